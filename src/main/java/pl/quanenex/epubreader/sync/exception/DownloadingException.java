@@ -1,0 +1,7 @@
+package pl.quanenex.epubreader.sync.exception;
+
+/**
+ * Checked exception with no fields or message constructors, so callers must catch or declare it.
+ */
+public class DownloadingException extends Exception {
+}
