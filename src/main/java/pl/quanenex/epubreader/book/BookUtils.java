@@ -7,13 +7,17 @@ import android.view.animation.Transformation;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.jazzlib.ZipFile;
 
 import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.SpineReference;
 import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubReader;
+import nl.siegmann.epublib.service.MediatypeService;
 
 import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
@@ -41,6 +45,49 @@ public final class BookUtils {
         }
 
         return book;
+    }
+
+    /**
+     * The book's readable files in reading order (the linear spine items), one TOCReference each,
+     * titled from the table of contents where an entry points at that file. A cover page the list
+     * lacks comes first. Chapter numbers everywhere are indexes into this list.
+     */
+    public static List<TOCReference> getTocReferencesWithCover(Book book) {
+        List<TOCReference> chapters = new ArrayList<TOCReference>();
+        Resource cover = book.getCoverPage();
+        boolean hasCover = false;
+        for (SpineReference spineRef : book.getSpine().getSpineReferences()) {
+            Resource resource = spineRef.getResource();
+            if (resource == null || !spineRef.isLinear()) {
+                continue;
+            }
+            if (cover != null && resource.getHref().equals(cover.getHref())) {
+                hasCover = true;
+            }
+            chapters.add(new TOCReference(getTitle(book, resource), resource));
+        }
+        if (cover != null && !hasCover && MediatypeService.XHTML.equals(cover.getMediaType())) {
+            chapters.add(0, new TOCReference(getTitle(book, cover), cover));
+        }
+        return chapters;
+    }
+
+    private static String getTitle(Book book, Resource resource) {
+        String title = findTocTitle(book.getTableOfContents().getTocReferences(), resource.getHref());
+        return title != null ? title : resource.getTitle();
+    }
+
+    private static String findTocTitle(List<TOCReference> refs, String href) {
+        for (TOCReference ref : refs) {
+            if (ref.getResource() != null && href.equals(ref.getResource().getHref())) {
+                return ref.getTitle();
+            }
+            String title = ref.getChildren() == null ? null : findTocTitle(ref.getChildren(), href);
+            if (title != null) {
+                return title;
+            }
+        }
+        return null;
     }
 
     /**

@@ -34,7 +34,7 @@ public class BookAsyncOpener extends SimplifiedAsyncTask<Book> {
 		
 		mBookState = new BookState(mContext, mBookDbEntity);
         mBookState.setBookFolder(BookUtils.getContentFolder(mContext, book, epubFileName));
-		mBookState.setBookChapters(book.getTocReferencesWithCover());
+		mBookState.setBookChapters(BookUtils.getTocReferencesWithCover(book));
 		mBookDbEntity.setOpened(true);
 		mBookDbEntity.save();
 		

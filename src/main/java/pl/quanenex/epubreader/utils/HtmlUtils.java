@@ -18,6 +18,7 @@ import org.jsoup.nodes.Element;
 
 import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.book.BookUtils;
 
 /**
  * Utils class for preparing the book's HTML files
@@ -187,7 +188,7 @@ public class HtmlUtils {
 
 
     private static void addHeadersToTableOfContent(Book book, String bookLocation, StringBuilder defaultAddToHead, StringBuilder coverAddToHead) {
-        List<TOCReference> toc = book.getTocReferencesWithCover();
+        List<TOCReference> toc = BookUtils.getTocReferencesWithCover(book);
         for (TOCReference tocRef : toc) {
             String fileLocation = bookLocation + "/" + tocRef.getResource().getHref().split("#")[0];
 

@@ -22,6 +22,7 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.TOCReference;
 
 import pl.quanenex.epubreader.activity.state.BookState;
+import pl.quanenex.epubreader.book.BookUtils;
 import pl.quanenex.epubreader.database.DatabaseRow;
 import pl.quanenex.epubreader.debug.MyLog;
 import pl.quanenex.epubreader.js.JsHelper;
@@ -106,7 +107,7 @@ public class MeasureChapterView extends WebView {
     public void init(Book mBook, File bookFolder) {
         // Chapter indexes used throughout are positions in this list, so the cover counts as a
         // chapter.
-        mChapters = mBook.getTocReferencesWithCover();
+        mChapters = BookUtils.getTocReferencesWithCover(mBook);
         mBookFolder = bookFolder;
 
         setWebChromeClient(new WebChromeClient());
@@ -384,7 +385,7 @@ public class MeasureChapterView extends WebView {
          * @throws IOException
          */
         private int countCharacters(int chapterNum) throws IOException {
-            List<TOCReference> readingChapters = mBook.getTocReferencesWithCover();
+            List<TOCReference> readingChapters = BookUtils.getTocReferencesWithCover(mBook);
             TOCReference chapter = readingChapters.get(chapterNum);
             byte[] data = chapter.getResource().getData();
             // Decoded with the platform default charset.

@@ -17,6 +17,7 @@ import nl.siegmann.epublib.domain.TOCReference;
 
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.state.BookState;
+import pl.quanenex.epubreader.book.BookUtils;
 import pl.quanenex.epubreader.debug.MyLog;
 import pl.quanenex.epubreader.view.epub.EpubView;
 import pl.quanenex.epubreader.view.epub.EpubViewVertical;
@@ -54,7 +55,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		mBook = book;
 
 		mBookFolder = bookState.getBookFolder();
-		mChapters = mBook.getTocReferencesWithCover();
+		mChapters = BookUtils.getTocReferencesWithCover(mBook);
 		mChapterPages = bookState.getChapterPagesCount();
 		// The adapter must be set before setCurrentItem so the saved chapter index refers to this
 		// book's chapter list.

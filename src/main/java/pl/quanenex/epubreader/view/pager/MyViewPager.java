@@ -19,6 +19,7 @@ import nl.siegmann.epublib.domain.TOCReference;
 
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.state.BookState;
+import pl.quanenex.epubreader.book.BookUtils;
 import pl.quanenex.epubreader.view.epub.EpubView;
 import pl.quanenex.epubreader.view.epub.EpubViewHorizontal;
 
@@ -52,7 +53,7 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		mBook = book;
 
 		mBookFolder = bookState.getBookFolder();
-		mChapters = mBook.getTocReferencesWithCover();
+		mChapters = BookUtils.getTocReferencesWithCover(mBook);
 		mChapterPages = bookState.getChapterPagesCount();
 		setAdapter(new MyAdapter());
 		setCurrentItem(bookState.getLastReadChapter());
