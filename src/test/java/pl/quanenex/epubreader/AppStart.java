@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +27,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import bookserver.BookServer;
+
 /**
  * Starts the app as Android would: the launcher activity from the manifest (EbookApplication has
  * already run onCreate), then the activity the splash hands over to. Prints the visible texts of
- * the resulting screen and writes it to target/screen.png. Run: see README.
+ * the resulting screen and writes it to target/screen.png. The book server stand-in runs on this
+ * machine meanwhile, at the port the app's string resources name. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** The port of the book server stand-in in the app's string resources. */
+    public static final int SERVER_PORT = 8765;
+
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
+        BookServer server = BookServer.start(SERVER_PORT);
+        try {
+            show(launch());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(Activity screen) throws Exception {
         System.out.println("Screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
@@ -56,18 +71,54 @@ public class AppStart {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         main.setComponent(new ComponentName(app, launchers.get(0).activityInfo.name));
         Activity splash = Robolectric.buildActivity(activityClass(main), main).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
+        return startNext(splash);
+    }
+
+    /** Starts the activity that the given one asked for, or returns the given one if none came. */
+    public static Activity startNext(Activity from) throws InterruptedException {
+        Application app = from.getApplication();
+        Intent[] next = new Intent[1];
+        if (!idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null)) {
+            return from;
         }
-        if (next == null) {
-            return splash;
-        }
-        Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity activity = Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Types the login and password into the login dialog that the main screen shows, presses OK
+     * and waits for the answer. Returns whether the dialog closed (a successful login).
+     */
+    public static boolean logIn(Activity main, String login, String password) throws InterruptedException {
+        android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager()
+                .findFragmentByTag("MainActivity:LoginDialog");
+        View view = dialog.getView();
+        ((TextView) view.findViewById(R.id.login_dialog_user_name)).setText(login);
+        ((TextView) view.findViewById(R.id.login_dialog_password)).setText(password);
+        view.findViewById(R.id.login_dialog_ok_button).performClick();
+        View ok = view.findViewById(R.id.login_dialog_ok_button);
+        idleUntil(() -> ok.isEnabled() || !dialog.isAdded());
+        return !dialog.isAdded();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background tasks post their results to it),
+     * at most 10 s. Returns whether it held.
+     */
+    public static boolean idleUntil(Callable<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -66,6 +66,8 @@ public class GemiusUtils {
     public void sendHit(Context context, String viewName) {
 
         Intent i = new Intent("com.gemius.sdk.MOBILEPLUGIN");
+        // The plugin's service runs in this app; a service intent must name its package.
+        i.setPackage(context.getPackageName());
         i.putExtra(MobilePlugin.IDENTIFIER, getIdentifier(context));
         i.putExtra(MobilePlugin.SERVERPREFIX, getServerPrefix(context));
 
