@@ -39,12 +39,9 @@ import bookserver.BookServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** The port of the book server stand-in in the app's string resources. */
-    public static final int SERVER_PORT = 8765;
-
     @Test
     public void start() throws Exception {
-        BookServer server = BookServer.start(SERVER_PORT);
+        BookServer server = startServer();
         try {
             show(launch());
         } finally {
@@ -61,6 +58,12 @@ public class AppStart {
             printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         }
         writePng(root, new File("target/screen.png"));
+    }
+
+    /** Starts the book server stand-in at the port that the app's string resources name. */
+    public static BookServer startServer() throws java.io.IOException {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.login_base_url);
+        return BookServer.start(android.net.Uri.parse(url).getPort());
     }
 
     /** Starts the launcher activity, waits for the splash to hand over and starts the next one. */
