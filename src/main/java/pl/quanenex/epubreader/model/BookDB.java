@@ -290,7 +290,7 @@ public class BookDB extends DatabaseRow {
                 book.delete();
             }
             setValue(FILE_NAME, "");
-            setValue(SYNC, SyncState.NOT_DOWNLOADED);
+            setSyncState(SyncState.NOT_DOWNLOADED);
             save();
             if (!isAllegroBook()) {
                 delete();
