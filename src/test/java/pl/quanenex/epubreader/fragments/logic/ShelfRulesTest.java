@@ -1,0 +1,96 @@
+package pl.quanenex.epubreader.fragments.logic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import pl.quanenex.epubreader.database.DatabaseManager;
+import pl.quanenex.epubreader.model.BookDB;
+import pl.quanenex.epubreader.model.BookDBTable;
+import pl.quanenex.epubreader.model.BooksSortType;
+import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
+
+/** The orders, the filter and the catalog queries the shelf screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfRulesTest {
+
+    @Before
+    public void freshPrefs() {
+        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "mInstance", null);
+    }
+
+    @After
+    public void closeDatabase() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DatabaseManager.class, "INSTANCES").clear();
+    }
+
+    /** A book row as the sync makes it from the server's list. */
+    private static BookDB book(String user, String id, String title, String author) throws Exception {
+        BookDBTable.getInstance().createOrUpdateBookWithDataFromApi(user, new JSONObject().put("id", id)
+                .put("title", title).put("author", author).put("image", "").put("provider", "p")
+                .put("links", new JSONObject().put("EPUB", "http://127.0.0.1/" + id)));
+        return BookDBTable.getInstance().findBookById(id);
+    }
+
+    private static String titles(List<BookDB> books) {
+        List<String> titles = new ArrayList<>();
+        for (BookDB book : books) {
+            titles.add(book.getTitle());
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void sorterOrdersPolishTitlesLastReadFirstAndFiltersDownloaded() throws Exception {
+        List<BookDB> books = new ArrayList<>();
+        String[] titles = {"Żuraw", "lis", "Ćma", "Łąka", "Zamek"};
+        for (int i = 0; i < titles.length; i++) {
+            BookDB book = book("1", "b" + i, titles[i], "");
+            book.setLastReadTime((long) (i * 7 % 5));
+            book.setValue(BookDB.FILE_NAME, i % 2 == 0 ? "b" + i + ".epub" : null);
+            books.add(book);
+        }
+        BooksSorter sorter = new BooksSorter(Robolectric.setupActivity(Activity.class), "k", BooksSortType.BY_TITLE);
+        sorter.setBooks(books);
+        assertEquals("[Ćma, lis, Łąka, Zamek, Żuraw]", titles(sorter.sort()));
+        sorter.changeSortType(BooksSortType.BY_LAST_READ);
+        assertEquals("[Ćma, Zamek, lis, Łąka, Żuraw]", titles(sorter.sort()));
+        sorter.setFilterIsActive(true);
+        assertEquals("[lis, Łąka]", titles(sorter.sort()));
+    }
+
+    @Test
+    public void catalogQueriesKeepToTheUser() throws Exception {
+        BookDB notDownloaded = book("1001", "7001", "Mój", "");
+        notDownloaded.getReadingProgress().setReadProgressPercent(10);
+        notDownloaded.getReadingProgress().save();
+        BookDB read = book("1001", "7002", "Czytany", "");
+        read.setValue(BookDB.FILE_NAME, "7002.epub");
+        read.setFinished(true);
+        read.save();
+        read.getReadingProgress().setReadProgressPercent(100);
+        read.getReadingProgress().save();
+        BookDB own = book(null, "temp_0", "Z pliku", "");
+        own.setValue(BookDB.ALLEGRO, 0);
+        own.save();
+        book("1002", "7003", "Cudzy", "");
+
+        BookDBTable table = BookDBTable.getInstance();
+        assertEquals("[Mój, Czytany, Z pliku]", titles(table.findAll("1001", false)));
+        assertEquals("[Czytany]", titles(table.findAll("1001", true)));
+        assertEquals("[Mój, Czytany]", titles(table.findAllegroBooks("1001", false)));
+        assertEquals("[Czytany]", titles(table.findFinishedBooks("1001")));
+    }
+}
