@@ -53,11 +53,13 @@ public class AppStart {
         System.out.println("Screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
+        View dialog = null;
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("Dialog:");
-            printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            printTexts(dialog);
         }
-        writePng(root, new File("target/screen.png"));
+        writePng(root, dialog, new File("target/screen.png"));
     }
 
     /** Starts the book server stand-in at the port that the app's string resources name. */
@@ -148,10 +150,21 @@ public class AppStart {
         }
     }
 
-    private static void writePng(View root, File file) throws Exception {
+    /** Draws the screen, and the dialog over it in the middle where one shows. */
+    private static void writePng(View root, View dialog, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawARGB(0x80, 0, 0, 0);
+            // The host leaves the dialog's window unsized: lay it out as a dialog on a phone.
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
