@@ -714,14 +714,14 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     }
 
     private void openUrl(String path) {
-        // A link without '#' opens the start of its chapter. With '#', the part after the first
-        // '#' is passed as the id to find inside the chapter.
+        // A link without '#' opens the start of its chapter. With '#', the chapter is looked up by
+        // the file part and the part after the first '#' is the id to find inside the chapter.
         if(!path.contains("#")) {
             int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path);
             goToPlaceInBook(chapterNumber, 0, 1);
         } else {
             String idFragment = path.split("#")[1];
-            int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path);
+            int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path.split("#")[0]);
             goToPlaceInBook(chapterNumber, idFragment);
         }
     }
