@@ -473,6 +473,8 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
     }
 
     public void refresh(String elementId, int pixels) {
+        // reloadCss brings the page to its place, so the chapter's start place is not replayed.
+        mStartType = START_NONE;
         ScreenMeasurer screenMesurer = new ScreenMeasurer(mActivity);
         boolean isTablet = Styles.isTablet(mActivity);
 
