@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.ReadingActivity;
+import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.api.http.Http;
 import pl.quanenex.epubreader.book.BookDecompressTask;
 import pl.quanenex.epubreader.listener.BookDecompressListener;
@@ -42,6 +43,12 @@ public class SyncItemsForBookTask extends AsyncTask<BookDB, Void, Void> implemen
         if (mBook != null && Http.getInstance().isOnline(mContext) && sharedPreferencesHelper.isLogged()) {
             String userId = SharedPreferencesHelper.getInstance(mContext).getString(mContext.getString(R.string.sp_user_id_key), null);
             String userToken = SharedPreferencesHelper.getInstance(mContext).getString(mContext.getString(R.string.sp_auth_token_key), null);
+            // Only store books have a copy on the server (as in Api.updateAllBooksOnSever).
+            if (mBook.isAllegroBook()) {
+                // The upload must carry the progress stored by the download part, not a cached one.
+                mBook.refreshProgressReadingOnBook();
+                Api.getInstance().syncSingleBook(mContext, userId, userToken, mBook);
+            }
         }
         return null;
     }

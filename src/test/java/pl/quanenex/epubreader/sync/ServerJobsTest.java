@@ -1,0 +1,229 @@
+package pl.quanenex.epubreader.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import bookserver.BookServer;
+import pl.quanenex.epubreader.AppStart;
+import pl.quanenex.epubreader.EbookApplication;
+import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.activity.FileOpenActivity;
+import pl.quanenex.epubreader.activity.MainLabbyActivity;
+import pl.quanenex.epubreader.activity.ReadingActivity;
+import pl.quanenex.epubreader.database.DatabaseManager;
+import pl.quanenex.epubreader.infrastructure.db.DatabaseInitializer;
+import pl.quanenex.epubreader.infrastructure.fragment.base.FragmentRegistry;
+import pl.quanenex.epubreader.model.BookDB;
+import pl.quanenex.epubreader.model.BookDBTable;
+import pl.quanenex.epubreader.utils.FileManagerFC;
+import pl.quanenex.epubreader.utils.SecurityUtils;
+import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
+import pl.quanenex.epubreader.view.epub.EpubView;
+
+/** Jobs 2-6 and 11: log in, sync, download, open (shelf and file) and log out against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private BookServer server;
+    private MainLabbyActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        freshState();
+        server = AppStart.startServer();
+        main = (MainLabbyActivity) AppStart.launch();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Robolectric keeps static fields between tests: drops the singletons bound to the last test's app. */
+    static void freshState() throws Exception {
+        Field prefs = SharedPreferencesHelper.class.getDeclaredField("mInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Field dbs = DatabaseManager.class.getDeclaredField("INSTANCES");
+        dbs.setAccessible(true);
+        Map<?, ?> open = (Map<?, ?>) dbs.get(null);
+        for (Object db : open.values()) {
+            ((DatabaseManager) db).close();
+        }
+        open.clear();
+        DatabaseInitializer.initDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    private SharedPreferences prefs() {
+        return main.getSharedPreferences(main.getString(R.string.preferences), 0);
+    }
+
+    private ListView shelf() {
+        return (ListView) main.findViewById(R.id.book_list);
+    }
+
+    /** The book cell of the shelf row at position (list mode: one book a row). */
+    private View cell(int position) {
+        ListView list = shelf();
+        View row = list.getAdapter().getView(position, null, list);
+        return ((ViewGroup) row.findViewById(R.id.book_items_container)).getChildAt(0);
+    }
+
+    private void logInAndSync() throws Exception {
+        assertTrue(AppStart.logIn(main, "jan.kowalski", "Lato2024"));
+        assertTrue(AppStart.idleUntil(() -> shelf() != null && shelf().getAdapter().getCount() == 2));
+    }
+
+    private BookDB downloadFirst() throws Exception {
+        logInAndSync();
+        cell(0).performClick();
+        assertTrue(AppStart.idleUntil(() -> BookDBTable.getInstance().findBookById("7001").isDownloaded()));
+        return BookDBTable.getInstance().findBookById("7001");
+    }
+
+    @Test
+    public void logInStoresUserAndShowsShelf() throws Exception {
+        assertTrue(AppStart.logIn(main, "jan.kowalski", "Lato2024"));
+        assertEquals("1001", prefs().getString(main.getString(R.string.sp_user_id_key), null));
+        assertEquals("jan.kowalski", prefs().getString(main.getString(R.string.sp_auth_login_key), null));
+        String hash = Base64.encodeToString(SecurityUtils.getSHA256Hash("Lato2024"), Base64.NO_WRAP);
+        assertEquals(hash, SecurityUtils.getDecryptedPasswordFromSharedPreferences(prefs(), main.getString(R.string.sp_user_pass_key)));
+        assertTrue(FragmentRegistry.SHELF_BOOKS.isDisplay());
+    }
+
+    @Test
+    public void wrongPasswordShowsError() throws Exception {
+        assertFalse(AppStart.logIn(main, "jan.kowalski", "Zima2024"));
+        View dialog = ((android.app.DialogFragment) main.getFragmentManager()
+                .findFragmentByTag("MainActivity:LoginDialog")).getView();
+        assertEquals(main.getString(R.string.wrong_password_or_login),
+                String.valueOf(((TextView) dialog.findViewById(R.id.login_dialog_password)).getError()));
+        assertNull(prefs().getString(main.getString(R.string.sp_user_id_key), null));
+    }
+
+    @Test
+    public void syncedShelfListsUsersBooks() throws Exception {
+        logInAndSync();
+        String titles = "";
+        for (int i = 0; i < 2; i++) {
+            titles += ((TextView) cell(i).findViewById(R.id.book_title_text_view)).getText() + "/"
+                    + ((TextView) cell(i).findViewById(R.id.book_author_text_view)).getText() + ";";
+        }
+        assertEquals("Ogród nad rzeką/Halina Wróblewska;Zegarmistrz z Lipowej/Bożena Sikorska;", titles);
+    }
+
+    @Test
+    public void downloadStoresFileAndMarksBook() throws Exception {
+        BookDB book = downloadFirst();
+        File file = new File(EbookApplication.getEpubDir(), book.getFileName());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/books/ogrod_nad_rzeka.epub")), Files.readAllBytes(file.toPath()));
+        assertEquals(FileManagerFC.getFileCheckSum(file), book.getFingerprint());
+    }
+
+    /** The first EpubView under the view, or null. */
+    static EpubView epubView(View view) {
+        if (view instanceof EpubView) {
+            return (EpubView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EpubView found = epubView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for ReadingActivity and returns the file its first EpubView loaded (the first spine item). */
+    static File readerFile(Activity from) throws Exception {
+        Activity reader = AppStart.startNext(from);
+        assertTrue(reader instanceof ReadingActivity);
+        View root = reader.getWindow().getDecorView();
+        assertTrue(AppStart.idleUntil(() -> epubView(root) != null && shadowOf(epubView(root)).getLastLoadedUrl() != null));
+        File file = new File(Uri.parse(shadowOf(epubView(root)).getLastLoadedUrl()).getPath());
+        assertTrue(file.exists());
+        return file;
+    }
+
+    @Test
+    public void downloadedBookOpensInReader() throws Exception {
+        downloadFirst();
+        // another device has read further meanwhile: opening syncs the book's items first
+        HttpURLConnection put = (HttpURLConnection) new URL(main.getString(R.string.books_base_api) + "users/1001/files/7001").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("X-API-KEY", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
+        put.setDoOutput(true);
+        put.getOutputStream().write(("{\"metadata\":{\"readingProgress\":\"{\\\"readingProgressPercent\\\":42,"
+                + "\\\"updatedAt\\\":\\\"2030-01-01T00:00:00.000+0000\\\"}\"}}").getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+        cell(0).performClick();
+        assertEquals(new File(EbookApplication.getEpubUnzipDir(), "ogrod_nad_rzeka/OEBPS/cover.xhtml"), readerFile(main));
+        assertEquals(42, BookDBTable.getInstance().findBookById("7001").getReadingProgress().getReadProgressPercent());
+        URLConnection list = new URL(main.getString(R.string.books_base_api) + "users/1001/files/").openConnection();
+        list.setRequestProperty("X-API-KEY", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
+        String body = new String(list.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(body, body.contains("readingProgressPercent\\\":42"));
+    }
+
+    @Test
+    public void epubFileOpensInReaderAndUnreadableFileShowsError() throws Exception {
+        File epub = File.createTempFile("ksiazka", ".epub");
+        Files.copy(Paths.get("stubs/books/zegarmistrz_z_lipowej.epub"), epub.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub));
+        assertEquals(FileOpenActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Activity open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
+        assertEquals(new File(EbookApplication.getEpubUnzipDir(), epub.getName() + "/OEBPS/cover.xhtml"), readerFile(open));
+
+        File bad = File.createTempFile("zepsuta", ".epub");
+        Files.write(bad.toPath(), "to nie jest EPUB".getBytes());
+        Activity failed = Robolectric.buildActivity(FileOpenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(bad))).setup().get();
+        assertTrue(AppStart.idleUntil(failed::isFinishing));
+        assertEquals(main.getString(R.string.file_unknown), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutRemovesStoreBooksAndLoginData() throws Exception {
+        File file = new File(EbookApplication.getEpubDir(), downloadFirst().getFileName());
+        main.forceVisibleFragment(FragmentRegistry.SETTINGS);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.settings_login_logout_button).performClick();
+        assertEquals(0, BookDBTable.getInstance().findAll().length);
+        assertFalse(file.exists());
+        assertNull(prefs().getString(main.getString(R.string.sp_user_id_key), null));
+        assertNull(prefs().getString(main.getString(R.string.sp_auth_login_key), null));
+        assertNull(prefs().getString(main.getString(R.string.sp_user_pass_key), null));
+    }
+}
