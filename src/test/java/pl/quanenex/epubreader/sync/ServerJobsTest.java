@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +26,7 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
@@ -101,6 +104,13 @@ public class ServerJobsTest {
         return ((ViewGroup) row.findViewById(R.id.book_items_container)).getChildAt(0);
     }
 
+    /** jan.kowalski's book list as the server holds it now. */
+    private String serverList() throws Exception {
+        URLConnection list = new URL(main.getString(R.string.books_base_api) + "users/1001/files/").openConnection();
+        list.setRequestProperty("X-API-KEY", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
+        return new String(list.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     private void logInAndSync() throws Exception {
         assertTrue(AppStart.logIn(main, "jan.kowalski", "Lato2024"));
         assertTrue(AppStart.idleUntil(() -> shelf() != null && shelf().getAdapter().getCount() == 2));
@@ -142,6 +152,8 @@ public class ServerJobsTest {
                     + ((TextView) cell(i).findViewById(R.id.book_author_text_view)).getText() + ";";
         }
         assertEquals("Ogród nad rzeką/Halina Wróblewska;Zegarmistrz z Lipowej/Bożena Sikorska;", titles);
+        // the local items of both books were PUT back
+        assertTrue(AppStart.idleUntil(() -> !serverList().contains("\"metadata\":null")));
     }
 
     @Test
@@ -191,20 +203,33 @@ public class ServerJobsTest {
         cell(0).performClick();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), "ogrod_nad_rzeka/OEBPS/cover.xhtml"), readerFile(main));
         assertEquals(42, BookDBTable.getInstance().findBookById("7001").getReadingProgress().getReadProgressPercent());
-        URLConnection list = new URL(main.getString(R.string.books_base_api) + "users/1001/files/").openConnection();
-        list.setRequestProperty("X-API-KEY", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
-        String body = new String(list.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(body, body.contains("readingProgressPercent\\\":42"));
+        assertTrue(serverList().contains("readingProgressPercent\\\":42"));
     }
 
     @Test
-    public void epubFileOpensInReaderAndUnreadableFileShowsError() throws Exception {
+    public void epubFromOutsideOpensInReaderAndUnreadableFileShowsError() throws Exception {
         File epub = File.createTempFile("ksiazka", ".epub");
-        Files.copy(Paths.get("stubs/books/zegarmistrz_z_lipowej.epub"), epub.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/books/zegarmistrz_z_lipowej.epub"), epub.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub));
         assertEquals(FileOpenActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Activity open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), epub.getName() + "/OEBPS/cover.xhtml"), readerFile(open));
+        BookDB book = BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub));
+        assertEquals("Zegarmistrz z Lipowej/Bożena Sikorska", book.getTitle() + "/" + book.getAuthor());
+        assertTrue(new File(Uri.parse(book.getCoverURL()).getPath()).length() > 0);
+
+        // another app hands the book over by content URI (its name and bytes as a file manager gives them)
+        view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://pl.pliki/ogrod_nad_rzeka.epub"));
+        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "ogrod_nad_rzeka.epub"; }
+            @Override public void close() { }
+        });
+        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/ogrod_nad_rzeka.epub"));
+        assertEquals(FileOpenActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
+        assertEquals(new File(EbookApplication.getEpubUnzipDir(), "ogrod_nad_rzeka.epub/OEBPS/cover.xhtml"), readerFile(open));
 
         File bad = File.createTempFile("zepsuta", ".epub");
         Files.write(bad.toPath(), "to nie jest EPUB".getBytes());
