@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -26,8 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import bookserver.BookServer;
+import pl.quanenex.epubreader.database.DatabaseManager;
+import pl.quanenex.epubreader.infrastructure.db.DatabaseInitializer;
+import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /**
  * Starts the app as Android would: the launcher activity from the manifest (EbookApplication has
@@ -69,7 +74,8 @@ public class AppStart {
     }
 
     /** Starts the launcher activity, waits for the splash to hand over and starts the next one. */
-    public static Activity launch() throws InterruptedException {
+    public static Activity launch() throws Exception {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -77,6 +83,20 @@ public class AppStart {
         main.setComponent(new ComponentName(app, launchers.get(0).activityInfo.name));
         Activity splash = Robolectric.buildActivity(activityClass(main), main).setup().get();
         return startNext(splash);
+    }
+
+    /**
+     * The host keeps static fields from one test's application to the next: drops the preferences
+     * and database singletons bound to the last one, as a new process would start without them.
+     */
+    public static void freshProcess() throws Exception {
+        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "mInstance", null);
+        Map<?, DatabaseManager> open = ReflectionHelpers.getStaticField(DatabaseManager.class, "INSTANCES");
+        for (DatabaseManager db : open.values()) {
+            db.close();
+        }
+        open.clear();
+        DatabaseInitializer.initDatabase(RuntimeEnvironment.getApplication());
     }
 
     /** Starts the activity that the given one asked for, or returns the given one if none came. */

@@ -33,8 +33,6 @@ import bookserver.BookServer;
 import pl.quanenex.epubreader.AppStart;
 import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
-import pl.quanenex.epubreader.database.DatabaseManager;
-import pl.quanenex.epubreader.infrastructure.db.DatabaseInitializer;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.model.BookmarkTable;
@@ -55,7 +53,6 @@ public class ReadingJobsTest {
 
     @Before
     public void openBook() throws Exception {
-        freshProcess();
         server = AppStart.startServer();
         main = AppStart.launch();
         assertTrue(AppStart.logIn(main, "jan.kowalski", "Lato2024"));
@@ -63,21 +60,6 @@ public class ReadingJobsTest {
         tapBook();
         assertTrue(AppStart.idleUntil(() -> book().isDownloaded()));
         reader = open();
-    }
-
-    /** The preferences and database singletons outlive the test's application in the sandbox: start as a new process would. */
-    private static void freshProcess() throws Exception {
-        java.lang.reflect.Field prefs = SharedPreferencesHelper.class.getDeclaredField("mInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        java.lang.reflect.Field dbs = DatabaseManager.class.getDeclaredField("INSTANCES");
-        dbs.setAccessible(true);
-        java.util.Map<?, ?> open = (java.util.Map<?, ?>) dbs.get(null);
-        for (Object db : open.values()) {
-            ((DatabaseManager) db).close();
-        }
-        open.clear();
-        DatabaseInitializer.initDatabase(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -32,7 +32,6 @@ import pl.quanenex.epubreader.AppStart;
 import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
-import pl.quanenex.epubreader.database.DatabaseManager;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
@@ -46,7 +45,6 @@ public class ShelfJobsTest {
 
     @Before
     public void start() throws Exception {
-        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "mInstance", null);
         server = AppStart.startServer();
         main = AppStart.launch();
     }
@@ -56,11 +54,9 @@ public class ShelfJobsTest {
         assertTrue(AppStart.idleUntil(() -> titles().size() == 2));
     }
 
-    /** The app keeps its preferences and database in static singletons; the next test's app opens its own. */
     @After
     public void stop() {
         server.stop();
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DatabaseManager.class, "INSTANCES").clear();
     }
 
     private ListView list() {

@@ -19,11 +19,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,14 +42,11 @@ import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.FileOpenActivity;
 import pl.quanenex.epubreader.activity.MainLabbyActivity;
 import pl.quanenex.epubreader.activity.ReadingActivity;
-import pl.quanenex.epubreader.database.DatabaseManager;
-import pl.quanenex.epubreader.infrastructure.db.DatabaseInitializer;
 import pl.quanenex.epubreader.infrastructure.fragment.base.FragmentRegistry;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.utils.FileManagerFC;
 import pl.quanenex.epubreader.utils.SecurityUtils;
-import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 import pl.quanenex.epubreader.view.epub.EpubView;
 
 /** Jobs 2-6 and 11: log in, sync, download, open (shelf and file) and log out against the stand-in. */
@@ -64,7 +58,6 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        freshState();
         server = AppStart.startServer();
         main = (MainLabbyActivity) AppStart.launch();
     }
@@ -72,21 +65,6 @@ public class ServerJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Robolectric keeps static fields between tests: drops the singletons bound to the last test's app. */
-    static void freshState() throws Exception {
-        Field prefs = SharedPreferencesHelper.class.getDeclaredField("mInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        Field dbs = DatabaseManager.class.getDeclaredField("INSTANCES");
-        dbs.setAccessible(true);
-        Map<?, ?> open = (Map<?, ?>) dbs.get(null);
-        for (Object db : open.values()) {
-            ((DatabaseManager) db).close();
-        }
-        open.clear();
-        DatabaseInitializer.initDatabase(RuntimeEnvironment.getApplication());
     }
 
     private SharedPreferences prefs() {

@@ -8,32 +8,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import pl.quanenex.epubreader.database.DatabaseManager;
+import pl.quanenex.epubreader.AppStart;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.model.BooksSortType;
-import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /** The orders, the filter and the catalog queries the shelf screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfRulesTest {
 
     @Before
-    public void freshPrefs() {
-        ReflectionHelpers.setStaticField(SharedPreferencesHelper.class, "mInstance", null);
-    }
-
-    @After
-    public void closeDatabase() {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DatabaseManager.class, "INSTANCES").clear();
+    public void freshProcess() throws Exception {
+        AppStart.freshProcess();
     }
 
     /** A book row as the sync makes it from the server's list. */
