@@ -31,8 +31,13 @@ public class BookmarkViewHolder extends BaseViewHolder<Bookmark> {
     }
 
     public String getChapterName(int chapterNumber) {
-        // A chapter index past the last TOC entry is clamped to the last chapter. An empty list or
-        // a negative index throws.
+        // The title of the entry that starts at this chapter. Without one, a chapter index past the
+        // last TOC entry is clamped to the last chapter; an empty list or a negative index throws.
+        for (ExtendedTOCReference ref : mRefs) {
+            if (ref.chapterNumber == chapterNumber) {
+                return ref.getTocReference().getTitle();
+            }
+        }
         return mRefs.get(Math.min(chapterNumber, mRefs.size() - 1)).getTocReference().getTitle();
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -41,6 +42,7 @@ import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 import pl.quanenex.epubreader.view.CustomSeekbar;
 import pl.quanenex.epubreader.view.epub.EpubView;
 import pl.quanenex.epubreader.view.epub.EpubViewVertical;
+import pl.quanenex.epubreader.view.pager.VerticalViewPager;
 import pl.quanenex.epubreader.view.pager.ViewPagerSupport;
 
 /** Jobs 13-22: the reading screen as the shelf opens it; the page's JavaScript is played by js2java calls. */
@@ -181,7 +183,9 @@ public class ReadingJobsTest {
         dialog().getView().findViewById(R.id.bookmark).performClick();
         ListView list = (ListView) dialog().getView().findViewById(R.id.dialog_list);
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Rozdział pierwszy. Furtka", ((TextView) row.findViewById(R.id.item_text)).getText().toString());
+        list.performItemClick(row, 0, 0);
         assertEquals(1, reader.getCurrentChapter());
         page().setOffsets("10", "60");
         idle();
@@ -230,6 +234,16 @@ public class ReadingJobsTest {
         idle();
         assertEquals(2, reader.getCurrentChapter());
         page().onChapterMeasured("3");
+        assertTrue(url(), url().contains("skrzynka"));
+
+        reader.findViewById(R.id.reader_options_btn).performClick();
+        ((ViewGroup) dialog().getView().findViewById(R.id.view_buttons_container)).getChildAt(1).performClick();
+        assertTrue(AppStart.idleUntil(() -> page() instanceof EpubViewVertical));
+        ((VerticalViewPager) pager()).setCurrentItem(1);
+        idle();
+        page().linkClicked("rozdzial2.xhtml#skrzynka");
+        idle();
+        assertEquals(2, reader.getCurrentChapter());
         assertTrue(url(), url().contains("skrzynka"));
     }
 

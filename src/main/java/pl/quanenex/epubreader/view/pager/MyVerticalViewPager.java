@@ -372,7 +372,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		EpubView ev = (EpubView) findViewWithTag(chapter);
 		mHash = hash;
 		// Type 3 makes instantiateItem load mHash when the page is created later. An existing page
-		// only scrolls, and the current item is left unchanged.
+		// scrolls to the hash and is then shown.
 		mPlaceType = 3;
 		if(ev == null){
 			setCurrentItem(chapter);
@@ -380,6 +380,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 			ev.scrollToHash(hash);
 			mPlace = 0;
 			mPlaceType = 0;
+			setCurrentItem(chapter);
 		}
 
 	}
