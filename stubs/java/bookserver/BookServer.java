@@ -1,11 +1,20 @@
 /*
- * Stand-in for the book server the app talks to (see /work/shared/server-api.md): device token, login,
- * per-user book list, metadata upload, signed book download and covers. JDK only; users and books come
- * from users.properties and books.properties in the data folder (default stubs/books), all other state
- * lives in memory and starts empty on each start.
+ * Stand-in for the book server the app talks to. It serves, on 127.0.0.1:
+ *   GET  /oauth/token                          device token for the app's Basic auth key and password
+ *   POST /allegro/login                        login with userLogin, hashPass and the device token
+ *   GET  /api/users/<userId>/files/            the user's book list (header X-API-KEY: device token)
+ *   PUT  /api/users/<userId>/files/<bookId>    metadata upload (reading progress, notes, bookmarks)
+ *   GET  /download/<userId>/<bookId>           the EPUB, signed with ?timestamp=&hash=
+ *   GET  /covers/<bookId>                      cover images
+ * JSON is read and written with Gson. Users and books come from users.properties and books.properties in
+ * the data folder (default stubs/books); all other state lives in memory and starts empty on each start.
  */
 package bookserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,6 +46,8 @@ public class BookServer {
 
     /** The credentials the app sends as Basic auth for a device token (Api.AUTHENTICATION_*). */
     static final String API_KEY = "YOUR_API_KEY", API_PASSWORD = "YOUR_API_PASSWORD";
+    /** Writes null values too: a book without metadata is listed with "metadata": null. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -156,12 +167,12 @@ public class BookServer {
             sendJson(ex, 404, error("404", "Brak książki " + bookId));
             return;
         }
-        Object body = new Json(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).parse();
-        if (!(body instanceof Map)) {
+        JsonElement body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (!body.isJsonObject()) {
             throw new IllegalArgumentException("Oczekiwano obiektu JSON");
         }
-        Object meta = ((Map<?, ?>) body).get("metadata");
-        if (meta != null) {
+        JsonElement meta = body.getAsJsonObject().get("metadata");
+        if (meta != null && !meta.isJsonNull()) {
             metadata.put(userId + "/" + bookId, meta);
         }
         sendJson(ex, 200, bookJson(ex, userId, bookId));
@@ -253,7 +264,7 @@ public class BookServer {
     }
 
     private static void sendJson(HttpExchange ex, int code, Object json) throws IOException {
-        send(ex, code, "application/json; charset=UTF-8", Json.write(json).getBytes(StandardCharsets.UTF_8));
+        send(ex, code, "application/json; charset=UTF-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -261,131 +272,6 @@ public class BookServer {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
-        }
-    }
-
-    /** Minimal JSON: parses into Map / List / String / Double / Boolean / null and writes them back. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object parse() {
-            Object v = value();
-            skip();
-            if (i != s.length()) {
-                throw new IllegalArgumentException("JSON: zbędne znaki na pozycji " + i);
-            }
-            return v;
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private char next() {
-            if (i >= s.length()) throw new IllegalArgumentException("JSON: nieoczekiwany koniec");
-            return s.charAt(i++);
-        }
-
-        private void expect(char c) {
-            skip();
-            if (next() != c) throw new IllegalArgumentException("JSON: oczekiwano '" + c + "' na pozycji " + (i - 1));
-        }
-
-        private Object value() {
-            skip();
-            char c = next();
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                skip();
-                if (s.startsWith("}", i)) { i++; return m; }
-                do {
-                    expect('"');
-                    String k = string();
-                    expect(':');
-                    m.put(k, value());
-                    skip();
-                } while (next() == ',' || fail(i - 1, '}'));
-                return m;
-            } else if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                skip();
-                if (s.startsWith("]", i)) { i++; return l; }
-                do {
-                    l.add(value());
-                    skip();
-                } while (next() == ',' || fail(i - 1, ']'));
-                return l;
-            } else if (c == '"') {
-                return string();
-            }
-            for (String w : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(w, i - 1)) {
-                    i += w.length() - 1;
-                    return w.equals("null") ? null : Boolean.valueOf(w);
-                }
-            }
-            int start = --i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            return Double.valueOf(s.substring(start, i));
-        }
-
-        /** True when the char at pos closes the container, else a parse error. */
-        private boolean fail(int pos, char close) {
-            if (s.charAt(pos) != close) throw new IllegalArgumentException("JSON: oczekiwano '" + close + "' na pozycji " + pos);
-            return false;
-        }
-
-        private String string() {
-            StringBuilder sb = new StringBuilder();
-            for (char c = next(); c != '"'; c = next()) {
-                if (c == '\\') {
-                    c = next();
-                    switch (c) {
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        default: sb.append(c);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            return sb.toString();
-        }
-
-        static String write(Object o) {
-            if (o == null) return "null";
-            if (o instanceof Map) {
-                StringBuilder sb = new StringBuilder("{");
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
-                }
-                return sb.append('}').toString();
-            }
-            if (o instanceof List) {
-                StringBuilder sb = new StringBuilder("[");
-                for (Object v : (List<?>) o) sb.append(sb.length() > 1 ? "," : "").append(write(v));
-                return sb.append(']').toString();
-            }
-            if (o instanceof Double && (Double) o == Math.rint((Double) o) && !((Double) o).isInfinite()) {
-                return String.valueOf(((Double) o).longValue());
-            }
-            if (!(o instanceof String)) return String.valueOf(o);
-            StringBuilder sb = new StringBuilder("\"");
-            for (char c : ((String) o).toCharArray()) {
-                if (c == '"' || c == '\\') sb.append('\\').append(c);
-                else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                else sb.append(c);
-            }
-            return sb.append('"').toString();
         }
     }
 }
