@@ -13,6 +13,11 @@ import android.os.SystemClock;
 public abstract class AbsSplashActivity extends Activity {
     private static final int DEFAULT_SPLASH_DELAY_MS = 2000;
     protected int minDisplayMs = DEFAULT_SPLASH_DELAY_MS;
+    /**
+     * The worker of the latest onStart; onStop clears it, so only the worker of a shown splash
+     * moves on.
+     */
+    private volatile Thread mWorker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +29,7 @@ public abstract class AbsSplashActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The start time is taken in onStart, so time spent in doInBackground counts toward the
-        // minimum. A new thread starts on every onStart.
+        // minimum. A new thread starts on every onStart and replaces the earlier one.
         final long start = SystemClock.elapsedRealtime();
         final Thread thread = new Thread(new Runnable() {
             @Override
@@ -40,14 +45,21 @@ public abstract class AbsSplashActivity extends Activity {
                         Thread.interrupted();
                     }
                 }
-                // Skips navigation if the activity is already finishing.
-                if (!isFinishing()) {
+                // Skips navigation if the activity is already finishing, stopped or started again.
+                if (!isFinishing() && mWorker == Thread.currentThread()) {
                     startNextActivity();
                     andFinishThisOne();
                 }
             }
         });
+        mWorker = thread;
         thread.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mWorker = null;
     }
 
     protected void doInBackground(Application application) {

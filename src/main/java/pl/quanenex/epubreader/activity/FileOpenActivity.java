@@ -49,6 +49,7 @@ public class FileOpenActivity extends Activity implements BookMakerListener, Boo
 		Intent intent = new Intent(this, ReadingActivity.class);
 		intent.putExtra("book_id", book.getId());
 		startActivity(intent);
+		finish();
 	}
 	
 	@Override

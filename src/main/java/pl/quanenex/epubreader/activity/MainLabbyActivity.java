@@ -85,6 +85,7 @@ public class MainLabbyActivity extends AbsDrawerMenuActivity implements Fragment
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         LOG.d("OnRestoreState %s", savedInstanceState);
         String fragmentStr = savedInstanceState.getString(LAST_FRAGMENT_KEY, DEFAULT_FRAGMENT.toString());
         // valueOf throws IllegalArgumentException for a string that is not a FragmentRegistry

@@ -240,11 +240,17 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
 
         // Saved before prepareReaderState replaces the reader state, so offsets come from the
         // layout that was on screen.
-        saveCurrentBookStateToDb();
+        if(mBookState != null) {
+            saveCurrentBookStateToDb();
+        }
         super.onConfigurationChanged(newConfig);
         mReadingProgressBar.invalidate();
         prepareReaderState();
         preparePhysicalScreenSettings();
+        // A book still being opened is prepared for the new screen by onOpenedBook.
+        if(mBookState == null) {
+            return;
+        }
         reCreateHtmlResources();
         prepareChapters();
 
@@ -444,6 +450,10 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
 
     @Override
     public void onStopTrackingTouch(View view) {
+        // While its state is 0 the bar counts measured chapters, not a page to go to.
+        if(mReadingProgressBar.getState() == 0) {
+            return;
+        }
         int currentPage = mReadingProgressBar.getCurrentPage();
         goToPage(currentPage);
     }

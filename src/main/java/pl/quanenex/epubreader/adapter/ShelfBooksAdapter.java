@@ -75,12 +75,12 @@ public class ShelfBooksAdapter extends ArrayAdapter<BookDB> implements View.OnCl
     }
 
     /**
-     * Shelves that fit the screen. For example, 640 screen units over 160 per shelf gives
-     * floor(4.0) = 4.
+     * Shelves that fit the screen. Both heights are in pixels: for example, 1280 px over 320 px
+     * per shelf gives floor(4.0) = 4.
      */
     public void setMinElementSizeForGridView() {
         ScreenMeasurer measurer = new ScreenMeasurer(getContext());
-        mMinimumShelfCountForGridMode = (int) Math.floor((double) measurer.screenHeightInDip / mOneElementHeight);
+        mMinimumShelfCountForGridMode = (int) Math.floor((double) measurer.screenHeightInPixel / mOneElementHeight);
     }
 
     public int getAdapterMode() {

@@ -105,10 +105,15 @@ public class ReadingJobsTest {
 
     /** The measuring view's script reports 3 pages for each chapter (cover + 3). */
     private void measure() throws Exception {
+        measure(4);
+    }
+
+    /** The measuring view's script reports 3 pages for each of the first chapters. */
+    private void measure(int chapters) throws Exception {
         Object js = shadowOf((WebView) reader.findViewById(R.id.measure_view)).getJavascriptInterface("js2java");
         Method m = js.getClass().getMethod("onChapterMeasured2", String.class, String[].class, int[].class);
         m.setAccessible(true);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < chapters; i++) {
             m.invoke(js, "3", new String[0], new int[0]);
         }
         idle();
@@ -151,8 +156,14 @@ public class ReadingJobsTest {
 
     @Test
     public void seekBarGoesToPage() throws Exception {
-        measure();
         CustomSeekbar seek = (CustomSeekbar) reader.findViewById(R.id.horizontal_reading_progress);
+        // while measuring, the bar counts measured chapters: releasing it goes nowhere
+        measure(2);
+        assertEquals(2, seek.getProgress());
+        reader.onStopTrackingTouch(seek);
+        assertEquals(0, reader.getCurrentChapter());
+        assertFalse(url().contains("goToPage"));
+        measure(2);
         seek.setProgress(7);
         reader.onStopTrackingTouch(seek);
         assertEquals(2, reader.getCurrentChapter());
@@ -266,6 +277,14 @@ public class ReadingJobsTest {
         assertTrue(popup().isShowing());
         popup().getContentView().findViewById(R.id.read_button).performClick();
         assertFalse(popup().isShowing());
+    }
+
+    @Test
+    public void rotationBeforeTheBookOpensKeepsTheReader() throws Exception {
+        ReadingActivity other = Robolectric.buildActivity(ReadingActivity.class,
+                new Intent(main, ReadingActivity.class).putExtra("book_id", "7002")).create().get();
+        RuntimeEnvironment.setQualifiers("+land");
+        other.onConfigurationChanged(other.getResources().getConfiguration());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package pl.quanenex.epubreader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,7 +14,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import pl.quanenex.epubreader.AppStart;
 import pl.quanenex.epubreader.EbookApplication;
@@ -35,5 +40,19 @@ public class StartTest {
             View item = menu.getAdapter().getView(i, null, menu);
             assertEquals(titles[i], ((TextView) item.findViewById(R.id.menu_title_text_view)).getText().toString());
         }
+    }
+
+    @Test
+    public void splashLeftAndShownAgainOpensTheMainScreenOnce() throws Exception {
+        AppStart.freshProcess();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        Thread.sleep(2500);
+        ShadowApplication app = shadowOf(splash.get().getApplication());
+        assertNull(app.getNextStartedActivity());
+        splash.restart().start().resume();
+        Thread.sleep(2500);
+        assertEquals(MainLabbyActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 }

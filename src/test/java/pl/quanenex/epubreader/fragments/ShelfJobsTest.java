@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
@@ -22,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +36,7 @@ import bookserver.BookServer;
 import pl.quanenex.epubreader.AppStart;
 import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.activity.MainLabbyActivity;
 import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
@@ -164,6 +170,29 @@ public class ShelfJobsTest {
         assertEquals(ShelfBooksAdapter.MY_SHELF_LIST_MODE, ((ShelfBooksAdapter) list().getAdapter()).getAdapterMode());
         drawer(0);
         assertEquals(ShelfBooksAdapter.MY_SHELF_GRID_MODE, ((ShelfBooksAdapter) list().getAdapter()).getAdapterMode());
+
+        // edit mode on a search result acts on the books it shows
+        search = (android.widget.SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search_book).getActionView();
+        search.setQuery("wróbl", true);
+        menu(R.id.menu_edit_mode);
+        actionMode().getMenu().performIdentifierAction(R.id.menu_mode_select_all, 0);
+        actionMode().getMenu().performIdentifierAction(R.id.menu_mode_close_books, 0);
+        assertFalse(BookDBTable.getInstance().findBookById("7001").isOpened());
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsTheOpenMenu() throws Exception {
+        ActivityController<MainLabbyActivity> screen = Robolectric.buildActivity(MainLabbyActivity.class).setup();
+        screen.get().toggleMenu();
+        // the drawer slides while the screen is drawn
+        View decor = screen.get().getWindow().getDecorView();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        screen.recreate();
+        DrawerLayout drawer = (DrawerLayout) screen.get().findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(screen.get().findViewById(R.id.menu_list_view)));
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
@@ -122,6 +126,21 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void loginRetriedAfterNoNetworkEndsWithTheClosedDialog() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(AppStart.logIn(main, "jan.kowalski", "Zima2024"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive).performClick();
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("MainActivity:LoginDialog")).getView()
+                .findViewById(R.id.login_dialog_cancel_button).performClick();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("MainActivity:LoginDialog"));
+    }
+
+    @Test
     public void syncedShelfListsUsersBooks() throws Exception {
         logInAndSync();
         String titles = "";
@@ -192,6 +211,7 @@ public class ServerJobsTest {
         assertEquals(FileOpenActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Activity open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), epub.getName() + "/OEBPS/cover.xhtml"), readerFile(open));
+        assertTrue(open.isFinishing());
         BookDB book = BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub));
         assertEquals("Zegarmistrz z Lipowej/Bożena Sikorska", book.getTitle() + "/" + book.getAuthor());
         assertTrue(new File(Uri.parse(book.getCoverURL()).getPath()).length() > 0);

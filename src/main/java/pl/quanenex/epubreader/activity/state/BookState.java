@@ -475,6 +475,7 @@ public class BookState {
                 bookTableOfContents.addAll(buildTocFrom(t.getChildren(), level + 1));
             }
             page = 0;
+            interrupt = false;
         }
         return bookTableOfContents;
     }
@@ -529,6 +530,7 @@ public class BookState {
                 bookTableOfContents.addAll(buildTocFrom2(t.getChildren(), bookId, level + 1, readerState));
             }
             page = 0;
+            interrupt = false;
         }
         return bookTableOfContents;
     }

@@ -216,8 +216,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
             @Override
             public void onClickPositiveButton() {
                 // The retry uses whatever the fields hold now, and its onPreExecute disables the
-                // inputs again.
-                new LoginTask().execute(mEtLogin.getText().toString(), (mEtPassword.getText().toString()));
+                // inputs again. It is kept so that closing the dialog cancels it too.
+                mLoginTask = new LoginTask();
+                mLoginTask.execute(mEtLogin.getText().toString(), (mEtPassword.getText().toString()));
 
             }
 

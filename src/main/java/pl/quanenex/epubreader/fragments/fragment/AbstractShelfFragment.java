@@ -456,6 +456,9 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				mMyFiltredShelfBooks.add( book );
 			}
 		}
+		// Flags follow the filtered list's positions, so the selection starts again at its size.
+		mSelectedBooks = new boolean[mMyFiltredShelfBooks.size()];
+		mAdapter.setSelectedBooks( mSelectedBooks );
 		checkAmountBooks();
 		mAdapter.notifyDataSetChanged();
 	}

@@ -3,6 +3,7 @@ package pl.quanenex.epubreader.fragments.logic;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import pl.quanenex.epubreader.AppStart;
+import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.model.BooksSortType;
+import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /** The orders, the filter and the catalog queries the shelf screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +88,16 @@ public class ShelfRulesTest {
         assertEquals("[Czytany]", titles(table.findAll("1001", true)));
         assertEquals("[Mój, Czytany]", titles(table.findAllegroBooks("1001", false)));
         assertEquals("[Czytany]", titles(table.findFinishedBooks("1001")));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp-xhdpi")
+    public void traditionalGridFillsTheScreenWithShelves() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ShelfBooksAdapter grid = new ShelfBooksAdapter(activity, ShelfBooksAdapter.MY_SHELF_GRID_MODE,
+                SharedPreferencesHelper.SP_VALUE_TRADITIONAL_APPEARANCE, new ArrayList<BookDB>(), new boolean[0],
+                new ListView(activity));
+        // 1600 px of screen over 320 px shelves
+        assertEquals(5, grid.getCount());
     }
 }

@@ -61,6 +61,7 @@ public abstract class CommonFragmentDialog extends DialogFragment implements Vie
 	
 	@Override
 	public void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
 		outState.putSerializable( BOOK_STATE_KEY, mBook );
 		// The list given to setBook must implement Serializable or this cast throws; the default
 		// ArrayList does.
