@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
@@ -171,6 +172,12 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
             mBookAsyncOpener.setOpenListener(this);
             mBookAsyncOpener.execute();
         }
+    }
+
+    @Override
+    public void onOpenBookFailed(Exception exception) {
+        Toast.makeText(this, R.string.file_unknown, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override

@@ -39,7 +39,7 @@ import pl.quanenex.epubreader.utils.StreamUtils;
  */
 public class Api {
 
-    private static Api mInstance = null;
+    private static volatile Api mInstance = null;
 
     private static final String AUTHENTICATION_PASSWORD = "YOUR_API_PASSWORD";
 
@@ -246,9 +246,9 @@ public class Api {
                 // Read inside the loop so each attempt sends the token authenticateDevice has just
                 // stored.
                 post.add(new BasicNameValuePair("access_token", mPrefs.getString(c.getString(R.string.sp_auth_token_key), null)));
-                // URLEncodedUtils percent-escapes all non-ASCII characters, so the body is plain
-                // ASCII whatever charset Http.post uses for the entity.
-                response = (BasicHttpResponse) mHttp.post(c, url, URLEncodedUtils.format(post, "ISO-8859-1"),
+                // URLEncodedUtils percent-escapes the UTF-8 bytes of every non-ASCII character, so
+                // the body is plain ASCII whatever charset Http.post uses for the entity.
+                response = (BasicHttpResponse) mHttp.post(c, url, URLEncodedUtils.format(post, "UTF-8"),
                         "application/x-www-form-urlencoded");
                 if (response != null) {
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {

@@ -12,4 +12,9 @@ public interface OpenBookListener {
      * Delivers the parsed book along with its saved reading state.
      */
     void onOpenedBook(Book book, BookState bookState);
+
+    /**
+     * Tells that the book file could not be opened or parsed.
+     */
+    void onOpenBookFailed(Exception exception);
 }

@@ -43,6 +43,9 @@ public class BookAsyncOpener extends SimplifiedAsyncTask<Book> {
 
 	@Override
 	protected void onException(Exception e) {
+		if(mOpenListener != null){
+			mOpenListener.onOpenBookFailed(e);
+		}
 	}
 
 	@Override

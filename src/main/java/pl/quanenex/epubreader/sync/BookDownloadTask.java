@@ -101,8 +101,15 @@ public class BookDownloadTask extends AsyncTask<BookDB, Integer, Boolean> {
 
 				byte[] buffer = new byte[1024];  
 				int n;  
+				// Progress in percent of the length the server announces, when it announces one.
+				long length = response.getEntity().getContentLength();
+				long done = 0;
 				while((n = digestInputStream.read(buffer, 0, buffer.length)) != -1) {
 					writer.write(buffer, 0, n);
+					done += n;
+					if (length > 0) {
+						publishProgress((int) (done * 100 / length));
+					}
 				}
 				byte[] md5 = digest.digest();
 				BigInteger bi = new BigInteger(1, md5);

@@ -52,11 +52,9 @@ public class BookMakerTask extends SimplifiedAsyncTask<BookDB> {
         // cache file.
         File epubFile = copyEpubFileIfNeedTo(srcEpubFile, mEpubDir);
         Book book = BookUtils.openBook(epubFile);
-        BookDB bookDB = transformBookToBookDB(book, srcEpubFile);
+        BookDB bookDB = transformBookToBookDB(book, epubFile);
         // Saving comes before clearing the cache, so a failed save leaves cached files in place.
         bookDB.save();
-        // This must run after transformBookToBookDB, which reads the source file to get its
-        // checksum.
         clearCacheDir();
         return bookDB;
     }
@@ -92,23 +90,27 @@ public class BookMakerTask extends SimplifiedAsyncTask<BookDB> {
 
     private File copyEpubFileIfNeedTo(
             File srcEpubFile, File dstDir) throws IOException {
-        // Files are matched by name only. An existing file with the same name is reused and never
-        // overwritten.
+        // An existing file with the same name and content is reused and never overwritten. One with
+        // other content belongs to another book, so this one is kept beside it under its checksum.
         File file = new File(dstDir, srcEpubFile.getName());
+        String checkSum = FileManagerFC.getFileCheckSum(srcEpubFile);
+        if (file.exists() && !checkSum.equals(FileManagerFC.getFileCheckSum(file))) {
+            file = new File(dstDir, checkSum + "_" + srcEpubFile.getName());
+        }
         if (!file.exists()) {
             FileManagerFC.copy(srcEpubFile, file);
         }
         return file;
     }
 
-    private BookDB transformBookToBookDB(Book epub, File srcEpubFile) throws IOException {
-        // The checksum is taken from the source file, so re-importing the same content finds the
-        // existing record.
-        String fingerprint = FileManagerFC.getFileCheckSum(srcEpubFile);
+    private BookDB transformBookToBookDB(Book epub, File epubFile) throws IOException {
+        // The checksum is taken from the file's content, so re-importing the same content finds
+        // the existing record.
+        String fingerprint = FileManagerFC.getFileCheckSum(epubFile);
         BookDB book = BookDBTable.getInstance().findBookByFingerprint(fingerprint);
         if (book == null) {
             // A new record is created only when no book has this fingerprint.
-            book = BookFactory.createNewBook(srcEpubFile);
+            book = BookFactory.createNewBook(epubFile);
         }
         return BookTransformer.fromBookToBookDb(epub, book);
     }

@@ -45,7 +45,7 @@ public class ResetReadingStatsTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPreExecute() {
+    protected void onPostExecute(Void result) {
         if (mListener != null) {
             mListener.onSyncFinish();
         }

@@ -82,8 +82,8 @@ public abstract class SimplifiedAsyncTask<T> extends AsyncTask<Void, Integer, T>
             if (!isFinished()) {
                 onSuccess(result);
             }
-            currentStatus = AsyncStatus.FINISHED;
         }
+        currentStatus = AsyncStatus.FINISHED;
     }
 
     @Override

@@ -280,11 +280,14 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void rotationBeforeTheBookOpensKeepsTheReader() throws Exception {
+    public void bookThatCannotOpenClosesTheReaderThatRotatedMeanwhile() throws Exception {
+        // the other book has no file yet
         ReadingActivity other = Robolectric.buildActivity(ReadingActivity.class,
                 new Intent(main, ReadingActivity.class).putExtra("book_id", "7002")).create().get();
         RuntimeEnvironment.setQualifiers("+land");
         other.onConfigurationChanged(other.getResources().getConfiguration());
+        assertTrue(AppStart.idleUntil(other::isFinishing));
+        assertEquals(reader.getString(R.string.file_unknown), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

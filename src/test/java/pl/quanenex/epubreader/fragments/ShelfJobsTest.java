@@ -40,6 +40,7 @@ import pl.quanenex.epubreader.activity.MainLabbyActivity;
 import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
+import pl.quanenex.epubreader.sync.ResetReadingStatsTask;
 import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /** Jobs 7-10 and 12: the shelf, reading now, edit mode, settings and exit, from the main screen. */
@@ -252,6 +253,14 @@ public class ShelfJobsTest {
         actionMode().getMenu().performIdentifierAction(R.id.menu_mode_reset_stats, 0);
         assertTrue(AppStart.idleUntil(() -> serverProgress(book.getId()) == 0 && titles().isEmpty()));
         drawer(0);
+
+        // a listener of the reset hears of its sync when the sync has ended
+        boolean[] told = new boolean[1];
+        ResetReadingStatsTask reset = new ResetReadingStatsTask(main, new ArrayList<BookDB>());
+        reset.setSyncListener(() -> told[0] = true);
+        reset.execute();
+        assertFalse(told[0]);
+        assertTrue(AppStart.idleUntil(() -> told[0]));
 
         bookView(0).performLongClick();
         actionMode().getMenu().performIdentifierAction(R.id.menu_mode_close_books, 0);

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import bookserver.BookServer;
 import pl.quanenex.epubreader.AppStart;
@@ -116,6 +117,12 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void loginWithPolishLettersLogsIn() throws Exception {
+        assertTrue(AppStart.logIn(main, "łucja.wróbel", "Lato2024"));
+        assertEquals("1003", prefs().getString(main.getString(R.string.sp_user_id_key), null));
+    }
+
+    @Test
     public void wrongPasswordShowsError() throws Exception {
         assertFalse(AppStart.logIn(main, "jan.kowalski", "Zima2024"));
         View dialog = ((android.app.DialogFragment) main.getFragmentManager()
@@ -159,6 +166,18 @@ public class ServerJobsTest {
         File file = new File(EbookApplication.getEpubDir(), book.getFileName());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/books/ogrod_nad_rzeka.epub")), Files.readAllBytes(file.toPath()));
         assertEquals(FileManagerFC.getFileCheckSum(file), book.getFingerprint());
+
+        // the listener hears the download's progress up to the whole file
+        java.util.List<Integer> progress = new java.util.ArrayList<>();
+        BookDownloadTask task = new BookDownloadTask(main, BookDBTable.getInstance().findBookById("7002"));
+        task.setDownloadListener(new BookDownloadTask.BookDownloadListener() {
+            @Override public void onProgress(String id, int percent) { progress.add(percent); }
+            @Override public void onDownloadFinished(String id, int percent, String path) { }
+            @Override public void onFailure(String message) { }
+        });
+        task.execute();
+        assertTrue(AppStart.idleUntil(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
     /** The first EpubView under the view, or null. */
@@ -229,12 +248,25 @@ public class ServerJobsTest {
         open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), "ogrod_nad_rzeka.epub/OEBPS/cover.xhtml"), readerFile(open));
 
+        // another book under the same name opens as itself
+        view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://pl.pliki/inny/ogrod_nad_rzeka.epub"));
+        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "ogrod_nad_rzeka.epub"; }
+            @Override public void close() { }
+        });
+        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/zegarmistrz_z_lipowej.epub"));
+        readerFile(Robolectric.buildActivity(FileOpenActivity.class, view).setup().get());
+        assertEquals("Zegarmistrz z Lipowej", BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub)).getTitle());
+
         File bad = File.createTempFile("zepsuta", ".epub");
         Files.write(bad.toPath(), "to nie jest EPUB".getBytes());
         Activity failed = Robolectric.buildActivity(FileOpenActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(bad))).setup().get();
         assertTrue(AppStart.idleUntil(failed::isFinishing));
         assertEquals(main.getString(R.string.file_unknown), ShadowToast.getTextOfLatestToast());
+        assertTrue(((SimplifiedAsyncTask<?>) ReflectionHelpers.getField(failed, "mBookMakerTask")).isFinished());
     }
 
     @Test

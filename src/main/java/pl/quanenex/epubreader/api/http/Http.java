@@ -33,6 +33,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 import pl.quanenex.epubreader.debug.MyLog;
 import pl.quanenex.epubreader.utils.StreamUtils;
@@ -43,7 +44,7 @@ import pl.quanenex.epubreader.utils.StreamUtils;
  */
 public final class Http {
 
-    private static Http mInstance = null;
+    private static volatile Http mInstance = null;
 
     private static final int SERVER_DELAY = 10000;
     private static final String TAG = Http.class.getSimpleName();
@@ -92,6 +93,8 @@ public final class Http {
                 case HttpStatus.SC_OK:
                     return response.getEntity().getContent();
                 default:
+                    // The error body is read to its end, which frees the connection.
+                    EntityUtils.consume(response.getEntity());
                     throw new ApiException(response.getStatusLine().getReasonPhrase(), statusCode);
             }
         } catch (SocketException e) {
@@ -147,6 +150,7 @@ public final class Http {
         try {
             response = (BasicHttpResponse) client.execute(del);
             if (response == null) return 0;
+            EntityUtils.consume(response.getEntity());
         } catch (ClientProtocolException e) {
             MyLog.e(TAG, "delete", e);
             return 0;
@@ -255,18 +259,24 @@ public final class Http {
         Log.d("Http Client Facade", msg);
     }
 
-    private String convertStreamToString(InputStream is) {
+    /**
+     * Reads the whole body, line breaks included. A body cut off by a read error is not returned:
+     * the error is thrown instead.
+     */
+    private String convertStreamToString(InputStream is) throws ApiException {
         int BUFFER_SIZE = 8192;
         StringBuilder stringBuilder = new StringBuilder(BUFFER_SIZE);
         try {
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"), BUFFER_SIZE);
-            String tmp;
-            while ((tmp = rd.readLine()) != null)
-                stringBuilder.append(tmp);
+            char[] buffer = new char[BUFFER_SIZE];
+            int read;
+            while ((read = rd.read(buffer)) != -1)
+                stringBuilder.append(buffer, 0, read);
         } catch (UnsupportedEncodingException e1) {
             MyLog.e(TAG, "convertStreamToString", e1);
         } catch (IOException e2) {
             MyLog.e(TAG, e2.getMessage());
+            throw new ApiException(e2);
         } finally {
             StreamUtils.closeStream(is);
         }
@@ -313,14 +323,19 @@ public final class Http {
     }
 
     public String contentFromHttpResponse(BasicHttpResponse response) {
+        Scanner scanner = null;
         try {
             // The "\\A" delimiter makes next() return the whole stream as one token. An empty body
             // (NoSuchElementException) and a null stream (NullPointerException) both give null.
-            return new Scanner(streamFromHttpResponse(response), "UTF-8").useDelimiter("\\A").next();
+            scanner = new Scanner(streamFromHttpResponse(response), "UTF-8");
+            return scanner.useDelimiter("\\A").next();
         } catch (NoSuchElementException e) {
             MyLog.e(TAG, "contentFromHttpResponse", e);
         } catch (NullPointerException e) {
            MyLog.e(TAG, "contentFromHttpResponse", e);
+        } finally {
+            // Closing the scanner closes the response stream too.
+            if (scanner != null) scanner.close();
         }
         return null;
     }
