@@ -33,8 +33,8 @@ public class BookFile {
     private final Context context;
     private File cacheDir;
     /**
-     * Set only by setFileNameFrom, and only when the display name has a dot and is not "." or
-     * "..". Otherwise it stays null.
+     * Set by setFileNameFrom from the URI's last segment, then from the display name when the
+     * provider gives one that is not "." or "..".
      */
     private String cachedFileName;
     private String fileMd5Hash;
@@ -62,14 +62,15 @@ public class BookFile {
         // the bytes written and the file needn't be read twice.
         DigestInputStream dis = new DigestInputStream(is, md);
         byte[] buffer = new byte[4096];
-        FileOutputStream os = new FileOutputStream(cachedFileName);
+        FileOutputStream os = null;
         int count;
         try {
+            os = new FileOutputStream(cachedFileName);
             while ((count = dis.read(buffer)) > 0) {
                 os.write(buffer, 0, count);
             }
         } finally {
-            os.close();
+            if (os != null) os.close();
             dis.close();
         }
         byte[] digest = md.digest();
@@ -98,7 +99,7 @@ public class BookFile {
 
 
     private void getFileDetailsFromUri() {
-
+        setFileNameFrom(uri.getLastPathSegment());
         Cursor cur = context.getContentResolver().query(uri, new String[]{
                 OpenableColumns.DISPLAY_NAME}, null, null, null);
         try {
@@ -116,13 +117,12 @@ public class BookFile {
 
     /**
      * Only the last path segment of the display name is kept. For example, "dir/book.epub" becomes
-     * cacheDir + "/book.epub".
+     * cacheDir + "/book.epub", and "book" becomes cacheDir + "/book".
      */
     private void setFileNameFrom(String fileName) {
         if (fileName != null) {
             String name = new File(fileName).getName();
-            int n = name.lastIndexOf(".");
-            if (n >= 0 && !name.equals(".") && !name.equals("..")) {
+            if (!name.isEmpty() && !name.equals(".") && !name.equals("..")) {
                 cachedFileName = cacheDir.toString() + "/" + name;
             }
         }

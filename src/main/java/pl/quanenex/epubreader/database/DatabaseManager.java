@@ -112,7 +112,11 @@ public final class DatabaseManager extends SQLiteOpenHelper {
 
 	@Override
     public void onCreate(SQLiteDatabase db) {
-        // Each table uses create table if not exists, so an existing table is left as is.
+        // Each table uses create table if not exists, so an existing table is left as is. A
+        // database opened without tables gets none.
+        if (tables == null) {
+            return;
+        }
         for (DatabaseTable table : tables) {
             db.execSQL(table.getDefinitionQuery());
         }

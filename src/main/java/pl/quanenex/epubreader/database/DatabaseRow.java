@@ -3,9 +3,12 @@ package pl.quanenex.epubreader.database;
 import android.content.ContentValues;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * A table row held as a map from column name to value. Subclasses supply the columns and the
@@ -29,10 +32,14 @@ public abstract class DatabaseRow {
         StringBuilder builder = new StringBuilder();
         String sep = "";
 
-        // Every table column is written. A non-blob value is stored as its toString() text, e.g.
-        // Integer 5 as "5".
+        // Every table column with a value is written, as replace does, so the database default or
+        // autoincrement applies to the others. A non-blob value is stored as its toString() text,
+        // e.g. Integer 5 as "5".
         for (DatabaseColumn c1 : table.getColumns()) {
             builder.append(sep).append(c1.getName());
+            if (map.get(c1.getName()) == null) {
+                continue;
+            }
             if (c1.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB)) {
                 byte[] inType = (byte[]) map.get(c1.getName());
                 c.put(c1.getName(), inType);
@@ -164,7 +171,7 @@ public abstract class DatabaseRow {
         if (value == null) {
             value = "";
         } else {
-            value = (String) value;
+            value = value.toString();
         }
         return (String) value;
     }
@@ -180,7 +187,7 @@ public abstract class DatabaseRow {
         if (value == null) {
             value = "";
         } else {
-            value = (String) value;
+            value = value.toString();
         }
         return (String) value;
     }
@@ -190,22 +197,31 @@ public abstract class DatabaseRow {
      */
     public void delete() {
         // Rows are matched by their key columns, or by every column when the table has none. For
-        // example, keys a and b give "a = ? and b = ?".
+        // example, keys a and b give "a = ? and b = ?". A null value is matched with "is null",
+        // and a blob by its hex text.
         List<DatabaseColumn> columns = getTable().getKeyColumns();
         if (columns == null || columns.isEmpty()) {
             columns = getTable().getColumns();
         }
 
-        String[] args = new String[columns.size()];
+        List<String> args = new ArrayList<String>();
         StringBuilder where = new StringBuilder();
         String sep = "";
         for (int i = 0, k = columns.size(); i < k; i++) {
             String columnName = columns.get(i).getName();
-            where.append(sep).append(columnName).append(" = ?");
-            args[i] = map.get(columnName).toString();
+            Object value = map.get(columnName);
+            if (value == null) {
+                where.append(sep).append(columnName).append(" is null");
+            } else if (value instanceof byte[]) {
+                where.append(sep).append("hex(").append(columnName).append(") = ?");
+                args.add(new String(Hex.encodeHex((byte[]) value, false)));
+            } else {
+                where.append(sep).append(columnName).append(" = ?");
+                args.add(value.toString());
+            }
             sep = " and ";
         }
-        DatabaseManager.getDatabase().delete(getTable().getName(), where.toString(), args);
+        DatabaseManager.getDatabase().delete(getTable().getName(), where.toString(), args.toArray(new String[args.size()]));
     }
 
     /**

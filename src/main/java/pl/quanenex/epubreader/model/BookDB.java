@@ -319,6 +319,7 @@ public class BookDB extends DatabaseRow {
         DatabaseRow[] lengths = ChapterLengthTable.getInstance().find("bookId = ?", new String[] { oldId }, null);
         DatabaseRow[] chapters = ChapterTable.getInstance().find("bookId = ?", new String[] { oldId }, null);
         DatabaseRow[] links = BookLinkTable.getInstance().find("bookId = ?", new String[] { oldId }, null);
+        DatabaseRow[] notes = NoteTable.getInstance().getAllNotesForBook(oldId);
 
         // Saving under the new Id does not remove the row under the old one, so that row is
         // deleted explicitly next.
@@ -351,6 +352,10 @@ public class BookDB extends DatabaseRow {
         }
         for (DatabaseRow r : links) {
             r.setValue(BookLink.BOOK_ID.getName(), newId);
+            r.save();
+        }
+        for (DatabaseRow r : notes) {
+            r.setValue(Note.BOOK_ID.getName(), newId);
             r.save();
         }
     }

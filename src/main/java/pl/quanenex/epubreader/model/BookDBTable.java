@@ -24,7 +24,7 @@ public class BookDBTable extends DatabaseTable {
     private static final String TABLE_NAME = "book";
     private static final String TAG = BookDBTable.class.getSimpleName();
 
-    private static BookDBTable sInstance = null;
+    private static volatile BookDBTable sInstance = null;
 
     public static BookDBTable getInstance() {
         if (sInstance == null) {
@@ -218,11 +218,12 @@ public class BookDBTable extends DatabaseTable {
     
     /**
      * Temporary ids have the form temp_N. With none present the first is temp_0. Otherwise the
-     * part after the first underscore of MAX(Id) is incremented, so temp_4 gives temp_5. A
-     * non-numeric suffix throws NumberFormatException.
+     * part after the first underscore of the highest id is incremented, so temp_4 gives temp_5.
+     * Longer ids are higher, so temp_10 is above temp_9. A non-numeric suffix throws
+     * NumberFormatException.
      */
     public String generateTemporaryId() {
-        String query = "SELECT MAX(Id) as max FROM " + getName() +" WHERE Id LIKE '" + TEMP_ID_ROOT + "%'";
+        String query = "SELECT Id as max FROM " + getName() +" WHERE Id LIKE '" + TEMP_ID_ROOT + "%' ORDER BY LENGTH(Id) DESC, Id DESC LIMIT 1";
         Cursor cursor = DatabaseManager.getDatabase().rawQuery(query, null);
         try {
             if (!cursor.moveToFirst()) {
@@ -245,9 +246,7 @@ public class BookDBTable extends DatabaseTable {
     public List<BookDB> findAllegroBooks(String userId, boolean opened) {
         List<BookDB> result = new ArrayList<BookDB> ();
         if(opened) {
-            // The reading branch applies no user filter. userId only restricts the non-reading
-            // list.
-            result = findAllegroReadingBooks();
+            result = findAllegroReadingBooks(userId);
         } else {
             String whereClause = BookDB.ALLEGRO.getName() + " = ? AND (" +
                                  BookDB.USER_ID.getName() + " = ? OR " + 
@@ -260,15 +259,20 @@ public class BookDBTable extends DatabaseTable {
         return result;
     }
 
-    public List<BookDB> findAllegroReadingBooks() {
+    /**
+     * As findAllReading, for store books only: rows with a null USER_ID match every user.
+     */
+    public List<BookDB> findAllegroReadingBooks(String userId) {
         List<BookDB> result = new ArrayList<BookDB>();
 
         String query  = "SELECT * FROM " + super.getName() + " INNER JOIN ReadingProgress ON " + super.getName() + "." +
                                         BookDB.ID.getName() + " = ReadingProgress." + ReadingProgress.BOOK_ID.getName() + 
                                         " WHERE ReadingProgress." + ReadingProgress.READ_PROGRESS_PERCENT.getName() + " > '0' " +
                                         "AND " + super.getName() + "." + BookDB.ALLEGRO.getName() + " = 1" +
-                                        " AND " + super.getName() + "." + BookDB.FILE_NAME.getName() + " IS NOT NULL";
-        Cursor cursor = DatabaseManager.getDatabase().rawQuery(query , null);
+                                        " AND " + super.getName() + "." + BookDB.FILE_NAME.getName() + " IS NOT NULL AND (" +
+                                        super.getName() + "." + BookDB.USER_ID.getName() + " = ? OR " +
+                                        super.getName() + "." + BookDB.USER_ID.getName() + " IS NULL)";
+        Cursor cursor = DatabaseManager.getDatabase().rawQuery(query , new String[] { String.valueOf(userId) });
         try {
             while (cursor.moveToNext()) {
               Map<String, Object> map = cursorToHashMap(cursor);

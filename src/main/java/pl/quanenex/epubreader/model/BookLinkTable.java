@@ -7,7 +7,7 @@ public class BookLinkTable extends DatabaseTable {
 
     public static final String TAG = BookLinkTable.class.getPackage() + "." + BookLinkTable.class.getName();
 
-    private static BookLinkTable sInstance = null;
+    private static volatile BookLinkTable sInstance = null;
 
     /**
      * Creates the single instance lazily. The second null check inside the lock stops two threads

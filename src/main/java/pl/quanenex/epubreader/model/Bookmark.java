@@ -167,7 +167,7 @@ public class Bookmark extends DatabaseRow implements Deletable {
         bookmarks.put("chapterIndex" ,getChapterNumber());
         bookmarks.put("byteOffset", getOffset());
         bookmarks.put("createdAt", getCreatedAt());
-        bookmarks.put("updatedAt", getCreatedAt());
+        bookmarks.put("updatedAt", getLastUpdateDateString());
         bookmarks.put("deletedAt", getDeletedAt());
         return bookmarks;
     }

@@ -2,6 +2,7 @@ package pl.quanenex.epubreader.model;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import pl.quanenex.epubreader.activity.state.ReaderState;
@@ -10,7 +11,7 @@ import pl.quanenex.epubreader.database.DatabaseTable;
 
 public class BookmarkPageTable extends DatabaseTable {
 
-    private static BookmarkPageTable sInstance = null;
+    private static volatile BookmarkPageTable sInstance = null;
 
     public static BookmarkPageTable getInstance() {
         BookmarkPageTable res = sInstance;
@@ -59,7 +60,7 @@ public class BookmarkPageTable extends DatabaseTable {
         if(where.length()>3){
             where = where.substring(0, where.length() - 3);
         }
-        where += String.format(") AND font_size = %d AND font_family = %d AND margin_size = %d AND scroll_mode = '%s' AND orientation = '%s'",
+        where += String.format(Locale.US, ") AND font_size = %d AND font_family = %d AND margin_size = %d AND scroll_mode = '%s' AND orientation = '%s'",
                 readerState.getFontSize(), readerState.getFontOrdinal(), readerState.getMargin(), readerState.getScrollType(), readerState.getOrientation());
 
         DatabaseRow[] bookmarkPages = BookmarkPageTable.getInstance().find(where, bmkIds, null);

@@ -18,7 +18,7 @@ public class BookmarkTable extends DatabaseTable {
 
     public static final String TAG = BookmarkTable.class.getPackage() + "." + BookmarkTable.class.getName();
 
-    private static BookmarkTable sInstance = null;
+    private static volatile BookmarkTable sInstance = null;
 
     public static BookmarkTable getInstance() {
         BookmarkTable res = sInstance;

@@ -15,7 +15,7 @@ import pl.quanenex.epubreader.debug.MyLog;
  */
 public class CatalogBookTable extends DatabaseTable {
 
-	private static CatalogBookTable sInstance;
+	private static volatile CatalogBookTable sInstance;
 	private static final String TAG = CatalogBookTable.class.getSimpleName();
 
 	/**

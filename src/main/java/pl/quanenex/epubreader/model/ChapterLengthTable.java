@@ -9,7 +9,7 @@ import pl.quanenex.epubreader.debug.MyLog;
 
 public class ChapterLengthTable extends DatabaseTable {
 
-	private static ChapterLengthTable sInstance;
+	private static volatile ChapterLengthTable sInstance;
 	private static final String TAG = ChapterLengthTable.class.getSimpleName();
 	
 	public static ChapterLengthTable getInstance() {

@@ -41,6 +41,6 @@ public class ChapterPage extends DatabaseRow {
 
     @Override
     public DatabaseTable getTable() {
-        return BookmarkPageTable.getInstance();
+        return ChapterPageTable.getInstance();
     }
 }

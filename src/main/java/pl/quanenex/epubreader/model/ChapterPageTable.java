@@ -8,7 +8,7 @@ import pl.quanenex.epubreader.database.DatabaseTable;
  */
 public class ChapterPageTable extends DatabaseTable {
 
-	private static ChapterPageTable sInstance;
+	private static volatile ChapterPageTable sInstance;
 	private static final String TAG = ChapterPageTable.class.getSimpleName();
 	
 	/**

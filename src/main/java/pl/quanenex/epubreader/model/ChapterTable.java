@@ -72,8 +72,8 @@ public class ChapterTable extends DatabaseTable {
 				ConfigHashGenerator.gen(readerState)
 		};
 
-		// No ordering is requested, so SQLite does not guarantee the chapters come back in order.
-		DatabaseRow[] dbRows = find(where, whereArgs, null);
+		// In chapter order; entries of one chapter in the order they were saved.
+		DatabaseRow[] dbRows = find(where, whereArgs, "chapter_number ASC, id ASC");
 		List<Chapter> list = new ArrayList<Chapter>();
 
 		for (DatabaseRow r : dbRows) {

@@ -8,7 +8,7 @@ import pl.quanenex.epubreader.database.DatabaseTable;
  */
 public class DeletedItemTable extends DatabaseTable {
 
-	private static DeletedItemTable sInstance;
+	private static volatile DeletedItemTable sInstance;
 
 	public static DeletedItemTable getInstance() {
 		if (sInstance == null) {

@@ -6,7 +6,7 @@ import pl.quanenex.epubreader.utils.DateTimeUtil;
 
 public class MetaUpdateTable extends DatabaseTable {
 	
-	private static MetaUpdateTable sInstance;
+	private static volatile MetaUpdateTable sInstance;
 	
 	public static MetaUpdateTable getInstance() {
 		if (sInstance == null) {

@@ -62,7 +62,8 @@ public class NoteTable extends DatabaseTable {
                 note.setValue(Note.BYTE_OFFSET, noteJO.optInt("byteOffsetStart"));
                 note.setValue(Note.END_POSITION, noteJO.optInt("byteOffsetEnd"));
                 note.setValue(Note.CONTENT, noteJO.optString("text"));
-                note.setValue(Note.color, noteJO.optString("color"));
+                // The colour comes as the six hex digits that getColorHex sends.
+                note.setValue(Note.color, Integer.parseInt(noteJO.optString("color", "0"), 16));
                 note.setValue(Note.CREATED_AT, noteJO.optString("createdAt"));
                 note.setValue(Note.UPDATED_AT, updatedAt);
                 note.setValue(Note.DELETED_AT, noteJO.optString("deletedAt"));

@@ -36,6 +36,7 @@ public class ReadingProgress extends DatabaseRow implements Comparable<ReadingPr
 	}
 
 	public ReadingProgress(String aBookId) {
+		this();
 		setValue(BOOK_ID, aBookId);
 	}
 

@@ -4,7 +4,7 @@ import pl.quanenex.epubreader.database.DatabaseRow;
 import pl.quanenex.epubreader.database.DatabaseTable;
 
 public class ReadingProgressTable extends DatabaseTable {
-	private static ReadingProgressTable sInstance;
+	private static volatile ReadingProgressTable sInstance;
     public static final String TABLE_NAME = "ReadingProgress";
     public static final String TAG = ReadingProgressTable.class.getSimpleName();
 

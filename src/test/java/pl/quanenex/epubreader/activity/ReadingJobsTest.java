@@ -36,6 +36,7 @@ import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
+import pl.quanenex.epubreader.model.BookmarkPageTable;
 import pl.quanenex.epubreader.model.BookmarkTable;
 import pl.quanenex.epubreader.styles.Skin;
 import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
@@ -203,6 +204,27 @@ public class ReadingJobsTest {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.bookmark_marker).getVisibility());
         reader.findViewById(R.id.bookmark_marker).performClick();
         assertEquals(0, BookmarkTable.getInstance().getAllBookmarksForBook("7001").size());
+        // the removal goes out to the server as the bookmark's last change
+        org.json.JSONObject removed = new org.json.JSONArray(book().getJsonWithMetaData()
+                .getJSONObject("metadata").getString("bookmarks")).getJSONObject(0);
+        assertEquals(removed.getString("deletedAt"), removed.getString("updatedAt"));
+    }
+
+    @Test
+    public void bookmarkPagesAreFoundWhateverTheDigits() throws Exception {
+        measure();
+        ((ViewPager) pager()).setCurrentItem(1);
+        page().setOffsets("10", "60");
+        idle();
+        reader.findViewById(R.id.bookmark_btn).performClick();
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("fa"));
+        try {
+            assertEquals(1, BookmarkPageTable.getInstance().getBookmarkPagesForSettings(
+                    BookmarkTable.getInstance().getAllBookmarksForBook("7001"), reader.getReaderState()).size());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -47,9 +47,12 @@ import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.FileOpenActivity;
 import pl.quanenex.epubreader.activity.MainLabbyActivity;
 import pl.quanenex.epubreader.activity.ReadingActivity;
+import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.infrastructure.fragment.base.FragmentRegistry;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
+import pl.quanenex.epubreader.model.Note;
+import pl.quanenex.epubreader.model.NoteTable;
 import pl.quanenex.epubreader.utils.FileManagerFC;
 import pl.quanenex.epubreader.utils.SecurityUtils;
 import pl.quanenex.epubreader.view.epub.EpubView;
@@ -223,6 +226,22 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void syncedNoteKeepsItsColour() throws Exception {
+        logInAndSync();
+        String token = prefs().getString(main.getString(R.string.sp_auth_token_key), "");
+        HttpURLConnection put = (HttpURLConnection) new URL(main.getString(R.string.books_base_api) + "users/1001/files/7001").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("X-API-KEY", token);
+        put.setDoOutput(true);
+        put.getOutputStream().write(("{\"metadata\":{\"notes\":\"[{\\\"id\\\":\\\"n1\\\",\\\"text\\\":\\\"uwaga\\\","
+                + "\\\"color\\\":\\\"336699\\\",\\\"updatedAt\\\":\\\"2030-01-01T00:00:00.000+0000\\\"}]\"}}").getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+        Api.getInstance().syncBooks(main, "1001", token);
+        assertEquals("336699", ((Note) NoteTable.getInstance().getAllNotesForBook("7001")[0]).getColorHex());
+        assertTrue(serverList().contains("336699"));
+    }
+
+    @Test
     public void epubFromOutsideOpensInReaderAndUnreadableFileShowsError() throws Exception {
         File epub = File.createTempFile("ksiazka", ".epub");
         Files.copy(Paths.get("stubs/books/zegarmistrz_z_lipowej.epub"), epub.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -259,6 +278,17 @@ public class ServerJobsTest {
         shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/zegarmistrz_z_lipowej.epub"));
         readerFile(Robolectric.buildActivity(FileOpenActivity.class, view).setup().get());
         assertEquals("Zegarmistrz z Lipowej", BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub)).getTitle());
+
+        // a file manager may name the file without an extension
+        view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://pl.pliki/3"));
+        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "zegarmistrz"; }
+            @Override public void close() { }
+        });
+        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/zegarmistrz_z_lipowej.epub"));
+        readerFile(Robolectric.buildActivity(FileOpenActivity.class, view).setup().get());
 
         File bad = File.createTempFile("zepsuta", ".epub");
         Files.write(bad.toPath(), "to nie jest EPUB".getBytes());

@@ -81,13 +81,26 @@ public class ShelfRulesTest {
         BookDB own = book(null, "temp_0", "Z pliku", "");
         own.setValue(BookDB.ALLEGRO, 0);
         own.save();
-        book("1002", "7003", "Cudzy", "");
+        BookDB other = book("1002", "7003", "Cudzy", "");
+        other.setValue(BookDB.FILE_NAME, "7003.epub");
+        other.save();
+        other.getReadingProgress().setReadProgressPercent(20);
+        other.getReadingProgress().save();
 
         BookDBTable table = BookDBTable.getInstance();
         assertEquals("[Mój, Czytany, Z pliku]", titles(table.findAll("1001", false)));
         assertEquals("[Czytany]", titles(table.findAll("1001", true)));
         assertEquals("[Mój, Czytany]", titles(table.findAllegroBooks("1001", false)));
+        assertEquals("[Czytany]", titles(table.findAllegroBooks("1001", true)));
         assertEquals("[Czytany]", titles(table.findFinishedBooks("1001")));
+    }
+
+    @Test
+    public void temporaryIdsCountOnPastNine() throws Exception {
+        for (int i = 0; i <= 10; i++) {
+            book(null, BookDBTable.getInstance().generateTemporaryId(), "Plik " + i, "");
+        }
+        assertEquals("temp_11", BookDBTable.getInstance().generateTemporaryId());
     }
 
     @Test
