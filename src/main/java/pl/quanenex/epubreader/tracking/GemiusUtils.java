@@ -34,7 +34,7 @@ public class GemiusUtils {
     public static final String CURRENT_VIEW_MY_SHELF = "my_shelf";
     public static final String CURRENT_VIEW_READ = "read";
 
-    private static GemiusUtils sInstance;
+    private static volatile GemiusUtils sInstance;
 
     private SharedPreferences mGemiusPrefs;
     private SharedPreferences mPrefs;

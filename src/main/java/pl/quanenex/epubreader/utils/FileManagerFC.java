@@ -84,8 +84,8 @@ public final class FileManagerFC {
 
     /**
      * An asset path that lists no children is copied as a file, so an empty asset directory is
-     * also opened as a file and the failure logged. Paths are joined by plain concatenation, so
-     * basePath must end with a separator.
+     * also opened as a file and the failure logged. basePath is joined by plain concatenation, so
+     * it must end with a separator; asset paths are joined with one.
      */
     public static void copyFileOrDir(Activity activity, String assetsDir, String basePath) {
         AssetManager assetManager = activity.getAssets();
@@ -101,7 +101,7 @@ public final class FileManagerFC {
                 if (!dir.exists())
                     dir.mkdir();
                 for (int i = 0; i < assets.length; ++i) {
-                    copyFileOrDir(activity, assetsDir + assets[i], basePath);
+                    copyFileOrDir(activity, assetsDir + "/" + assets[i], basePath);
                 }
             }
         } catch (IOException ex) {

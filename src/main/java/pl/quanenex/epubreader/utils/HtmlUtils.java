@@ -175,7 +175,7 @@ public class HtmlUtils {
 
                 StringBuilder html = FileManagerFC.readSavedData(f);
 
-                html.insert(html.indexOf("</head>"), addToHead);
+                html.insert(headEnd(html), addToHead);
 
                 int index = html.indexOf("<title/>");
                 if (index > 0)
@@ -206,7 +206,7 @@ public class HtmlUtils {
 
             // The header goes directly before the closing head tag, after whatever the file
             // already declares.
-            html.insert(html.indexOf("</head>"), builder);
+            html.insert(headEnd(html), builder);
 
             int index = html.indexOf("<title/>");
             // 8 is the length of "<title/>", so exactly that tag is replaced with an open and
@@ -236,12 +236,20 @@ public class HtmlUtils {
 
             StringBuilder html = FileManagerFC.readSavedData(f);
             // Any "encoding=" anywhere in the file counts as declared; otherwise the prolog is put
-            // at offset 0, ahead of all content.
+            // at offset 0, ahead of all content, in place of a declaration without encoding.
             if (!html.toString().contains("encoding=")) {
-                html.insert(0, PROLOG);
+                html.replace(0, html.indexOf("<?xml") == 0 ? html.indexOf("?>") + 2 : 0, PROLOG);
                 FileManagerFC.writeData(html.toString(), f);
             }
         }
+    }
+
+    /**
+     * Where a header goes: before the closing head tag, or before the body in a file without one.
+     */
+    private static int headEnd(StringBuilder html) {
+        int index = html.indexOf("</head>");
+        return index >= 0 ? index : html.indexOf("<body");
     }
 
     /**

@@ -27,7 +27,7 @@ public class SharedPreferencesHelper {
 	public static final String SP_KEY_BOOKS_FULL_JUSTIFICATION = "full_justification";
 	public static final String SP_KEY_CLOSE_FINISHED_BOOKS = "close_finished";
 
-	private static SharedPreferencesHelper mInstance = null;
+	private static volatile SharedPreferencesHelper mInstance = null;
 
 	private SharedPreferencesHelper(Context context) {
 		this.mContext = context;

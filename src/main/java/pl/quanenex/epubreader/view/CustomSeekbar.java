@@ -90,6 +90,8 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 	
 	public void setBookForSeekBar(List<ExtendedTOCReference> references){
 		mRefs = references;
+		// The cached chapter belongs to the old references.
+		mLastPage = -1;
 	}
 	
 	public void setBookChapters(int[] chaptersSize){

@@ -384,6 +384,8 @@ public class ImageManager {
             MyLog.e(TAG, e);
         } catch (IOException e) {
             MyLog.e(TAG, e);
+            // A file cut off by the failed write would pass for the downloaded image later.
+            file.delete();
         } finally {
             StreamUtils.closeStream(fOut);
         }

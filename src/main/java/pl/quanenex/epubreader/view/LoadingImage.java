@@ -150,6 +150,10 @@ public class LoadingImage extends RelativeLayout implements ImageLoadingListener
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         mProgressBar.setVisibility(GONE);
+        // The shadow shows behind a loaded image only.
+        if (mShowShadow) {
+            mShadow.setVisibility(VISIBLE);
+        }
     }
 
     @Override

@@ -112,12 +112,12 @@ public class VerticalSeekBar extends CustomSeekbar {
 		mPainPageRect.left = mLeftPositionThumb - mWidthOfTextBox;
 		mPainPageRect.right = mLeftPositionThumb;
 
-		// The branches are exclusive, so when left is clamped, top and bottom are left as
-		// computed.
+		// The left edge and the top or bottom edge are clamped independently.
 		if (mPainPageRect.left < 0) {
 			mPainPageRect.left = 0;
 			mPainPageRect.right = mLeftPositionThumb;
-		} else if (mPainPageRect.top < 0) {
+		}
+		if (mPainPageRect.top < 0) {
 			mPainPageRect.top = 0;
 			mPainPageRect.bottom = mHeightOfTextBox;
 		} else if (mPainPageRect.bottom >= mHeightOfView) {

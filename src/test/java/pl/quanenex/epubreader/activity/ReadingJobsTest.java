@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import bookserver.BookServer;
 import pl.quanenex.epubreader.AppStart;
@@ -248,6 +251,21 @@ public class ReadingJobsTest {
     }
 
     @Test
+    public void fontSizeBackReloadsThePreviousChapterAtItsLastPage() throws Exception {
+        ((ViewPager) pager()).setCurrentItem(2);
+        measure();
+        reader.findViewById(R.id.reader_options_btn).performClick();
+        dialog().getView().findViewById(R.id.plus).performClick();
+        measure();
+        // back to the size measured first: the chapters keep their 3 pages
+        dialog().getView().findViewById(R.id.minus).performClick();
+        EpubView previous = (EpubView) pager().findViewWithTag(1);
+        previous.onChapterMeasured("3");
+        idle();
+        assertTrue(shadowOf(previous).getLastLoadedUrl().contains("goToPage(2)"));
+    }
+
+    @Test
     public void footnoteOpensInPopup() throws Exception {
         ((ViewPager) pager()).setCurrentItem(1);
         String here = url();
@@ -255,6 +273,20 @@ public class ReadingJobsTest {
         page().noteLinkClicked(here, note);
         AppStart.idleUntil(() -> popup() != null && popup().isShowing());
         assertEquals(note, shadowOf((WebView) popup().getContentView().findViewById(R.id.note_web_view)).getLastLoadedUrl());
+
+        // a drag from the popup's edge leaves it open, a tap there closes it
+        View.OnTouchListener touches = ReflectionHelpers.getField(popup(), "mTouchInterceptor");
+        long t = SystemClock.uptimeMillis();
+        touches.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touches.onTouch(null, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 300, 0));
+        touches.onTouch(null, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 300, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(popup().isShowing());
+        t = SystemClock.uptimeMillis();
+        touches.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touches.onTouch(null, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(popup().isShowing());
     }
 
     @Test
@@ -263,9 +295,13 @@ public class ReadingJobsTest {
         idle();
         Intent browser = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        page().linkClicked("https://example.com/");
+        idle();
+        assertEquals("https://example.com/", shadowOf(reader).getNextStartedActivity().getDataString());
         page().linkClicked("rozdzial2.xhtml#skrzynka");
         idle();
         assertEquals(2, reader.getCurrentChapter());
+        assertTrue(url(), url().endsWith("/rozdzial2.xhtml"));
         page().onChapterMeasured("3");
         assertTrue(url(), url().contains("skrzynka"));
 

@@ -28,6 +28,9 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -297,6 +300,40 @@ public class ServerJobsTest {
         assertTrue(AppStart.idleUntil(failed::isFinishing));
         assertEquals(main.getString(R.string.file_unknown), ShadowToast.getTextOfLatestToast());
         assertTrue(((SimplifiedAsyncTask<?>) ReflectionHelpers.getField(failed, "mBookMakerTask")).isFinished());
+    }
+
+    /** The stand-in's first book with its text files changed by the replacements (name, from, to). */
+    private static File changedBook(String... replacements) throws Exception {
+        File epub = File.createTempFile("zmieniona", ".epub");
+        try (ZipFile in = new ZipFile("stubs/books/ogrod_nad_rzeka.epub");
+             ZipOutputStream out = new ZipOutputStream(new java.io.FileOutputStream(epub))) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+                byte[] bytes = in.getInputStream(entry).readAllBytes();
+                for (int i = 0; i < replacements.length; i += 3) {
+                    if (entry.getName().endsWith(replacements[i])) {
+                        bytes = new String(bytes, "UTF-8").replace(replacements[i + 1], replacements[i + 2]).getBytes("UTF-8");
+                    }
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(bytes);
+            }
+        }
+        return epub;
+    }
+
+    @Test
+    public void chapterFilesGetTheirHeaderAndOnePrologWhateverTheirHead() throws Exception {
+        File epub = changedBook(
+                "rozdzial2.xhtml", "<head><title>Rozdział drugi. Skrzynka</title><link href=\"style.css\" rel=\"stylesheet\" type=\"text/css\"/></head>", "",
+                "footnotes.xhtml", "<head><title>Przypisy</title><link href=\"style.css\" rel=\"stylesheet\" type=\"text/css\"/></head>", "<head/>",
+                "rozdzial3.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<?xml version=\"1.0\"?>");
+        Activity open = Robolectric.buildActivity(FileOpenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub))).setup().get();
+        File dir = readerFile(open).getParentFile();
+        assertTrue(new String(Files.readAllBytes(new File(dir, "rozdzial2.xhtml").toPath()), "UTF-8").contains("reader.js"));
+        assertTrue(new String(Files.readAllBytes(new File(dir, "footnotes.xhtml").toPath()), "UTF-8").contains("noteStyle.css"));
+        String third = new String(Files.readAllBytes(new File(dir, "rozdzial3.xhtml").toPath()), "UTF-8");
+        assertTrue(third.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
+        assertEquals(0, third.lastIndexOf("<?xml"));
     }
 
     @Test

@@ -40,11 +40,11 @@ public class LoadingImageInitializer {
     }
 
     private static int getMemorySize() {
-        // Example: a 64 MiB heap gives 67,108,864 / 1024 = 65,536, then / 7 = 9,362 passed as the
-        // memory cache size.
-        int memorySize = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        // In bytes. Example: a 64 MiB heap gives 67,108,864 / 7 = 9,586,980 passed as the memory
+        // cache size.
+        long memorySize = Runtime.getRuntime().maxMemory();
 
         memorySize /= 7;
-        return memorySize;
+        return (int) memorySize;
     }
 }

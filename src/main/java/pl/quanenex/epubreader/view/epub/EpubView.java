@@ -228,7 +228,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
 

@@ -84,7 +84,7 @@ public class EpubViewHorizontal extends EpubView {
 				// edge of the last page. For example, 5 pages of 1080 px give 5400 and a limit of
 				// 4320.
 				newX = Math.min((mNumberOfPagesInChapter - mPageWidth), newX);
-				if (newX > 0 && newX < (mNumberOfPagesInChapter - mPageWidth)) {
+				if (newX >= 0 && newX <= (mNumberOfPagesInChapter - mPageWidth)) {
 					scrollTo(newX, 0);
 
 				}
@@ -94,8 +94,10 @@ public class EpubViewHorizontal extends EpubView {
 		case MotionEvent.ACTION_UP:
 			mScrollDiffX = 0;
 			if (mHasFling) {
-				// the fling gesture already started the page snap
+				// the fling gesture already started the page snap; the touch ends here all the same
 				mHasFling = false;
+				mTouchState = TOUCH_STATE_REST;
+				endScroll();
 				break;
 			} else {
 
@@ -281,8 +283,8 @@ public class EpubViewHorizontal extends EpubView {
 		MyLog.d(TAG,"ScrollBy pages: " + offsetInPages);
 		EpubViewHorizontal.this.scrollBy(new ScreenMeasurer(getContext()).screenWidthInPixel * offsetInPages,0);
 		// There is no animation here, so computeScroll would not report this jump; it is reported
-		// directly.
-		scrollFinished(new ScreenMeasurer(getContext()).screenWidthInPixel * offsetInPages);
+		// directly, with the position reached as computeScroll gives it.
+		scrollFinished(getScrollX());
 		invalidate();
 
 	}
@@ -318,9 +320,15 @@ public class EpubViewHorizontal extends EpubView {
 	@JavascriptInterface
 	public void scrollToPage(String page) {
 		MyLog.d(TAG, "JS2JAVA scroll by: " + page);
-		// Non-numeric input throws NumberFormatException.
-		int number = Integer.parseInt(page);
-		scrollToPage(number);
+		// Non-numeric input throws NumberFormatException. The bridge thread may not touch the
+		// view, so the page is loaded on the UI thread.
+		final int number = Integer.parseInt(page);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				scrollToPage(number);
+			}
+		});
 	}
 
 	/* (non-Javadoc)

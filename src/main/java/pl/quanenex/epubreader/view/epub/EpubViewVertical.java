@@ -108,7 +108,7 @@ public class EpubViewVertical extends EpubView {
 			// mNumberOfPagesInChapter is the chapter height in pixels, so this is the top of the
 			// last page.
 			newY = Math.min((mNumberOfPagesInChapter - mPageHeight), newY);
-			if (newY > 0 && newY < (mNumberOfPagesInChapter - mPageHeight)) {
+			if (newY >= 0 && newY <= (mNumberOfPagesInChapter - mPageHeight)) {
 				scrollTo(0, newY);
 			}
 
@@ -258,9 +258,10 @@ public class EpubViewVertical extends EpubView {
 	public void scrollBy(int height) {
 		MyLog.d(TAG, "scrollBy pages: " + height);
 
-		// There is no animation and mIsScrolling is not set, so the jump is reported directly.
+		// There is no animation and mIsScrolling is not set, so the jump is reported directly,
+		// with the position reached.
 		scrollBy(0, height * new ScreenMeasurer(getContext()).screenHeightInPixel);
-		scrollFinished(  height * new ScreenMeasurer(getContext()).screenHeightInPixel);
+		scrollFinished(getScrollY());
 		invalidate();
 	}
 
@@ -300,9 +301,15 @@ public class EpubViewVertical extends EpubView {
 	@JavascriptInterface
 	public void scrollToPage(String page) {
 		MyLog.d(TAG, "JS2JAVA scroll by: " + page);
-		int integer = Integer.parseInt(page);
+		final int integer = Integer.parseInt(page);
 		// The number is used as a page offset from the current position, not as an absolute page.
-		smoothScrollBy(integer);
+		// The scroller is the UI thread's, so the bridge thread hands the scroll over to it.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				smoothScrollBy(integer);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -314,9 +321,16 @@ public class EpubViewVertical extends EpubView {
 		// Align to grid
 		number = (number / new ScreenMeasurer(getContext()).screenHeightInPixel) * new ScreenMeasurer(getContext()).screenHeightInPixel;
 		// Integer division rounds down to a multiple of the screen height: with 1920 px, 5000
-		// becomes 3840. mIsScrolling is not set, so no scrollFinished follows this animation.
-		mScroller.startScroll(0, getScrollY(), 0, number - getScrollY(), 1000);
-		postInvalidate();
+		// becomes 3840. mIsScrolling is not set, so no scrollFinished follows this animation. The
+		// scroll starts on the UI thread, which owns the scroller.
+		final int target = number;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				mScroller.startScroll(0, getScrollY(), 0, target - getScrollY(), 1000);
+				postInvalidate();
+			}
+		});
 	}
 
 	@Override

@@ -286,7 +286,8 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		int index = getCurrentItem() - 1;
 		EpubView previous = (EpubView) findViewWithTag(index);
 		if (previous != null) {
-			loadContent(previous, index, mChapterPages[index], 1);
+			// Its last page, as instantiateItem counts it: 12 pages gives 11.
+			loadContent(previous, index, mChapterPages[index] - 1, 1);
 		}
 	}
 
@@ -296,7 +297,8 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 	 * when no neighbour page exists.
 	 */
 	private boolean canScrollChapter(EpubView v, int dy){
-		EpubView neighbor = ((EpubView) getNeighbor(dy));
+		// A positive dy drags down, toward the previous chapter, which getNeighbor takes as negative.
+		EpubView neighbor = ((EpubView) getNeighbor(-dy));
 		MyLog.d(TAG, "canScrollChapter " + v.canScrollVertically(-dy) + " " + (neighbor == null) + " " + (neighbor != null && !neighbor.hasFinishedLoading()));
 		return v.canScrollVertically(-dy)
 				|| !v.hasFinishedLoading()

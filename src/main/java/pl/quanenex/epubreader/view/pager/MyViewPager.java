@@ -214,7 +214,8 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 
 	/**
 	 * A negative direction means the previous chapter, otherwise the next. The result is cached in
-	 * mLastNeighbor and reused while the index is unchanged, and it may be null.
+	 * mLastNeighbor and reused while the index is unchanged and the page is still in the pager,
+	 * and it may be null.
 	 */
 	private View getNeighbor(int direction){
 		int index = getCurrentItem();
@@ -227,7 +228,7 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		if(mLastNeighbor != null){
 			lastIndex = (Integer) mLastNeighbor.getTag();
 		}
-		if(index != lastIndex)
+		if(index != lastIndex || mLastNeighbor.getParent() != this)
 			mLastNeighbor = (EpubView) findViewWithTag(index);
 
 		return mLastNeighbor;
@@ -294,7 +295,8 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		int index = getCurrentItem() - 1;
 		EpubView previous = (EpubView) findViewWithTag(index);
 		if (previous != null) {
-			loadContent(previous, index, mChapterPages[index], 1);
+			// Its last page, as instantiateItem counts it: 12 pages gives 11.
+			loadContent(previous, index, mChapterPages[index] - 1, 1);
 		}
 	}
 
@@ -331,11 +333,12 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 
 	@Override
 	public void goToPlace(int chapter, String hash) {
-		setCurrentItem(chapter);
 		EpubView ev = (EpubView) findViewWithTag(chapter);
 		mHash = hash;
-		// Type 3 makes instantiateItem load the page at mHash if it has not been created yet.
+		// Type 3 makes instantiateItem load the page at mHash if it has not been created yet,
+		// including by the setCurrentItem below.
 		mPlaceType = 3;
+		setCurrentItem(chapter);
 		if(ev != null){
 			ev.scrollToHash(hash);
 			mPlace = 0;

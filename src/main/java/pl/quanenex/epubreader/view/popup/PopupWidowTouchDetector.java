@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Hit-tests touches on a popup against its content view and tells the listener which side they
+ * Hit-tests taps on a popup against its content view and tells the listener which side they
  * fell on.
  */
 public class PopupWidowTouchDetector extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
@@ -30,8 +30,9 @@ public class PopupWidowTouchDetector extends GestureDetector.SimpleOnGestureList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every event, whatever its action, goes straight to the hit test below.
-        return onSingleTapConfirmed(event);
+        // The gesture detector sees every event and runs the hit test below only for a confirmed
+        // tap; drags go on to the popup's content.
+        return mDetector.onTouchEvent(event);
     }
 
     @Override
@@ -57,8 +58,8 @@ public class PopupWidowTouchDetector extends GestureDetector.SimpleOnGestureList
                 mClickListener.onClickOutsideContent();
             }
         }
-        //With a listener set, touches inside the content are passed on to it;
-        //all other touches are consumed here
+        //With a listener set, taps inside the content count as not handled here;
+        //all other taps as handled
         return mClickListener == null || !isInsideContent;
     }
 }
