@@ -186,6 +186,16 @@ public class ServerJobsTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
+    /** Another device stores the metadata of jan.kowalski's first book on the server. */
+    private void putMetadata(String metadata) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(main.getString(R.string.books_base_api) + "users/1001/files/7001").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("X-API-KEY", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
+        put.setDoOutput(true);
+        put.getOutputStream().write(("{\"metadata\":" + metadata + "}").getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+    }
+
     /** The first EpubView under the view, or null. */
     static EpubView epubView(View view) {
         if (view instanceof EpubView) {
@@ -215,13 +225,8 @@ public class ServerJobsTest {
     public void downloadedBookOpensInReader() throws Exception {
         downloadFirst();
         // another device has read further meanwhile: opening syncs the book's items first
-        HttpURLConnection put = (HttpURLConnection) new URL(main.getString(R.string.books_base_api) + "users/1001/files/7001").openConnection();
-        put.setRequestMethod("PUT");
-        put.setRequestProperty("X-API-KEY", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
-        put.setDoOutput(true);
-        put.getOutputStream().write(("{\"metadata\":{\"readingProgress\":\"{\\\"readingProgressPercent\\\":42,"
-                + "\\\"updatedAt\\\":\\\"2030-01-01T00:00:00.000+0000\\\"}\"}}").getBytes("UTF-8"));
-        assertEquals(200, put.getResponseCode());
+        putMetadata("{\"readingProgress\":\"{\\\"readingProgressPercent\\\":42,"
+                + "\\\"updatedAt\\\":\\\"2030-01-01T00:00:00.000+0000\\\"}\"}");
         cell(0).performClick();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), "ogrod_nad_rzeka/OEBPS/cover.xhtml"), readerFile(main));
         assertEquals(42, BookDBTable.getInstance().findBookById("7001").getReadingProgress().getReadProgressPercent());
@@ -231,17 +236,24 @@ public class ServerJobsTest {
     @Test
     public void syncedNoteKeepsItsColour() throws Exception {
         logInAndSync();
-        String token = prefs().getString(main.getString(R.string.sp_auth_token_key), "");
-        HttpURLConnection put = (HttpURLConnection) new URL(main.getString(R.string.books_base_api) + "users/1001/files/7001").openConnection();
-        put.setRequestMethod("PUT");
-        put.setRequestProperty("X-API-KEY", token);
-        put.setDoOutput(true);
-        put.getOutputStream().write(("{\"metadata\":{\"notes\":\"[{\\\"id\\\":\\\"n1\\\",\\\"text\\\":\\\"uwaga\\\","
-                + "\\\"color\\\":\\\"336699\\\",\\\"updatedAt\\\":\\\"2030-01-01T00:00:00.000+0000\\\"}]\"}}").getBytes("UTF-8"));
-        assertEquals(200, put.getResponseCode());
-        Api.getInstance().syncBooks(main, "1001", token);
+        putMetadata("{\"notes\":\"[{\\\"id\\\":\\\"n1\\\",\\\"text\\\":\\\"uwaga\\\","
+                + "\\\"color\\\":\\\"336699\\\",\\\"updatedAt\\\":\\\"2030-01-01T00:00:00.000+0000\\\"}]\"}");
+        Api.getInstance().syncBooks(main, "1001", prefs().getString(main.getString(R.string.sp_auth_token_key), ""));
         assertEquals("336699", ((Note) NoteTable.getInstance().getAllNotesForBook("7001")[0]).getColorHex());
         assertTrue(serverList().contains("336699"));
+    }
+
+    /** A VIEW of the file by content URI, the provider giving the display name and the file's bytes. */
+    private Intent contentView(String uri, String displayName, String file) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return displayName; }
+            @Override public void close() { }
+        });
+        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream(file));
+        return view;
     }
 
     @Test
@@ -258,39 +270,18 @@ public class ServerJobsTest {
         assertTrue(new File(Uri.parse(book.getCoverURL()).getPath()).length() > 0);
 
         // another app hands the book over by content URI (its name and bytes as a file manager gives them)
-        view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://pl.pliki/ogrod_nad_rzeka.epub"));
-        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return "ogrod_nad_rzeka.epub"; }
-            @Override public void close() { }
-        });
-        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/ogrod_nad_rzeka.epub"));
+        view = contentView("content://pl.pliki/ogrod_nad_rzeka.epub", "ogrod_nad_rzeka.epub", "stubs/books/ogrod_nad_rzeka.epub");
         assertEquals(FileOpenActivity.class.getName(), main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), "ogrod_nad_rzeka.epub/OEBPS/cover.xhtml"), readerFile(open));
 
         // another book under the same name opens as itself
-        view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://pl.pliki/inny/ogrod_nad_rzeka.epub"));
-        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return "ogrod_nad_rzeka.epub"; }
-            @Override public void close() { }
-        });
-        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/zegarmistrz_z_lipowej.epub"));
+        view = contentView("content://pl.pliki/inny/ogrod_nad_rzeka.epub", "ogrod_nad_rzeka.epub", "stubs/books/zegarmistrz_z_lipowej.epub");
         readerFile(Robolectric.buildActivity(FileOpenActivity.class, view).setup().get());
         assertEquals("Zegarmistrz z Lipowej", BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub)).getTitle());
 
         // a file manager may name the file without an extension
-        view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://pl.pliki/3"));
-        shadowOf(main.getContentResolver()).setCursor(view.getData(), new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return "zegarmistrz"; }
-            @Override public void close() { }
-        });
-        shadowOf(main.getContentResolver()).registerInputStream(view.getData(), new FileInputStream("stubs/books/zegarmistrz_z_lipowej.epub"));
+        view = contentView("content://pl.pliki/3", "zegarmistrz", "stubs/books/zegarmistrz_z_lipowej.epub");
         readerFile(Robolectric.buildActivity(FileOpenActivity.class, view).setup().get());
 
         File bad = File.createTempFile("zepsuta", ".epub");
