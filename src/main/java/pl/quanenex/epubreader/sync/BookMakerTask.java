@@ -93,9 +93,11 @@ public class BookMakerTask extends SimplifiedAsyncTask<BookDB> {
         // An existing file with the same name and content is reused and never overwritten. One with
         // other content belongs to another book, so this one is kept beside it under its checksum.
         File file = new File(dstDir, srcEpubFile.getName());
-        String checkSum = FileManagerFC.getFileCheckSum(srcEpubFile);
-        if (file.exists() && !checkSum.equals(FileManagerFC.getFileCheckSum(file))) {
-            file = new File(dstDir, checkSum + "_" + srcEpubFile.getName());
+        if (file.exists()) {
+            String checkSum = FileManagerFC.getFileCheckSum(srcEpubFile);
+            if (!checkSum.equals(FileManagerFC.getFileCheckSum(file))) {
+                file = new File(dstDir, checkSum + "_" + srcEpubFile.getName());
+            }
         }
         if (!file.exists()) {
             FileManagerFC.copy(srcEpubFile, file);
