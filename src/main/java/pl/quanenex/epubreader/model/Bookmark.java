@@ -50,7 +50,7 @@ public class Bookmark extends DatabaseRow implements Deletable {
         setValue(BYTE_OFFSET, offset);
         // Every timestamp uses this one pattern because they are parsed and compared as strings
         // with the same pattern.
-        setValue(CREATED_AT, DateTimeUtil.translateTo(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+        setValue(CREATED_AT, DateTimeUtil.translateTo(Calendar.getInstance().getTime(), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN));
     }
 
     @Override
@@ -85,11 +85,11 @@ public class Bookmark extends DatabaseRow implements Deletable {
     }
 
     public Date getCreatedAtDateObject() {
-        return DateTimeUtil.parse(getValueString(CREATED_AT), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        return DateTimeUtil.parse(getValueString(CREATED_AT), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
     }
 
     public Date getDeletedAtDateObject() {
-        return DateTimeUtil.parse(getValueString(DELETED_AT), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        return DateTimeUtil.parse(getValueString(DELETED_AT), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
     }
 
     public Date getLastUpdateDate() {
@@ -150,7 +150,7 @@ public class Bookmark extends DatabaseRow implements Deletable {
     }
 
     public void setDeleted(){
-        setValue(DELETED_AT, DateTimeUtil.translateTo(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+        setValue(DELETED_AT, DateTimeUtil.translateTo(Calendar.getInstance().getTime(), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN));
         // Soft delete: the row stays, and save() pushes the deletion time into the book's meta
         // update.
         save();

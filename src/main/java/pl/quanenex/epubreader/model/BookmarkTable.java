@@ -111,7 +111,7 @@ public class BookmarkTable extends DatabaseTable {
             JSONObject bookmarkJO = bookmarks.getJSONObject(i);
             String id = bookmarkJO.optString("id");
             // The incoming update time is the later of createdAt and deletedAt.
-            String updatedAt = DateTimeUtil.findLatestDate(bookmarkJO.optString("createdAt"), bookmarkJO.optString("deletedAt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+            String updatedAt = DateTimeUtil.findLatestDate(bookmarkJO.optString("createdAt"), bookmarkJO.optString("deletedAt"), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
             DatabaseRow row = findOne("BookId = ? AND Guid = ? ", new String[] {bookId, id}, null);
             Bookmark bookmark;
             if(row != null){
@@ -120,7 +120,7 @@ public class BookmarkTable extends DatabaseTable {
                 bookmark = new Bookmark();
             }
             // keep the local bookmark when it is newer than the incoming one
-            if(row != null && !DateTimeUtil.findLatestDate(updatedAt, bookmark.getLastUpdateDateString(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ").equals(updatedAt)){
+            if(row != null && !DateTimeUtil.findLatestDate(updatedAt, bookmark.getLastUpdateDateString(), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN).equals(updatedAt)){
                 continue;
             }
             if(row == null){

@@ -59,7 +59,7 @@ public class MetaUpdateTable extends DatabaseTable {
 			metaUpdate = (MetaUpdate)row;
 			
 			// Both strings are parsed with this pattern, which has milliseconds and a zone offset.
-			latestDate = DateTimeUtil.findLatestDate(metaUpdate.getUpdatedAt(), updatedAt, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+			latestDate = DateTimeUtil.findLatestDate(metaUpdate.getUpdatedAt(), updatedAt, DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
 						
 		} else {
 			// With no row yet, the given date is stored unchanged.

@@ -100,17 +100,17 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
 
     public Date getCreatedAtDateObject() {
         String strDate = getValueString(CREATED_AT);
-        return DateTimeUtil.parse(strDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        return DateTimeUtil.parse(strDate, DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
     }
 
     public Date getUpdatedAtDateObject() {
         String strDate = getValueString(UPDATED_AT);
-        return DateTimeUtil.parse(strDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        return DateTimeUtil.parse(strDate, DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
     }
 
     public Date getDeletedAtDateObject() {
         String strDate = getValueString(DELETED_AT);
-        return DateTimeUtil.parse(strDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        return DateTimeUtil.parse(strDate, DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
     }
 
     public void setText(String text) {

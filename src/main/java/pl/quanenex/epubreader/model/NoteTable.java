@@ -50,7 +50,7 @@ public class NoteTable extends DatabaseTable {
             DatabaseRow dbRow = findOne("BookId = ? AND Guid = ? ", new String[] {bookId, id}, null);
             Note note = (dbRow != null) ? (Note)dbRow : new Note();
             if (dbRow == null
-                    || DateTimeUtil.findLatestDate(updatedAt, note.getUpdatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ").equals(updatedAt)) {
+                    || DateTimeUtil.findLatestDate(updatedAt, note.getUpdatedAt(), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN).equals(updatedAt)) {
 
                 if (dbRow == null) {
                     // BookId is set only on new rows, because existing rows were already found

@@ -169,14 +169,14 @@ public class ReadingProgress extends DatabaseRow implements Comparable<ReadingPr
 
 	public Date getUpdatedAtDateObject() {
 		String strDate = getValueString(UPDATED_AT);
-		return DateTimeUtil.parse(strDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+		return DateTimeUtil.parse(strDate, DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
 	}
 
 	@Override
 	public void save() {
 		// Every save stamps updatedAt with the current time, replacing any value set before the
 		// call.
-		String currentDate = DateTimeUtil.translateTo(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+		String currentDate = DateTimeUtil.translateTo(Calendar.getInstance().getTime(), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
 		setValue(UPDATED_AT, currentDate);
 
 		// The new timestamp is passed to the book's meta-update entry before the row is written.
@@ -236,7 +236,7 @@ public class ReadingProgress extends DatabaseRow implements Comparable<ReadingPr
 		resetTimeStats();
 		setReset(true);
 		setSyncStatus(1);
-		String currentDate = DateTimeUtil.translateTo(Calendar.getInstance().getTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+		String currentDate = DateTimeUtil.translateTo(Calendar.getInstance().getTime(), DateTimeUtil.API_DATE_TIME_SYNC_PATTERN);
 		setValue(UPDATED_AT, currentDate);
 		save();
 	}
@@ -265,7 +265,7 @@ public class ReadingProgress extends DatabaseRow implements Comparable<ReadingPr
 		String updatedAt = readingProgressJO.optString("updatedAt");
 		// Incoming values win only when their updatedAt is the latest of the two. Here they are
 		// stored as integers, not as the strings the setters store.
-		if (DateTimeUtil.findLatestDate(getUpdatedAt(), updatedAt, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ").equals(updatedAt)) {
+		if (DateTimeUtil.findLatestDate(getUpdatedAt(), updatedAt, DateTimeUtil.API_DATE_TIME_SYNC_PATTERN).equals(updatedAt)) {
 			setValue(CHAPTER_SPINE_INDEX, readingProgressJO.optInt("chapterIndex"));
 			setValue(BYTE_OFFSET, readingProgressJO.optInt("chapterByteOffset"));
 			setValue(READ_PROGRESS_PERCENT, readingProgressJO.optInt("readingProgressPercent"));
