@@ -40,7 +40,7 @@ public class Bookmark extends DatabaseRow implements Deletable {
      */
     @Override
     public int getDeletedItemCode() {
-        return 1;
+        return DeletedItem.ITEM_BOOKMARK;
     }
 
     public Bookmark(String book, int chapter, int offset) {
@@ -132,7 +132,7 @@ public class Bookmark extends DatabaseRow implements Deletable {
         // Order: saved pages for this bookmark go first, then a deleted-item record keeps the GUID
         // and book id, then the row is removed.
         BookmarkPageTable.getInstance().delete("bookmark_id = ?", new String[] {"" + getId()});
-        DeletedItem item = new DeletedItem(1, getId(), getValueString(BOOK_ID));
+        DeletedItem item = new DeletedItem(DeletedItem.ITEM_BOOKMARK, getId(), getValueString(BOOK_ID));
         item.save();
         super.delete();
     }

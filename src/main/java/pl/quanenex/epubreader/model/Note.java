@@ -150,14 +150,14 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
 
     @Override
     public void delete() {
-        DeletedItem item = new DeletedItem(2, getGuid(), getValueString(BOOK_ID));
+        DeletedItem item = new DeletedItem(DeletedItem.ITEM_NOTE, getGuid(), getValueString(BOOK_ID));
         item.save();
         super.delete();
     }
 
     @Override
     public int getDeletedItemCode() {
-        return 2;
+        return DeletedItem.ITEM_NOTE;
     }
 
     public String getGuid() {
