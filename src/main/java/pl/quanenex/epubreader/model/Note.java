@@ -75,7 +75,7 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     }
 
     public String getText() {
-        return (String) getValueString(CONTENT);
+        return getValueString(CONTENT);
     }
 
     public int getSyncStatus() {
@@ -87,15 +87,15 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     }
 
     public String getCreatedAt() {
-        return (String) getValueString(CREATED_AT);
+        return getValueString(CREATED_AT);
     }
 
     public String getUpdatedAt() {
-        return (String) getValueString(UPDATED_AT);
+        return getValueString(UPDATED_AT);
     }
 
     public String getDeletedAt() {
-        return (String) getValueString(DELETED_AT);
+        return getValueString(DELETED_AT);
     }
 
     public Date getCreatedAtDateObject() {

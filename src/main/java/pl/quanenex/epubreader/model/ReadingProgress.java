@@ -164,7 +164,7 @@ public class ReadingProgress extends DatabaseRow implements Comparable<ReadingPr
 	}
 
 	public String getUpdatedAt() {
-		return (String) getValueString(UPDATED_AT);
+		return getValueString(UPDATED_AT);
 	}
 
 	public Date getUpdatedAtDateObject() {
