@@ -20,7 +20,7 @@ public abstract class DatabaseTable {
 
     /**
      * setup() is called from this constructor, so subclass overrides of doMakeRow and
-     * getDatabaseName run before the subclass's own fields are initialised.
+     * getTableName run before the subclass's own fields are initialised.
      */
     public DatabaseTable() {
         setup();
@@ -43,7 +43,7 @@ public abstract class DatabaseTable {
     }
 
     void setup() {
-        setName(getDatabaseName());
+        setName(getTableName());
 
         DatabaseColumn tmp = null;
 
@@ -334,7 +334,7 @@ public abstract class DatabaseTable {
         return row;
     }
 
-    protected abstract String getDatabaseName();
+    protected abstract String getTableName();
 
     void log(String string) {
         if (useLogs()) {

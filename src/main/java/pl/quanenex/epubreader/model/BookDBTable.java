@@ -43,7 +43,7 @@ public class BookDBTable extends DatabaseTable {
     }
 
     @Override
-    protected String getDatabaseName() {
+    protected String getTableName() {
         return TABLE_NAME;
     }
 

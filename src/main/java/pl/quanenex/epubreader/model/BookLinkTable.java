@@ -34,7 +34,7 @@ public class BookLinkTable extends DatabaseTable {
     }
 
     @Override
-    protected String getDatabaseName() {
+    protected String getTableName() {
         // Name of the stored table; each table class returns its own.
         return "book_link";
     }

@@ -33,7 +33,7 @@ public class BookmarkPageTable extends DatabaseTable {
     }
 
     @Override
-    protected String getDatabaseName() {
+    protected String getTableName() {
         return "bookmark_page";
     }
 

@@ -40,7 +40,7 @@ public class BookmarkTable extends DatabaseTable {
     }
 
     @Override
-    protected String getDatabaseName() {
+    protected String getTableName() {
         return "bookmark";
     }
 

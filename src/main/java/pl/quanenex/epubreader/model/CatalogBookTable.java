@@ -39,7 +39,7 @@ public class CatalogBookTable extends DatabaseTable {
 	}
 
 	@Override
-	protected String getDatabaseName() {
+	protected String getTableName() {
 		return "TagBook";
 	}
 

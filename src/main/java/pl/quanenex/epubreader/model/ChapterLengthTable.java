@@ -28,7 +28,7 @@ public class ChapterLengthTable extends DatabaseTable {
 	}
 
 	@Override
-	protected String getDatabaseName() {
+	protected String getTableName() {
 		return "chapter_length";
 	}
 	

@@ -30,7 +30,7 @@ public class ChapterPageTable extends DatabaseTable {
 	}
 
 	@Override
-	protected String getDatabaseName() {
+	protected String getTableName() {
 		return "chapter_page";
 	}	
 }

@@ -35,7 +35,7 @@ public class ChapterTable extends DatabaseTable {
 	}
 
 	@Override
-	protected String getDatabaseName() {
+	protected String getTableName() {
 		return "chapter";
 	}
 	

@@ -26,7 +26,7 @@ public class DeletedItemTable extends DatabaseTable {
 	}
 
 	@Override
-	protected String getDatabaseName() {
+	protected String getTableName() {
 		return "deletedItem";
 	}
 }

@@ -27,7 +27,7 @@ public class MetaUpdateTable extends DatabaseTable {
 	}
 
 	@Override
-	protected String getDatabaseName() {
+	protected String getTableName() {
 		return "meta_update";
 	}	
 	

@@ -23,7 +23,7 @@ public class NoteTable extends DatabaseTable {
     public DatabaseRow doMakeRow() {return new Note();}
 
     @Override
-    protected String getDatabaseName() {
+    protected String getTableName() {
         return "note";
     }
 

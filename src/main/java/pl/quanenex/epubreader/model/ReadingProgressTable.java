@@ -33,7 +33,7 @@ public class ReadingProgressTable extends DatabaseTable {
 	}
 
     @Override
-    protected String getDatabaseName() {
+    protected String getTableName() {
         return TABLE_NAME;
     }
 
