@@ -73,7 +73,7 @@ public class BookDecompressTask extends AsyncTask<Void, Void, BookDB> {
         File ebookDir = EbookApplication.getEpubDir();
         File zipBookFile = new File(ebookDir, mBook.getFileName());
         String zipName = zipBookFile.getName();
-        // The folder is named after the zip file name. getBookAbsoluthPath below must get the same
+        // The folder is named after the zip file name. getBookAbsolutePath below must get the same
         // zipName to find the extracted content.
         File destinationDirectory = new File(unzipDir, zipName);
 
@@ -94,7 +94,7 @@ public class BookDecompressTask extends AsyncTask<Void, Void, BookDB> {
             // Open book parse OPF file - get meta information and files
             Book book = BookUtils.openBook(zipBookFile);
 
-            String bookDirPath = BookUtils.getBookAbsoluthPath(mContext, book, zipName);
+            String bookDirPath = BookUtils.getBookAbsolutePath(mContext, book, zipName);
 
             // Prepare the book's HTML content in the book directory
             HtmlUtils.prepareBook(mContext, book, bookDirPath);

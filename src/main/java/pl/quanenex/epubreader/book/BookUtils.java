@@ -133,7 +133,7 @@ public final class BookUtils {
     }
 
     public static File getContentFolder(Context context, Book book, String extractedName) {
-        String pathDir = BookUtils.getBookAbsoluthPath(context, book, extractedName);
+        String pathDir = BookUtils.getBookAbsolutePath(context, book, extractedName);
         return new File(pathDir);
     }
 
@@ -141,7 +141,7 @@ public final class BookUtils {
      * Return EPUB content folder location: the extracted book directory
      * joined with the top-level folder of the OPF file path (if any).
      */
-    public static String getBookAbsoluthPath(Context context, Book book, String extractedName) {
+    public static String getBookAbsolutePath(Context context, Book book, String extractedName) {
         String opsFolder = book.getOpfResource().getHref();
 
         // Only a separator after the first character counts. "OEBPS/content.opf" gives "OEBPS",
