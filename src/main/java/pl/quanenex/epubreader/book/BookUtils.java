@@ -154,8 +154,7 @@ public final class BookUtils {
         }
 
         // return base path
-        String bookDirPath = EbookApplication.getEpubUnzipDir().getAbsolutePath() + File.separator + extractedName + File.separator + opsFolder;
-        return bookDirPath;
+        return EbookApplication.getEpubUnzipDir().getAbsolutePath() + File.separator + extractedName + File.separator + opsFolder;
     }
 
     /**
@@ -163,16 +162,15 @@ public final class BookUtils {
      * Each frame sets height to target times progress: a target of 200 at 0.5 gives 100, over 500
      * ms.
      */
-    public static void expand(final View v, float targetHeight) {
+    public static void expand(final View v, final float targetHeight) {
         // Start from zero height so it won't be visible
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);
-        final float targtetHeight = targetHeight;
 
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                v.getLayoutParams().height = (int) (targtetHeight * interpolatedTime);
+                v.getLayoutParams().height = (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 

@@ -300,8 +300,7 @@ public class BookDBTable extends DatabaseTable {
 
     public BookDB findBookById(String id) {
         // SQLite identifiers ignore case, so "id" matches the Id column.
-        BookDB selectedBook = (BookDB) findOne("id = ?", new String[]{id}, null);
-        return selectedBook;
+        return (BookDB) findOne("id = ?", new String[]{id}, null);
     }
 
     public boolean hasBooks() {
@@ -309,8 +308,7 @@ public class BookDBTable extends DatabaseTable {
     }
 
     public BookDB findBookByFingerprint(String fingerprint) {
-        BookDB selectedBook = (BookDB) findOne("fingerprint = ?", new String[]{fingerprint}, null);
-        return selectedBook;
+        return (BookDB) findOne("fingerprint = ?", new String[]{fingerprint}, null);
     }
 
     public void deleteExcept(List<String> saved) {

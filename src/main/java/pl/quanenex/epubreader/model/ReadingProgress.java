@@ -74,8 +74,7 @@ public class ReadingProgress extends DatabaseRow implements Comparable<ReadingPr
 	 */
 	public int getReadTimeDelta() {
 		Object objNewReadTime = getValue(NEW_READ_TIME);
-		int delta = (objNewReadTime != null) ? (int) objNewReadTime : 0;
-		return delta;
+		return (objNewReadTime != null) ? (int) objNewReadTime : 0;
 	}
 
 	public void setTotalReadTimeSeconds(int seconds) {
