@@ -35,17 +35,17 @@ public abstract class DatabaseRow {
         // Every table column with a value is written, as replace does, so the database default or
         // autoincrement applies to the others. A non-blob value is stored as its toString() text,
         // e.g. Integer 5 as "5".
-        for (DatabaseColumn c1 : table.getColumns()) {
-            builder.append(sep).append(c1.getName());
-            if (map.get(c1.getName()) == null) {
+        for (DatabaseColumn column : table.getColumns()) {
+            builder.append(sep).append(column.getName());
+            if (map.get(column.getName()) == null) {
                 continue;
             }
-            if (c1.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB)) {
-                byte[] inType = (byte[]) map.get(c1.getName());
-                c.put(c1.getName(), inType);
+            if (column.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB)) {
+                byte[] inType = (byte[]) map.get(column.getName());
+                c.put(column.getName(), inType);
             } else {
-                String inType = map.get(c1.getName()).toString();
-                c.put(c1.getName(), inType);
+                String inType = map.get(column.getName()).toString();
+                c.put(column.getName(), inType);
             }
             sep = " = ?, ";
         }
@@ -60,17 +60,17 @@ public abstract class DatabaseRow {
         StringBuilder builder = new StringBuilder();
         String sep = "";
 
-        for (DatabaseColumn c1 : table.getColumns()) {
-            builder.append(sep).append(c1.getName());
+        for (DatabaseColumn column : table.getColumns()) {
+            builder.append(sep).append(column.getName());
             // Columns with a null value are left out of the ContentValues, so the database default
             // or autoincrement applies to them.
-            if (map.get(c1.getName()) != null) {
-                if (c1.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB)) {
-                    byte[] inType = (byte[]) map.get(c1.getName());
-                    c.put(c1.getName(), inType);
+            if (map.get(column.getName()) != null) {
+                if (column.getType().equals(DatabaseColumn.COLUMN_TYPE_BLOB)) {
+                    byte[] inType = (byte[]) map.get(column.getName());
+                    c.put(column.getName(), inType);
                 } else {
-                    String inType = map.get(c1.getName()).toString();
-                    c.put(c1.getName(), inType);
+                    String inType = map.get(column.getName()).toString();
+                    c.put(column.getName(), inType);
                 }
                 sep = " = ?, ";
             }

@@ -45,7 +45,7 @@ public abstract class DatabaseTable {
     void setup() {
         setName(getTableName());
 
-        DatabaseColumn tmp = null;
+        DatabaseColumn autoincrementColumn = null;
 
         // A throwaway row supplies the column list.
         DatabaseRow row = doMakeRow();
@@ -60,7 +60,7 @@ public abstract class DatabaseTable {
                     if (!autoincrement) {
                         autoincrement = true;
                         c.setAutoIncrement(true);
-                        tmp = c;
+                        autoincrementColumn = c;
                     }
                 }
             } else {
@@ -71,7 +71,7 @@ public abstract class DatabaseTable {
             // pass. Other key columns then remain only in columns, still flagged as keys.
             if (autoincrement) {
                 keyColumns.clear();
-                keyColumns.add(tmp);
+                keyColumns.add(autoincrementColumn);
             }
         }
     }
@@ -95,14 +95,14 @@ public abstract class DatabaseTable {
 
 
     public DatabaseColumn getColumn(String columnName) {
-        DatabaseColumn x = null;
-        for (DatabaseColumn i : this.columns) {
-            if (i.getName().equals(columnName)) {
-                x = i;
+        DatabaseColumn result = null;
+        for (DatabaseColumn column : this.columns) {
+            if (column.getName().equals(columnName)) {
+                result = column;
                 break;
             }
         }
-        return x;
+        return result;
     }
 
     /**
@@ -260,14 +260,14 @@ public abstract class DatabaseTable {
 
     public DatabaseRow findOne(String selection, String[] selectionArgs,
                                String orderBy) {
-        DatabaseRow[] x = find(selection, selectionArgs, orderBy);
-        return x.length > 0 ? x[0] : null;
+        DatabaseRow[] rows = find(selection, selectionArgs, orderBy);
+        return rows.length > 0 ? rows[0] : null;
     }
 
     public boolean hasId(String id) {
         // Matches on a column literally named id.
-        DatabaseRow[] x = find("id = ?", new String[]{ id }, null); //$NON-NLS-1$
-        return x.length > 0;
+        DatabaseRow[] rows = find("id = ?", new String[]{ id }, null); //$NON-NLS-1$
+        return rows.length > 0;
     }
 
     public int delete(String selection, String[] selectionArgs) {
