@@ -99,9 +99,9 @@ public class BookDecompressTask extends AsyncTask<Void, Void, BookDB> {
             // Prepare the book's HTML content in the book directory
             HtmlUtils.prepareBook(mContext, book, bookDirPath);
 
-            long now2 = System.currentTimeMillis() - now;
+            long elapsed = System.currentTimeMillis() - now;
 
-            MyLog.d(TAG, "addHtmlresources: " + now2);
+            MyLog.d(TAG, "addHtmlresources: " + elapsed);
         }
 
         // mBook is returned whether or not unzipping succeeded.

@@ -108,7 +108,7 @@ public final class BookUtils {
         }
 
         //horizontal or vertical
-        String orientationMode2 = context.getSharedPreferences(
+        String scrollMode = context.getSharedPreferences(
                 context.getString(R.string.preferences),
                 Context.MODE_PRIVATE).getString(
                 "scroll",
@@ -116,7 +116,7 @@ public final class BookUtils {
         // A missing preference defaults to "h", so horizontal. Any stored value other than "h"
         // selects the vertical folder.
         String orientationMode;
-        if (orientationMode2.equals("h"))
+        if (scrollMode.equals("h"))
             orientationMode = context.getString(R.string.folder_horizontal);
         else
             orientationMode = context.getString(R.string.folder_vertical);
@@ -216,18 +216,18 @@ public final class BookUtils {
      * Takes chapters page counts and a page number and returns the index of the chapter containing the page,
      * or 0 if the page is beyond all chapters
      *
-     * @param mChapterPages
+     * @param chapterPages
      * @param page
      * @return
      */
-    public static int chapterForPage(int[] mChapterPages, int page) {
+    public static int chapterForPage(int[] chapterPages, int page) {
         // page is 0-based. Each chapter's count is subtracted until the page falls inside one.
         // With counts {3,5}, page 4 gives chapter 1, and page 8 is past the end and gives 0.
-        final int numChapters = mChapterPages.length;
+        final int numChapters = chapterPages.length;
         for (int i = 0; i < numChapters; i++) {
-            if (page < mChapterPages[i])
+            if (page < chapterPages[i])
                 return i;
-            page -= mChapterPages[i];
+            page -= chapterPages[i];
         }
         return 0;
     }
@@ -261,13 +261,13 @@ public final class BookUtils {
      * Returns the 0-based page within its chapter. With counts {3,5}, page 4 gives 1. Past the
      * end, the remainder is returned: page 10 gives 2, while chapterForPage gives 0.
      */
-    public static int pageInChapter(int[] mChapterPages, int page) {
-        final int numChapters = mChapterPages.length;
+    public static int pageInChapter(int[] chapterPages, int page) {
+        final int numChapters = chapterPages.length;
         for (int i = 0; i < numChapters; i++) {
-            if (page < mChapterPages[i]) {
+            if (page < chapterPages[i]) {
                 return page;
             }
-            page -= mChapterPages[i];
+            page -= chapterPages[i];
         }
         return page;
     }

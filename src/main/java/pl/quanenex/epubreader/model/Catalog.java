@@ -7,8 +7,8 @@ import pl.quanenex.epubreader.database.RowData;
 
 public class Catalog extends BasicCatalog {
 
-    public Catalog(CatalogType mCatalogType) {
-        super(mCatalogType);
+    public Catalog(CatalogType catalogType) {
+        super(catalogType);
     }
 
     /**
