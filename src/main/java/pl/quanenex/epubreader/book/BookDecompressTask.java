@@ -88,7 +88,7 @@ public class BookDecompressTask extends AsyncTask<Void, Void, BookDB> {
                 destinationDirectory.toString() + File.separator);
         // Only a return value of 1 counts as success. Any other value skips parsing and HTML
         // preparation.
-        boolean result = d.unzip() == 1;
+        boolean result = d.unzip() == Decompressor.DECOMPRESS_SUCCESS;
 
         if (result) {
             // Open book parse OPF file - get meta information and files
