@@ -7,6 +7,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.database.DatabaseRow;
 import pl.quanenex.epubreader.database.DatabaseTable;
 import pl.quanenex.epubreader.database.RowData;
@@ -112,7 +113,7 @@ public class Bookmark extends DatabaseRow implements Deletable {
     public Bookmark() {
         setValue(GUID,generateGuid());
         // -1 marks a bookmark not yet synchronized
-        setSyncStatus(-1);
+        setSyncStatus(Api.SYNC_STATUS_NEW);
     }
 
     public String getId(){

@@ -6,6 +6,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.database.DatabaseRow;
 import pl.quanenex.epubreader.database.DatabaseTable;
 import pl.quanenex.epubreader.database.RowData;
@@ -33,7 +34,7 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
         // incoming id.
         setValue(GUID, generateGuid());
         // Status -1 marks a freshly created note, and NoteTable.getNew selects exactly this value.
-        setSyncStatus(-1);
+        setSyncStatus(Api.SYNC_STATUS_NEW);
     }
 
     @Override
