@@ -47,7 +47,7 @@ public class FileOpenActivity extends Activity implements BookMakerListener, Boo
 	@Override
 	public void onDecompressFinished(BookDB book) {
 		Intent intent = new Intent(this, ReadingActivity.class);
-		intent.putExtra("book_id", book.getId());
+		intent.putExtra(ReadingActivity.EXTRA_BOOK_ID, book.getId());
 		startActivity(intent);
 		finish();
 	}

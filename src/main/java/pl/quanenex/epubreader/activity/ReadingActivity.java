@@ -108,7 +108,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     public void startViewImageActivity(String contentId, String contentHref){
         mImageId = contentId;
         Intent intentOpenPreferences = new Intent(this, ImageViewerActivity.class);
-        intentOpenPreferences.putExtra("ImageViewerActivity:ImageURI", contentHref);
+        intentOpenPreferences.putExtra(ImageViewerActivity.EXTRAS_IMAGE_URI, contentHref);
         startActivity(intentOpenPreferences);
     }
 
@@ -477,10 +477,10 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
 
     private Bundle makeStatesBundle() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("readerState", mReaderState);
+        bundle.putSerializable(ReaderState.BUNDLE_READER_STATE, mReaderState);
         // These keys are shared with the dialog fragments that read this bundle.
-        bundle.putSerializable("CommonFragmentDialog:BookMarkPagesMap", mBookState.getBookmarkPages());
-        bundle.putString("CommonFragmentDialog:BookId", mBookState.getBookDbEntityId());
+        bundle.putSerializable(BookState.BUNDLE_BOOKMARK_PAGES_MAP, mBookState.getBookmarkPages());
+        bundle.putString(BookState.BUNDLE_BOOK_ID, mBookState.getBookDbEntityId());
         return bundle;
     }
 

@@ -54,7 +54,7 @@ public class BookMenu extends DialogFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment must be given arguments with a ReaderState under "readerState". Without
         // arguments getArguments() returns null and this line throws.
-        ReaderState readerState = (ReaderState) getArguments().getSerializable("readerState");
+        ReaderState readerState = (ReaderState) getArguments().getSerializable(ReaderState.BUNDLE_READER_STATE);
         mSkin = readerState.getSkin();
         return makeViewForStyle(inflater, container);
     }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.activity.state.BookState;
 import pl.quanenex.epubreader.adapter.BookmarkListAdapter;
 import pl.quanenex.epubreader.fragments.dialog.base.CommonFragmentDialog;
 import pl.quanenex.epubreader.listener.OnLinkToPageClickListener;
@@ -46,7 +47,7 @@ public class BookmarkList extends CommonFragmentDialog implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is an unchecked cast, so the argument must be a TreeMap<String, Integer>. It is
         // read before delegating to super because setView passes mBookmarkPages to the adapter.
-        mBookmarkPages = (TreeMap<String, Integer>) getArguments().getSerializable("CommonFragmentDialog:BookMarkPagesMap");
+        mBookmarkPages = (TreeMap<String, Integer>) getArguments().getSerializable(BookState.BUNDLE_BOOKMARK_PAGES_MAP);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -60,7 +60,7 @@ public class ReaderOptions extends DialogFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ReaderState readerState = (ReaderState) getArguments().getSerializable("readerState");
+        ReaderState readerState = (ReaderState) getArguments().getSerializable(ReaderState.BUNDLE_READER_STATE);
         mSkin = readerState.getSkin();
         mFont = readerState.getFontOrdinal();
         mFontSize = readerState.getFontSize();

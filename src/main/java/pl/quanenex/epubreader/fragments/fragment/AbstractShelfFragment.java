@@ -368,7 +368,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	@Override
 	public void onDecompressFinished( BookDB book ) {
 		Intent intent = new Intent( mActivity, ReadingActivity.class );
-		intent.putExtra( "book_id", book.getId() );
+		intent.putExtra( ReadingActivity.EXTRA_BOOK_ID, book.getId() );
 		// NO_HISTORY keeps the reading screen off the back stack once the user leaves it.
 		intent.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY );
 		startActivity( intent );

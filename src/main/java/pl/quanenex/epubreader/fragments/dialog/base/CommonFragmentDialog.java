@@ -15,6 +15,7 @@ import java.util.List;
 import nl.siegmann.epublib.domain.Book;
 
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.activity.state.BookState;
 import pl.quanenex.epubreader.activity.state.ReaderState;
 import pl.quanenex.epubreader.book.ExtendedTOCReference;
 import pl.quanenex.epubreader.styles.Skin;
@@ -43,8 +44,8 @@ public abstract class CommonFragmentDialog extends DialogFragment implements Vie
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		// Arguments must carry a Serializable ReaderState under "readerState"; its skin picks the
 		// colours below.
-		readerState = (ReaderState) getArguments().getSerializable( "readerState" );
-		mBookId = getArguments().getString( "CommonFragmentDialog:BookId" );
+		readerState = (ReaderState) getArguments().getSerializable( ReaderState.BUNDLE_READER_STATE );
+		mBookId = getArguments().getString( BookState.BUNDLE_BOOK_ID );
 		mDialog = new RelativeLayout( getActivity() );
 		mDialog.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
 		readerDialogStyle = readerState.getSkin();
