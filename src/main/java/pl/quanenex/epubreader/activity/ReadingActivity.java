@@ -144,8 +144,8 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         ScreenMeasurer screenMeasurer = new ScreenMeasurer(this);
         mReaderState.setScreenWidth(screenMeasurer.screenWidthInPixel);
         mReaderState.setScreenHeight(screenMeasurer.screenHeightInPixel);
-        mReaderState.setDeviceType(1);
-        mReaderState.setOrientation(screenMeasurer.isVertical() ? "v" : "h");
+        mReaderState.setDeviceType(ReaderState.DEVICE_TYPE_TABLET);
+        mReaderState.setOrientation(screenMeasurer.isVertical() ? ReaderState.SCREEN_VERTICAL : ReaderState.SCREEN_HORIZONTAL);
         setBrightness();
     }
 

@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 import pl.quanenex.epubreader.styles.Font;
 import pl.quanenex.epubreader.styles.Skin;
+import pl.quanenex.epubreader.styles.Styles;
 import pl.quanenex.epubreader.utils.ScreenMeasurer;
 import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
@@ -20,7 +21,7 @@ public class ReaderState implements Serializable {
     public static final String SCREEN_HORIZONTAL = "h";
     public static final int DEVICE_TYPE_SMARTPHONE = 0;
     public static final int DEVICE_TYPE_TABLET = 1;
-    private int fontSize = 100;
+    private int fontSize = Styles.FONT_SIZE_DEFAULT;
     private Font font;
     private Skin skin;
     private int margin;
@@ -62,7 +63,7 @@ public class ReaderState implements Serializable {
      * Setters without one change only this instance.
      */
     public void setFontSize(Context context, int fontSize) {
-        SharedPreferencesHelper.getInstance(context).setInt("css_font_size", fontSize);
+        SharedPreferencesHelper.getInstance(context).setInt(SharedPreferencesHelper.SP_KEY_CSS_FONT_SIZE, fontSize);
         this.fontSize = fontSize;
     }
 
@@ -74,7 +75,7 @@ public class ReaderState implements Serializable {
      * The preference stores the ordinal, and Font.fromInt maps it back.
      */
     public void setFont(Context context, int fontInOrdinal) {
-        SharedPreferencesHelper.getInstance(context).setInt("css_font", fontInOrdinal);
+        SharedPreferencesHelper.getInstance(context).setInt(SharedPreferencesHelper.SP_KEY_CSS_FONT, fontInOrdinal);
         this.font = Font.fromInt(fontInOrdinal);
     }
 
@@ -111,7 +112,7 @@ public class ReaderState implements Serializable {
     }
 
     public void setScrollType(Context context, String scrollType) {
-        SharedPreferencesHelper.getInstance(context).setStringSharedPrefs("scroll", scrollType);
+        SharedPreferencesHelper.getInstance(context).setStringSharedPrefs(SharedPreferencesHelper.SP_KEY_SCROLL_TYPE, scrollType);
         this.scrollType = scrollType;
     }
 
@@ -136,7 +137,7 @@ public class ReaderState implements Serializable {
     }
 
     public void setBrightness(Context context, int brightness) {
-        SharedPreferencesHelper.getInstance(context).setInt("brightness", brightness);
+        SharedPreferencesHelper.getInstance(context).setInt(SharedPreferencesHelper.SP_KEY_BRIGHTNESS, brightness);
         this.brightness = brightness;
     }
 
