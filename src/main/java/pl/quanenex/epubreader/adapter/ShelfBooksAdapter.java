@@ -16,6 +16,7 @@ import pl.quanenex.epubreader.holder.BookShelfViewHolder;
 import pl.quanenex.epubreader.listener.OnMyShelfAdapterListener;
 import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.utils.ScreenMeasurer;
+import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /**
  * Each row holds up to mChildCountInView books. Row positions drive getCount, while mSelectedBooks
@@ -89,14 +90,14 @@ public class ShelfBooksAdapter extends ArrayAdapter<BookDB> implements View.OnCl
 
     /**
      * Rows needed. For example, 7 books at 3 per row gives ceil(2.33) = 3. In grid mode with
-     * mCurrentAppearance 45, the count is raised to at least 2 and to the screen-filling minimum,
+     * the traditional appearance, the count is raised to at least 2 and to the screen-filling minimum,
      * so extra empty shelves are drawn.
      */
     @Override
     public int getCount() {
         double count = (double) mMyFilteredShelfBooks.size() / mChildCountInView;
 
-        if (mAdapterMode == MY_SHELF_GRID_MODE && mCurrentAppearance == 45) {
+        if (mAdapterMode == MY_SHELF_GRID_MODE && mCurrentAppearance == SharedPreferencesHelper.SP_VALUE_TRADITIONAL_APPEARANCE) {
             count = Math.max(Math.max(2, mMinimumShelfCountForGridMode), count);
         }
         return (int) Math.ceil(count);

@@ -9,6 +9,7 @@ import java.util.List;
 
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.model.BookDB;
+import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /**
  * One shelf row. Each child of the book container gets its own BookItemViewHolder, so the number
@@ -54,17 +55,17 @@ public class BookShelfViewHolder {
 
     private void setupStyle(int currentAppearance) {
 
-        // Only 44 and 45 change anything; any other value leaves the visibilities as the layout
+        // Only these two appearances change anything; any other value leaves the visibilities as the layout
         // set them.
         switch (currentAppearance) {
             // Appearance without the shelf background
-            case 44:
+            case SharedPreferencesHelper.SP_VALUE_NEW_APPEARANCE:
                 mShelfView.setVisibility(View.INVISIBLE);
                 mShadowView.setVisibility(View.GONE);
                 mBottomSeparatorView.setVisibility(View.VISIBLE);
                 break;
             // Appearance with the shelf background and shadow
-            case 45:
+            case SharedPreferencesHelper.SP_VALUE_TRADITIONAL_APPEARANCE:
                 mShelfView.findViewById(R.id.my_shelf_bg).setVisibility(View.VISIBLE);
                 mShadowView.findViewById(R.id.shadow).setVisibility(View.VISIBLE);
                 mBottomSeparatorView.findViewById(R.id.line).setVisibility(View.INVISIBLE);

@@ -127,8 +127,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		MenuItem sortMenuItem = menu.findItem( mBooksSorter.getCurrentSortType().getMenuItemId() );
 		sortMenuItem.setChecked( true );
 		
-		// adapter mode 12 is the list mode
-		boolean listMode = getAdapterMode() == 12;
+		boolean listMode = getAdapterMode() == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 		MenuItem listGridMenuItems = menu.findItem( R.id.menu_list_grid_mode );
 		listGridMenuItems.setTitle( listMode ? R.string.grid_view : R.string.list_view );
 	}
@@ -207,7 +206,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				break;
 			case R.id.menu_list_grid_mode:
 				int toogledAdapterMode = toggleListGridMode();
-				boolean listMode = toogledAdapterMode == 12;
+				boolean listMode = toogledAdapterMode == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 				item.setTitle( listMode ? R.string.grid_view : R.string.list_view );
 				break;
 			case R.id.menu_sort_by_author:
@@ -316,10 +315,9 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	}
 	
 	private int toggleListGridMode() {
-		// adapter modes: 12 - list, 14 - grid
 		int currentMode = mAdapter.getAdapterMode();
-		boolean isListMode = currentMode == 12;
-		int modeToSet = isListMode ? 14 : 12;
+		boolean isListMode = currentMode == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
+		int modeToSet = isListMode ? ShelfBooksAdapter.MY_SHELF_GRID_MODE : ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 		saveAdapterMode( modeToSet );
 		setAdapterForList( mActivity, modeToSet );
 		gemiusSendHint();

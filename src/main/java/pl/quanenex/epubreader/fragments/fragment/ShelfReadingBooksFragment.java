@@ -4,6 +4,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.listener.CreateCatalogsListener;
 import pl.quanenex.epubreader.model.CatalogType;
 import pl.quanenex.epubreader.sync.CatalogsAsyncCreator;
@@ -73,8 +74,8 @@ public class ShelfReadingBooksFragment extends AbstractShelfFragment {
 
     @Override
     protected int getAdapterMode() {
-        // Returns 12 when no mode has been saved for this screen yet.
-        return sharedPreferencesHelper.getIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY, 12);
+        // Returns the list mode when no mode has been saved for this screen yet.
+        return sharedPreferencesHelper.getIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY, ShelfBooksAdapter.MY_SHELF_LIST_MODE);
     }
 
     @Override
