@@ -73,7 +73,7 @@ public class BookState {
         bookChapters = new ArrayList<>();
         chapters = new ArrayList<>();
         bookTableOfContents = new ArrayList<>();
-        initStateFormDbEntity();
+        initStateFromDbEntity();
         imageOffset = bookDbEntity.getLastImageOffset();
     }
 
@@ -81,7 +81,7 @@ public class BookState {
      * With no stored ReadingProgress, the last read chapter and start offset keep their default of
      * 0.
      */
-    private void initStateFormDbEntity() {
+    private void initStateFromDbEntity() {
         setReadingProgress(bookDbEntity.getReadingProgress());
         setLastReadChapterFromProgress();
         setLastStartOffsetFromProgress();

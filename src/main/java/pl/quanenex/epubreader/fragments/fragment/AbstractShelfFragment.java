@@ -57,7 +57,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	
 	private List<BookDB> mMyAllShelfBooks = new ArrayList<BookDB>();
 	
-	private List<BookDB> mMyFiltredShelfBooks = new ArrayList<BookDB>();
+	private List<BookDB> mMyFilteredShelfBooks = new ArrayList<BookDB>();
 	
 	boolean[] mSelectedBooks;
 	
@@ -190,7 +190,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item ) {
-		boolean concumed = true;
+		boolean consumed = true;
 		
 		switch( item.getItemId() ) {
 			case android.R.id.home:
@@ -205,8 +205,8 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				refreshBookList( mBooksSorter.sort() );
 				break;
 			case R.id.menu_list_grid_mode:
-				int toogledAdapterMode = toggleListGridMode();
-				boolean listMode = toogledAdapterMode == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
+				int toggledAdapterMode = toggleListGridMode();
+				boolean listMode = toggledAdapterMode == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 				item.setTitle( listMode ? R.string.grid_view : R.string.list_view );
 				break;
 			case R.id.menu_sort_by_author:
@@ -226,15 +226,15 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				item.setChecked( true );
 				break;
 			default:
-				concumed = false;
+				consumed = false;
 				break;
 		}
-		return concumed;
+		return consumed;
 	}
 	
 	@Override
 	public boolean onOptionsItemModeSelected( ActionMode mode, MenuItem item ) {
-		boolean concumed = true;
+		boolean consumed = true;
 		List<BookDB> selectedBooks = getSelectedBookList();
 		
 		boolean removedAll = item.getItemId() == R.id.menu_mode_select_all;
@@ -265,11 +265,11 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				setSelectOnAllItems( true );
 				break;
 			default:
-				concumed = false;
+				consumed = false;
 				break;
 		}
 		
-		return concumed;
+		return consumed;
 	}
 	
 	private void changeSortType( BooksSortType sortType ) {
@@ -330,7 +330,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	 */
 	private void setAdapterForList( MainLabbyActivity activity, int mode ) {
 		mAdapter = new ShelfBooksAdapter( activity, mode, sharedPreferencesHelper.getCurrentAppearance(),
-				mMyFiltredShelfBooks, mSelectedBooks, mListView );
+				mMyFilteredShelfBooks, mSelectedBooks, mListView );
 		mAdapter.setShelfAdapterListener( this );
 		mListView.setAdapter( mAdapter );
 	}
@@ -353,11 +353,11 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	 * Flag i refers to position i of the filtered list, the list the adapter shows.
 	 */
 	public List<BookDB> getSelectedBookList() {
-		int lenght = mSelectedBooks.length;
+		int length = mSelectedBooks.length;
 		List<BookDB> selectedBookList = new ArrayList<BookDB>();
-		for( int i = 0; i < lenght; i++ ) {
+		for( int i = 0; i < length; i++ ) {
 			if( mSelectedBooks[i] ) {
-				selectedBookList.add( mMyFiltredShelfBooks.get( i ) );
+				selectedBookList.add( mMyFilteredShelfBooks.get( i ) );
 			}
 		}
 		return selectedBookList;
@@ -402,8 +402,8 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		mMyAllShelfBooks.clear();
 		mMyAllShelfBooks = new ArrayList<BookDB>( allBooks );
 		
-		mMyFiltredShelfBooks.clear();
-		mMyFiltredShelfBooks.addAll( allBooks );
+		mMyFilteredShelfBooks.clear();
+		mMyFilteredShelfBooks.addAll( allBooks );
 		mSelectedBooks = new boolean[allBooks.size()];
 		
 		if( mAdapter != null ) {
@@ -440,7 +440,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	protected void filteredBooksByPhrase( String searchPhrase ) {
 		// A null or empty phrase shows every book. Otherwise a book matches when its author or
 		// title contains the phrase, ignoring case.
-		mMyFiltredShelfBooks.clear();
+		mMyFilteredShelfBooks.clear();
 		for( BookDB book : mMyAllShelfBooks ) {
 			if( StringUtils.isNotEmpty( searchPhrase ) ) {
 				String author = book.getAuthor();
@@ -448,14 +448,14 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				MyLog.d( TAG, searchPhrase + " " + author + " " + title );
 				if( StringUtils.containsIgnoreCase( author, searchPhrase )
 						|| StringUtils.containsIgnoreCase( title, searchPhrase ) ) {
-					mMyFiltredShelfBooks.add( book );
+					mMyFilteredShelfBooks.add( book );
 				}
 			} else {
-				mMyFiltredShelfBooks.add( book );
+				mMyFilteredShelfBooks.add( book );
 			}
 		}
 		// Flags follow the filtered list's positions, so the selection starts again at its size.
-		mSelectedBooks = new boolean[mMyFiltredShelfBooks.size()];
+		mSelectedBooks = new boolean[mMyFilteredShelfBooks.size()];
 		mAdapter.setSelectedBooks( mSelectedBooks );
 		checkAmountBooks();
 		mAdapter.notifyDataSetChanged();
