@@ -107,9 +107,9 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
      */
     public void startViewImageActivity(String contentId, String contentHref){
         mImageId = contentId;
-        Intent intentOpenPreferences = new Intent(this, ImageViewerActivity.class);
-        intentOpenPreferences.putExtra(ImageViewerActivity.EXTRAS_IMAGE_URI, contentHref);
-        startActivity(intentOpenPreferences);
+        Intent intent = new Intent(this, ImageViewerActivity.class);
+        intent.putExtra(ImageViewerActivity.EXTRAS_IMAGE_URI, contentHref);
+        startActivity(intent);
     }
 
     @Override
@@ -486,16 +486,16 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
 
     private void showOptionsDialog() {
         FragmentManager fm = getFragmentManager();
-        ReaderOptions editNameDialog = new ReaderOptions();
-        editNameDialog.setArguments(makeStatesBundle());
-        editNameDialog.show(fm, "fragment_edit_name");
+        ReaderOptions dialog = new ReaderOptions();
+        dialog.setArguments(makeStatesBundle());
+        dialog.show(fm, "fragment_edit_name");
     }
 
     private void showCategoriesMenuDialog() {
         FragmentManager fm = getFragmentManager();
-        BookMenu editNameDialog = new BookMenu();
-        editNameDialog.setArguments(makeStatesBundle());
-        editNameDialog.show(fm, "fragment_edit_name");
+        BookMenu dialog = new BookMenu();
+        dialog.setArguments(makeStatesBundle());
+        dialog.show(fm, "fragment_edit_name");
     }
 
     private void showTableOfContentDialog() {
@@ -536,16 +536,16 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     }
 
     @Override
-    public void onChapterMeasured(int i, int currentPagesCount, int characterCount) {
+    public void onChapterMeasured(int chapterNumber, int currentPagesCount, int characterCount) {
         // Only the first result for a chapter is counted. A repeat would add its pages to the book
         // total twice. A negative character count leaves the stored count unchanged.
-        if (mBookState.getPagesCountFor(i) == 0) {
-            Chapter chapter = new Chapter(mBookState.getBookDbEntityId(), i, currentPagesCount, mReaderState);
+        if (mBookState.getPagesCountFor(chapterNumber) == 0) {
+            Chapter chapter = new Chapter(mBookState.getBookDbEntityId(), chapterNumber, currentPagesCount, mReaderState);
             chapter.save();
-            mBookState.setPagesCountFor(i, currentPagesCount);
-            if(characterCount >= 0) mBookState.setChapterCharacterCountFor(i, characterCount);
+            mBookState.setPagesCountFor(chapterNumber, currentPagesCount);
+            if(characterCount >= 0) mBookState.setChapterCharacterCountFor(chapterNumber, characterCount);
             mBookState.increasePageNumberBy(currentPagesCount);
-            mBookState.setLastMeasuredChapter(i);
+            mBookState.setLastMeasuredChapter(chapterNumber);
             // View.post runs this on the UI thread. The bar moves one step per measured chapter
             // only while getState() is 0.
             mReadingProgressBar.post(new Runnable() {

@@ -87,10 +87,10 @@ public class BookItemViewHolder {
         mItemView.setVisibility(View.INVISIBLE);
     }
 
-    private void setProgressReadingProgressView(BookDB ob, ProgressReadingBook prb) {
-        ReadingProgress progress = ob.getReadingProgress();
+    private void setProgressReadingProgressView(BookDB book, ProgressReadingBook prb) {
+        ReadingProgress progress = book.getReadingProgress();
         // A null or empty file name shows the initial state instead of a read percentage.
-        if (ob.getFileName() == null || "".equals(ob.getFileName())) {
+        if (book.getFileName() == null || "".equals(book.getFileName())) {
             prb.resetViewToInitState();
         } else {
             prb.setProgress(progress.getReadProgressPercent());
@@ -105,8 +105,8 @@ public class BookItemViewHolder {
 
     protected void setSelectedGridViewItem(boolean selected) {
         // GONE drops the overlay from the layout entirely when the item is not selected.
-        int i = selected ? View.VISIBLE : View.GONE;
-        mItemSelection.setVisibility(i);
+        int visibility = selected ? View.VISIBLE : View.GONE;
+        mItemSelection.setVisibility(visibility);
     }
 
     protected void setSelectedListViewItem(boolean isSelected) {

@@ -64,13 +64,13 @@ public class BookmarkList extends CommonFragmentDialog implements AdapterView.On
         super.setView(contentView, layoutColor);
         setupStyleContent(contentView);
 
-        ListView mTocListView = (ListView) contentView.findViewById(R.id.dialog_list);
-        mTocListView.setOnItemClickListener(this);
+        ListView bookmarkListView = (ListView) contentView.findViewById(R.id.dialog_list);
+        bookmarkListView.setOnItemClickListener(this);
         // mBookId and mRefs come from CommonFragmentDialog. Bookmarks are loaded fresh each time
         // the view is set.
         List<Bookmark> bookmarks = BookmarkTable.getInstance().getAllBookmarksForBook(mBookId);
         mAdapter = new BookmarkListAdapter(getActivity(), bookmarks, mRefs, mBookmarkPages, getFontColor());
-        mTocListView.setAdapter(mAdapter);
+        bookmarkListView.setAdapter(mAdapter);
         setCategoryName(getString(R.string.bookmarks));
     }
 

@@ -63,8 +63,8 @@ public class BookDownloader implements BookDownloadTask.BookDownloadListener {
         // update is skipped.
         View view = mLvBooks.findViewWithTag(bookId);
         if (view != null && view instanceof ProgressReadingBook) {
-            ProgressReadingBook srv = (ProgressReadingBook) view;
-            srv.setDownloadProgress(progress);
+            ProgressReadingBook progressView = (ProgressReadingBook) view;
+            progressView.setDownloadProgress(progress);
         }
     }
 
@@ -76,9 +76,9 @@ public class BookDownloader implements BookDownloadTask.BookDownloadListener {
         mBookDownloadTask = null;
         View view = mLvBooks.findViewWithTag(bookId);
         if (view != null && view instanceof ProgressReadingBook) {
-            ProgressReadingBook srv = (ProgressReadingBook) view;
-            srv.setFinishDownload();
-            srv.setProgress(progress);
+            ProgressReadingBook progressView = (ProgressReadingBook) view;
+            progressView.setFinishDownload();
+            progressView.setProgress(progress);
         }
         mDownloadListener.onDownloadFinished();
     }
@@ -91,8 +91,8 @@ public class BookDownloader implements BookDownloadTask.BookDownloadListener {
         View view = mLvBooks.findViewWithTag(mBook.getId());
 
         if (view != null && view instanceof ProgressReadingBook) {
-            ProgressReadingBook srv = (ProgressReadingBook) view;
-            srv.resetViewToInitState();
+            ProgressReadingBook progressView = (ProgressReadingBook) view;
+            progressView.resetViewToInitState();
         }
 
         // Offline keeps the task reference set, so no other download can start until the user
