@@ -6,7 +6,8 @@ import pl.quanenex.epubreader.model.Catalog;
 
 public interface NotifyCatalogsListener {
     /**
-     * Receives the new catalog list together with the previous one for comparison.
+     * Receives the catalogs with all books together with the catalogs with only the books being
+     * read.
      */
-    void onNotifyCatalogs(List<Catalog> catalogs, List<Catalog> oldCatalogs);
+    void onNotifyCatalogs(List<Catalog> catalogsWithBooks, List<Catalog> catalogsWithReadingBooks);
 }
