@@ -152,10 +152,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         @Override
         protected Integer doInBackground(String... params) {
             // 444 marks a missing network connection
-            Integer status = Http.getInstance().isOnline(getActivity())
+            return Http.getInstance().isOnline(getActivity())
                     ? Login.getInstance().login(getActivity(), params[0], params[1])
                     : 444;
-            return status;
         }
 
         @Override

@@ -38,7 +38,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onAttach(Activity activity) {
-        super.onAttach(activity);;
+        super.onAttach(activity);
         // The host activity must be a MainLabbyActivity that also implements FragmentMenuListener,
         // otherwise attaching throws ClassCastException.
         mActivity = (MainLabbyActivity) activity;
