@@ -18,7 +18,7 @@ public class BookmarkViewHolder extends BaseViewHolder<Bookmark> {
     private List<ExtendedTOCReference> mRefs;
     private Map<String, Integer> mBookmarkPages;
 
-    private TextView mTvChapterNumber;
+    private TextView mTvChapterName;
     private TextView mTvPage;
     private int mFontColor;
 
@@ -48,8 +48,8 @@ public class BookmarkViewHolder extends BaseViewHolder<Bookmark> {
 
     @Override
     public void create(View convertView) {
-        mTvChapterNumber = (TextView) convertView.findViewById(R.id.item_text);
-        mTvChapterNumber.setTextColor(mFontColor);
+        mTvChapterName = (TextView) convertView.findViewById(R.id.item_text);
+        mTvChapterName.setTextColor(mFontColor);
 
         mTvPage = (TextView) convertView.findViewById(R.id.item_text_page);
         mTvPage.setTextColor(mFontColor);
@@ -59,7 +59,7 @@ public class BookmarkViewHolder extends BaseViewHolder<Bookmark> {
     public void bind(Bookmark item, int position) {
         // A missing spine index would fail when unboxed here.
         int chapterNumber = (Integer) item.getValue(Bookmark.CHAPTER_SPINE_INDEX);
-        mTvChapterNumber.setText(getChapterName(chapterNumber));
+        mTvChapterName.setText(getChapterName(chapterNumber));
 
         Integer pageNum = mBookmarkPages.get(item.getId());
         if (pageNum != null) {

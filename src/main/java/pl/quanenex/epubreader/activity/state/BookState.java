@@ -438,7 +438,7 @@ public class BookState {
         List<Chapter> chapters = ChapterTable.getInstance().getChapters(bookDbEntity.getId(), readerState);
 
         if (chapters.isEmpty()) {
-            this.chapters = buildTocFrom2(bookTableOfContents, bookDbEntity.getId(), 0, readerState);
+            this.chapters = buildTocChaptersFrom(bookTableOfContents, bookDbEntity.getId(), 0, readerState);
         } else {
             this.chapters = chapters;
         }
@@ -465,9 +465,9 @@ public class BookState {
             if (!interrupt) {
                 page++;
             }
-            Integer integer = headerPages.get(t.getFragmentId());
-            if (integer != null) {
-                bookTableOfContents.add(new ExtendedTOCReference(t, level, page + integer, i));
+            Integer headerPage = headerPages.get(t.getFragmentId());
+            if (headerPage != null) {
+                bookTableOfContents.add(new ExtendedTOCReference(t, level, page + headerPage, i));
             } else {
                 bookTableOfContents.add(new ExtendedTOCReference(t, level, page, i));
             }
@@ -484,7 +484,7 @@ public class BookState {
      * Uses the same page numbering as buildTocFrom, but produces Chapter rows. Each row is tagged
      * with the configuration hash, so stored offsets only match the same reader settings.
      */
-    private List<Chapter> buildTocFrom2(List<TOCReference> chapters, String bookId, int level, ReaderState readerState) {
+    private List<Chapter> buildTocChaptersFrom(List<TOCReference> chapters, String bookId, int level, ReaderState readerState) {
         List<Chapter> bookTableOfContents = new ArrayList<>();
         bookTableOfContents.clear();
         int page = 0;
@@ -502,7 +502,7 @@ public class BookState {
             if (!interrupt) {
                 page++;
             }
-            Integer integer = headerPages.get(t.getFragmentId());
+            Integer headerPage = headerPages.get(t.getFragmentId());
 
             Chapter chapter = new Chapter();
 
@@ -514,8 +514,8 @@ public class BookState {
             chapter.setValue(Chapter.CONFIGURATION_HASH, ConfigHashGenerator.gen(readerState));
             chapter.setValue(Chapter.FOR_TOC, 1);
 
-            if (integer != null) {
-                chapter.setValue(Chapter.CHAPTER_OFFSET, page + integer);
+            if (headerPage != null) {
+                chapter.setValue(Chapter.CHAPTER_OFFSET, page + headerPage);
             } else {
                 chapter.setValue(Chapter.CHAPTER_OFFSET, page);
             }
@@ -527,7 +527,7 @@ public class BookState {
             bookTableOfContents.add(chapter);
 
             if (t.getChildren() != null) {
-                bookTableOfContents.addAll(buildTocFrom2(t.getChildren(), bookId, level + 1, readerState));
+                bookTableOfContents.addAll(buildTocChaptersFrom(t.getChildren(), bookId, level + 1, readerState));
             }
             page = 0;
             interrupt = false;

@@ -342,11 +342,11 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		mNoItemsFound.setVisibility( visibility );
 	}
 	
-	private void setSelectOnAllItems( boolean b ) {
+	private void setSelectOnAllItems( boolean select ) {
 		if( mSelectedBooks != null ) {
-			Arrays.fill( mSelectedBooks, b );
+			Arrays.fill( mSelectedBooks, select );
 		}
-		mAdapter.setSelectedListItems( b );
+		mAdapter.setSelectedListItems( select );
 	}
 	
 	/**

@@ -34,7 +34,7 @@ public class CatalogHolder {
         return selectedCatalog != null? selectedCatalog.getBooks() : new ArrayList<BookDB>();
     }
 
-    private Catalog findCatalogBy(String catalogName) {
+    private Catalog findCatalogBy(String catalogId) {
         return null;
     }
 
