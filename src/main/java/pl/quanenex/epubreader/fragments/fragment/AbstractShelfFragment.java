@@ -57,7 +57,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	
 	private List<BookDB> mMyAllShelfBooks = new ArrayList<BookDB>();
 	
-	private List<BookDB> mMyFiltredShelfBooks = new ArrayList<BookDB>();
+	private List<BookDB> mMyFilteredShelfBooks = new ArrayList<BookDB>();
 	
 	boolean[] mSelectedBooks;
 	
@@ -127,8 +127,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		MenuItem sortMenuItem = menu.findItem( mBooksSorter.getCurrentSortType().getMenuItemId() );
 		sortMenuItem.setChecked( true );
 		
-		// adapter mode 12 is the list mode
-		boolean listMode = getAdapterMode() == 12;
+		boolean listMode = getAdapterMode() == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 		MenuItem listGridMenuItems = menu.findItem( R.id.menu_list_grid_mode );
 		listGridMenuItems.setTitle( listMode ? R.string.grid_view : R.string.list_view );
 	}
@@ -191,7 +190,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item ) {
-		boolean concumed = true;
+		boolean consumed = true;
 		
 		switch( item.getItemId() ) {
 			case android.R.id.home:
@@ -206,8 +205,8 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				refreshBookList( mBooksSorter.sort() );
 				break;
 			case R.id.menu_list_grid_mode:
-				int toogledAdapterMode = toggleListGridMode();
-				boolean listMode = toogledAdapterMode == 12;
+				int toggledAdapterMode = toggleListGridMode();
+				boolean listMode = toggledAdapterMode == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 				item.setTitle( listMode ? R.string.grid_view : R.string.list_view );
 				break;
 			case R.id.menu_sort_by_author:
@@ -227,15 +226,15 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				item.setChecked( true );
 				break;
 			default:
-				concumed = false;
+				consumed = false;
 				break;
 		}
-		return concumed;
+		return consumed;
 	}
 	
 	@Override
 	public boolean onOptionsItemModeSelected( ActionMode mode, MenuItem item ) {
-		boolean concumed = true;
+		boolean consumed = true;
 		List<BookDB> selectedBooks = getSelectedBookList();
 		
 		boolean removedAll = item.getItemId() == R.id.menu_mode_select_all;
@@ -266,11 +265,11 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				setSelectOnAllItems( true );
 				break;
 			default:
-				concumed = false;
+				consumed = false;
 				break;
 		}
 		
-		return concumed;
+		return consumed;
 	}
 	
 	private void changeSortType( BooksSortType sortType ) {
@@ -316,10 +315,9 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	}
 	
 	private int toggleListGridMode() {
-		// adapter modes: 12 - list, 14 - grid
 		int currentMode = mAdapter.getAdapterMode();
-		boolean isListMode = currentMode == 12;
-		int modeToSet = isListMode ? 14 : 12;
+		boolean isListMode = currentMode == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
+		int modeToSet = isListMode ? ShelfBooksAdapter.MY_SHELF_GRID_MODE : ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 		saveAdapterMode( modeToSet );
 		setAdapterForList( mActivity, modeToSet );
 		gemiusSendHint();
@@ -332,7 +330,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	 */
 	private void setAdapterForList( MainLabbyActivity activity, int mode ) {
 		mAdapter = new ShelfBooksAdapter( activity, mode, sharedPreferencesHelper.getCurrentAppearance(),
-				mMyFiltredShelfBooks, mSelectedBooks, mListView );
+				mMyFilteredShelfBooks, mSelectedBooks, mListView );
 		mAdapter.setShelfAdapterListener( this );
 		mListView.setAdapter( mAdapter );
 	}
@@ -344,22 +342,22 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		mNoItemsFound.setVisibility( visibility );
 	}
 	
-	private void setSelectOnAllItems( boolean b ) {
+	private void setSelectOnAllItems( boolean select ) {
 		if( mSelectedBooks != null ) {
-			Arrays.fill( mSelectedBooks, b );
+			Arrays.fill( mSelectedBooks, select );
 		}
-		mAdapter.setSelectedListItems( b );
+		mAdapter.setSelectedListItems( select );
 	}
 	
 	/**
 	 * Flag i refers to position i of the filtered list, the list the adapter shows.
 	 */
 	public List<BookDB> getSelectedBookList() {
-		int lenght = mSelectedBooks.length;
+		int length = mSelectedBooks.length;
 		List<BookDB> selectedBookList = new ArrayList<BookDB>();
-		for( int i = 0; i < lenght; i++ ) {
+		for( int i = 0; i < length; i++ ) {
 			if( mSelectedBooks[i] ) {
-				selectedBookList.add( mMyFiltredShelfBooks.get( i ) );
+				selectedBookList.add( mMyFilteredShelfBooks.get( i ) );
 			}
 		}
 		return selectedBookList;
@@ -368,7 +366,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	@Override
 	public void onDecompressFinished( BookDB book ) {
 		Intent intent = new Intent( mActivity, ReadingActivity.class );
-		intent.putExtra( "book_id", book.getId() );
+		intent.putExtra( ReadingActivity.EXTRA_BOOK_ID, book.getId() );
 		// NO_HISTORY keeps the reading screen off the back stack once the user leaves it.
 		intent.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY );
 		startActivity( intent );
@@ -404,8 +402,8 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		mMyAllShelfBooks.clear();
 		mMyAllShelfBooks = new ArrayList<BookDB>( allBooks );
 		
-		mMyFiltredShelfBooks.clear();
-		mMyFiltredShelfBooks.addAll( allBooks );
+		mMyFilteredShelfBooks.clear();
+		mMyFilteredShelfBooks.addAll( allBooks );
 		mSelectedBooks = new boolean[allBooks.size()];
 		
 		if( mAdapter != null ) {
@@ -442,7 +440,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	protected void filteredBooksByPhrase( String searchPhrase ) {
 		// A null or empty phrase shows every book. Otherwise a book matches when its author or
 		// title contains the phrase, ignoring case.
-		mMyFiltredShelfBooks.clear();
+		mMyFilteredShelfBooks.clear();
 		for( BookDB book : mMyAllShelfBooks ) {
 			if( StringUtils.isNotEmpty( searchPhrase ) ) {
 				String author = book.getAuthor();
@@ -450,14 +448,14 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 				MyLog.d( TAG, searchPhrase + " " + author + " " + title );
 				if( StringUtils.containsIgnoreCase( author, searchPhrase )
 						|| StringUtils.containsIgnoreCase( title, searchPhrase ) ) {
-					mMyFiltredShelfBooks.add( book );
+					mMyFilteredShelfBooks.add( book );
 				}
 			} else {
-				mMyFiltredShelfBooks.add( book );
+				mMyFilteredShelfBooks.add( book );
 			}
 		}
 		// Flags follow the filtered list's positions, so the selection starts again at its size.
-		mSelectedBooks = new boolean[mMyFiltredShelfBooks.size()];
+		mSelectedBooks = new boolean[mMyFilteredShelfBooks.size()];
 		mAdapter.setSelectedBooks( mSelectedBooks );
 		checkAmountBooks();
 		mAdapter.notifyDataSetChanged();
