@@ -19,7 +19,7 @@ public abstract class AbstractPopupWindow implements OnPopupWindowClickListener 
         mWindow = new PopupWindow(ctx);
         // The interceptor reports taps back to this class, and by default an outside tap dismisses
         // the popup.
-        PopupWidowTouchDetector touchDetector = new PopupWidowTouchDetector(ctx, mWindow);
+        PopupWindowTouchDetector touchDetector = new PopupWindowTouchDetector(ctx, mWindow);
         touchDetector.setClickListener(this);
         mWindow.setTouchInterceptor(touchDetector);
     }

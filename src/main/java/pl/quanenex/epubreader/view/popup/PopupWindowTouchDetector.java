@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
  * Hit-tests taps on a popup against its content view and tells the listener which side they
  * fell on.
  */
-public class PopupWidowTouchDetector extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
+public class PopupWindowTouchDetector extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 
     private GestureDetector mDetector;
 
@@ -19,7 +19,7 @@ public class PopupWidowTouchDetector extends GestureDetector.SimpleOnGestureList
 
     private OnPopupWindowClickListener mClickListener;
 
-    public PopupWidowTouchDetector(Context ctx, PopupWindow window) {
+    public PopupWindowTouchDetector(Context ctx, PopupWindow window) {
         mDetector = new GestureDetector(ctx, this);
         mWindow = window;
     }
