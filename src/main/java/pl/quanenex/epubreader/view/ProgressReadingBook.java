@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import pl.quanenex.epubreader.R;
-import pl.quanenex.epubreader.view.animation.RoteViewAnimator;
+import pl.quanenex.epubreader.view.animation.RotateViewAnimator;
 
 public class ProgressReadingBook extends RelativeLayout {
 
     private TextView mProgressTv;
     private CircleProgress mProgressView;
-    private RoteViewAnimator mDownloadAnimator;
+    private RotateViewAnimator mDownloadAnimator;
     private View mDownloadImage;
 
 
@@ -42,7 +42,7 @@ public class ProgressReadingBook extends RelativeLayout {
         mProgressTv = (TextView) findViewById(R.id.text_progress);
         mProgressView = (CircleProgress) findViewById(R.id.progress);
         mDownloadImage = findViewById(R.id.download_image);
-        mDownloadAnimator = new RoteViewAnimator(mProgressView, R.anim.rotate);
+        mDownloadAnimator = new RotateViewAnimator(mProgressView, R.anim.rotate);
     }
 
     public void setProgress(int progressValue) {

@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-public class RoteViewAnimator {
+public class RotateViewAnimator {
 
 	private Animation rotateAnimation;
 	private final View view;
 	private boolean animationIsFinished = true;
-	private static final String TAG = RoteViewAnimator.class.getSimpleName();
+	private static final String TAG = RotateViewAnimator.class.getSimpleName();
 
 	/**
 	 * Rotate anim
@@ -18,7 +18,7 @@ public class RoteViewAnimator {
 	 * @param view
 	 * @param idRotateAnim
 	 */
-	public RoteViewAnimator(final View view, final int idRotateAnim) {
+	public RotateViewAnimator(final View view, final int idRotateAnim) {
 		this.view = view;
 
 		Context ctx = view.getContext();
