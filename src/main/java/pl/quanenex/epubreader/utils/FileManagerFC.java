@@ -93,7 +93,7 @@ public final class FileManagerFC {
         try {
             assets = assetManager.list(assetsDir);
             if (assets.length == 0) {
-                copyFileor(activity, assetsDir, basePath);
+                copyFile(activity, assetsDir, basePath);
             } else {
                 String fullPath = basePath + assetsDir;
                 File dir = new File(fullPath);
@@ -109,7 +109,7 @@ public final class FileManagerFC {
         }
     }
 
-    private static void copyFileor(Activity activity, String assetsFilePath, String basePath) {
+    private static void copyFile(Activity activity, String assetsFilePath, String basePath) {
         AssetManager assetManager = activity.getAssets();
         InputStream in = null;
         OutputStream out = null;
@@ -125,7 +125,7 @@ public final class FileManagerFC {
             }
             out.flush();
         } catch (Exception e) {
-            MyLog.e(TAG, "copyFileor", e);
+            MyLog.e(TAG, "copyFile", e);
         } finally {
             StreamUtils.closeStream(in);
             StreamUtils.closeStream(out);
