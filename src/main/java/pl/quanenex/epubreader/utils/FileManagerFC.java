@@ -194,8 +194,7 @@ public final class FileManagerFC {
             byte[] data = DigestUtils.md5(fis);
             // convert the byte to hex format
             char[] md5Chars = Hex.encodeHex(data);
-            String md5 = String.valueOf(md5Chars);
-            return md5;
+            return String.valueOf(md5Chars);
         } finally {
             StreamUtils.closeStream(fis);
         }
