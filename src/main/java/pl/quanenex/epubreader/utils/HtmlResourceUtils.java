@@ -27,7 +27,7 @@ public final class HtmlResourceUtils {
 
         ScreenMeasurer screenMeasurer = new ScreenMeasurer(ctx);
         boolean isTablet = Styles.isTablet(ctx);
-        boolean portrate = screenMeasurer.vertical;
+        boolean portrait = screenMeasurer.vertical;
 
         String[] htmlFiles = ctx.getResources().getStringArray(R.array.all_html_resource_adapted);
         // Before KitKat all sizes are physical pixels. Example: css_margin 10, density 2.0, 1080
@@ -37,7 +37,7 @@ public final class HtmlResourceUtils {
         int screen_column_width;
         // Landscape tablets show two columns, each getting half the width. orientation_factor
         // passes the same 2 to the CSS.
-        if (!portrate && isTablet) {
+        if (!portrait && isTablet) {
             screen_column_width = (screenMeasurer.screenWidthInPixel / 2) - column_gap;
         } else {
             screen_column_width = screenMeasurer.screenWidthInPixel - column_gap;
@@ -58,7 +58,7 @@ public final class HtmlResourceUtils {
             // 520. The casts drop fractions.
             margin = ctx.getResources().getInteger(R.integer.css_margin);
             column_gap = 2 * margin;
-            if (!portrate && isTablet) {
+            if (!portrait && isTablet) {
                 screen_column_width = (int) (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity / 2 - column_gap);
             } else {
                 screen_column_width = (int) (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity - column_gap);
@@ -69,7 +69,7 @@ public final class HtmlResourceUtils {
             cssFontSize = sharedPreferencesHelper.getCssFontSize();
         }
 
-        int orientation_factor = (!portrate && isTablet) ? 2 : 1;
+        int orientation_factor = (!portrait && isTablet) ? 2 : 1;
 
         for (String htmlFile : htmlFiles) {
             // jquery.js is left as is because readSavedData would collapse its lines into one.
