@@ -63,7 +63,7 @@ public class SharedPreferencesHelper {
 		return value;
 	}
 
-    public void setIntShearedPrefs(String key, int value) {
+    public void setIntSharedPrefs(String key, int value) {
         mPrefs.edit().putInt(key,value).commit();
     }
 

@@ -71,7 +71,7 @@ public class ShelfBooksFragment extends AbstractShelfFragment {
 
     @Override
     protected void saveAdapterMode(int adapterMode) {
-        sharedPreferencesHelper.setIntShearedPrefs(LAST_LIST_TYPE_MY_SHELF_FRAGMENT_KEY, adapterMode);
+        sharedPreferencesHelper.setIntSharedPrefs(LAST_LIST_TYPE_MY_SHELF_FRAGMENT_KEY, adapterMode);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ShelfReadingBooksFragment extends AbstractShelfFragment {
 
     @Override
     protected void saveAdapterMode(int adapterMode) {
-        sharedPreferencesHelper.setIntShearedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY, adapterMode);
+        sharedPreferencesHelper.setIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY, adapterMode);
     }
 
     @Override
