@@ -22,7 +22,7 @@ import nl.siegmann.epublib.service.MediatypeService;
 import pl.quanenex.epubreader.EbookApplication;
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.debug.MyLog;
-import pl.quanenex.epubreader.utils.FileManagerFC;
+import pl.quanenex.epubreader.utils.FileManager;
 
 public final class BookUtils {
     public static final String TAG = BookUtils.class.getSimpleName();
@@ -104,7 +104,7 @@ public final class BookUtils {
                 R.array.html_resource_files);
 
         for (String file : files) {
-            FileManagerFC.copyFileFromAssets(context, from, file, dest);
+            FileManager.copyFileFromAssets(context, from, file, dest);
         }
 
         //horizontal or vertical
@@ -127,7 +127,7 @@ public final class BookUtils {
                 R.array.all_html_resource_adapted);
 
         for (String file : files) {
-            FileManagerFC.copyFileFromAssets(context, from, file, dest);
+            FileManager.copyFileFromAssets(context, from, file, dest);
         }
 
     }

@@ -3,7 +3,7 @@ package pl.quanenex.epubreader.model;
 import java.io.File;
 import java.io.IOException;
 
-import pl.quanenex.epubreader.utils.FileManagerFC;
+import pl.quanenex.epubreader.utils.FileManager;
 
 public class BookFactory {
 
@@ -13,7 +13,7 @@ public class BookFactory {
     public static BookDB createNewBook(File epubFile) throws IOException {
         BookDB newBook = new BookDB();
         newBook.setValue(BookDB.ID, BookDBTable.getInstance().generateTemporaryId());
-        newBook.setValue(BookDB.FINGER_PRINT, FileManagerFC.getFileCheckSum(epubFile));
+        newBook.setValue(BookDB.FINGER_PRINT, FileManager.getFileCheckSum(epubFile));
         newBook.setValue(BookDB.FILE_NAME, epubFile.getName());
         return newBook;
     }

@@ -7,7 +7,7 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 
 import pl.quanenex.epubreader.EbookApplication;
-import pl.quanenex.epubreader.utils.FileManagerFC;
+import pl.quanenex.epubreader.utils.FileManager;
 
 public class BookTransformer {
 
@@ -36,7 +36,7 @@ public class BookTransformer {
             Resource coverRes = book.getCoverImage();
             // The cover file is the book file name plus ".png", so "a.epub" gives "a.epub.png".
             String coverName = bookDB.getValueString(BookDB.FILE_NAME).concat(".png");
-            String coverPath = FileManagerFC.saveBitmap(coverRes, EbookApplication.getCoverDir(), coverName);
+            String coverPath = FileManager.saveBitmap(coverRes, EbookApplication.getCoverDir(), coverName);
             bookDB.setValue(BookDB.COVER_URL, coverPath);
         }
         return bookDB;

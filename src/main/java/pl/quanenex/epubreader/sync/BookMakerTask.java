@@ -20,7 +20,7 @@ import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.model.BookFactory;
 import pl.quanenex.epubreader.model.BookTransformer;
 import pl.quanenex.epubreader.sync.exception.UnsupportedUriSchemeException;
-import pl.quanenex.epubreader.utils.FileManagerFC;
+import pl.quanenex.epubreader.utils.FileManager;
 
 /**
  * Imports one EPUB from a Uri into the app library and reports the saved BookDB, or the failure,
@@ -94,13 +94,13 @@ public class BookMakerTask extends SimplifiedAsyncTask<BookDB> {
         // other content belongs to another book, so this one is kept beside it under its checksum.
         File file = new File(dstDir, srcEpubFile.getName());
         if (file.exists()) {
-            String checkSum = FileManagerFC.getFileCheckSum(srcEpubFile);
-            if (!checkSum.equals(FileManagerFC.getFileCheckSum(file))) {
+            String checkSum = FileManager.getFileCheckSum(srcEpubFile);
+            if (!checkSum.equals(FileManager.getFileCheckSum(file))) {
                 file = new File(dstDir, checkSum + "_" + srcEpubFile.getName());
             }
         }
         if (!file.exists()) {
-            FileManagerFC.copy(srcEpubFile, file);
+            FileManager.copy(srcEpubFile, file);
         }
         return file;
     }
@@ -108,7 +108,7 @@ public class BookMakerTask extends SimplifiedAsyncTask<BookDB> {
     private BookDB transformBookToBookDB(Book epub, File epubFile) throws IOException {
         // The checksum is taken from the file's content, so re-importing the same content finds
         // the existing record.
-        String fingerprint = FileManagerFC.getFileCheckSum(epubFile);
+        String fingerprint = FileManager.getFileCheckSum(epubFile);
         BookDB book = BookDBTable.getInstance().findBookByFingerprint(fingerprint);
         if (book == null) {
             // A new record is created only when no book has this fingerprint.

@@ -75,7 +75,7 @@ public final class HtmlResourceUtils {
             // jquery.js is left as is because readSavedData would collapse its lines into one.
             if (!"jquery.js".equals(htmlFile)) {
                 File file = new File(epubDirectory + "/" + htmlFile);
-                String desc = FileManagerFC.readSavedData(file).toString();
+                String desc = FileManager.readSavedData(file).toString();
                 int screenWidth = screenMeasurer.screenWidthInPixel;
                 int screenHeight = screenMeasurer.screenHeightInPixel;
                 String breakinside = "avoid";
@@ -107,7 +107,7 @@ public final class HtmlResourceUtils {
                 desc = desc.replace("###font_size###", cssFontSize + "");
                 desc = desc.replace("###font###", Font.fromInt(cssFont).getFontFamily());
                 desc = desc.replace("###front_color###", ColorUtils.convertToHex(skin.getFontColor(ctx)));
-                FileManagerFC.writeData(desc, file);
+                FileManager.writeData(desc, file);
             }
         }
     }

@@ -75,7 +75,7 @@ public class HtmlUtils {
                 }
             }
             // collapse whitespace
-            FileManagerFC.writeData(doc.toString().replaceAll("\\s+", " "), htmlFile);
+            FileManager.writeData(doc.toString().replaceAll("\\s+", " "), htmlFile);
         } catch (IOException e) {
             // On a read or write failure the file is left as it was and processing goes on.
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class HtmlUtils {
                     continue;
                 }
 
-                StringBuilder html = FileManagerFC.readSavedData(f);
+                StringBuilder html = FileManager.readSavedData(f);
 
                 html.insert(headEnd(html), addToHead);
 
@@ -181,7 +181,7 @@ public class HtmlUtils {
                 if (index > 0)
                     html.replace(index, index + 8, "<title></title>");
 
-                FileManagerFC.writeData(html.toString(), f);
+                FileManager.writeData(html.toString(), f);
             }
         }
     }
@@ -197,7 +197,7 @@ public class HtmlUtils {
                 continue;
             }
 
-            StringBuilder html = FileManagerFC.readSavedData(f);
+            StringBuilder html = FileManager.readSavedData(f);
 
             // Any path containing "cover", in any letter case, gets the cover imports instead of
             // the chapter imports.
@@ -214,7 +214,7 @@ public class HtmlUtils {
             if (index > 0)
                 html.replace(index, index + 8, "<title></title>");
 
-            FileManagerFC.writeData(html.toString(), f);
+            FileManager.writeData(html.toString(), f);
         }
     }
 
@@ -234,12 +234,12 @@ public class HtmlUtils {
                 continue;
             }
 
-            StringBuilder html = FileManagerFC.readSavedData(f);
+            StringBuilder html = FileManager.readSavedData(f);
             // Any "encoding=" anywhere in the file counts as declared; otherwise the prolog is put
             // at offset 0, ahead of all content, in place of a declaration without encoding.
             if (!html.toString().contains("encoding=")) {
                 html.replace(0, html.indexOf("<?xml") == 0 ? html.indexOf("?>") + 2 : 0, PROLOG);
-                FileManagerFC.writeData(html.toString(), f);
+                FileManager.writeData(html.toString(), f);
             }
         }
     }

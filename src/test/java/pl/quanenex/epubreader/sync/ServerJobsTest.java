@@ -56,7 +56,7 @@ import pl.quanenex.epubreader.model.BookDB;
 import pl.quanenex.epubreader.model.BookDBTable;
 import pl.quanenex.epubreader.model.Note;
 import pl.quanenex.epubreader.model.NoteTable;
-import pl.quanenex.epubreader.utils.FileManagerFC;
+import pl.quanenex.epubreader.utils.FileManager;
 import pl.quanenex.epubreader.utils.SecurityUtils;
 import pl.quanenex.epubreader.view.epub.EpubView;
 
@@ -171,7 +171,7 @@ public class ServerJobsTest {
         BookDB book = downloadFirst();
         File file = new File(EbookApplication.getEpubDir(), book.getFileName());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/books/ogrod_nad_rzeka.epub")), Files.readAllBytes(file.toPath()));
-        assertEquals(FileManagerFC.getFileCheckSum(file), book.getFingerprint());
+        assertEquals(FileManager.getFileCheckSum(file), book.getFingerprint());
 
         // the listener hears the download's progress up to the whole file
         java.util.List<Integer> progress = new java.util.ArrayList<>();
@@ -265,7 +265,7 @@ public class ServerJobsTest {
         Activity open = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         assertEquals(new File(EbookApplication.getEpubUnzipDir(), epub.getName() + "/OEBPS/cover.xhtml"), readerFile(open));
         assertTrue(open.isFinishing());
-        BookDB book = BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub));
+        BookDB book = BookDBTable.getInstance().findBookByFingerprint(FileManager.getFileCheckSum(epub));
         assertEquals("Zegarmistrz z Lipowej/Bożena Sikorska", book.getTitle() + "/" + book.getAuthor());
         assertTrue(new File(Uri.parse(book.getCoverURL()).getPath()).length() > 0);
 
@@ -278,7 +278,7 @@ public class ServerJobsTest {
         // another book under the same name opens as itself
         view = contentView("content://pl.pliki/inny/ogrod_nad_rzeka.epub", "ogrod_nad_rzeka.epub", "stubs/books/zegarmistrz_z_lipowej.epub");
         readerFile(Robolectric.buildActivity(FileOpenActivity.class, view).setup().get());
-        assertEquals("Zegarmistrz z Lipowej", BookDBTable.getInstance().findBookByFingerprint(FileManagerFC.getFileCheckSum(epub)).getTitle());
+        assertEquals("Zegarmistrz z Lipowej", BookDBTable.getInstance().findBookByFingerprint(FileManager.getFileCheckSum(epub)).getTitle());
 
         // a file manager may name the file without an extension
         view = contentView("content://pl.pliki/3", "zegarmistrz", "stubs/books/zegarmistrz_z_lipowej.epub");

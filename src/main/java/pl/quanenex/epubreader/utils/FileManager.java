@@ -28,11 +28,11 @@ import pl.quanenex.epubreader.debug.MyLog;
  * Static file helpers. Most of them log I/O errors instead of throwing, so callers cannot tell a
  * failed write or copy from a successful one.
  */
-public final class FileManagerFC {
+public final class FileManager {
 
-    private static final String TAG = FileManagerFC.class.getSimpleName();
+    private static final String TAG = FileManager.class.getSimpleName();
 
-    private FileManagerFC() {
+    private FileManager() {
     }
 
     /**
