@@ -203,7 +203,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		@Override
 		public int getItemPosition(Object object) {
 			// force refresh
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
