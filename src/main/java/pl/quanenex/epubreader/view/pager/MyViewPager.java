@@ -89,11 +89,11 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 	/**
 	 * Only the visible chapter gets the image id and offset; the others are reset with "" and -1.
 	 */
-	public void refresh(String mImageId, int offset) {
+	public void refresh(String imageId, int offset) {
 		for(int i = 0; i < getChildCount(); i++){
 			EpubView childAt = (EpubView) getChildAt(i);
 			if(getCurrentView().equals(childAt)){
-				childAt.refresh(mImageId, offset);
+				childAt.refresh(imageId, offset);
 			}else{
 				childAt.refresh("", -1);
 			}
