@@ -39,7 +39,7 @@ public final class JsHelper {
                 + " + document.readyState);}";
     }
 
-    public static String setScreenDimentions(int width, int height) {
+    public static String setScreenDimensions(int width, int height) {
         return String.format(JS_PREFIX
                 + "if(setScreenDimensions){setScreenDimensions(%s,%s);}", width, height);
     }

@@ -469,7 +469,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
         mPageWidth = screenMesurer.screenWidthInPixel;
         mPageHeight = screenMesurer.screenHeightInPixel;
-        loadUrl(JsHelper.setScreenDimentions(mPageWidth, mPageHeight));
+        loadUrl(JsHelper.setScreenDimensions(mPageWidth, mPageHeight));
     }
 
     public void refresh(String elementId, int pixels) {
