@@ -134,8 +134,8 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
     }
 
     public void setPageInChapter(int scrollX, boolean isHorizontal) {
-        ScreenMeasurer screenMesurer = new ScreenMeasurer(getContext());
-        mPageInChapter = scrollX / (isHorizontal ? screenMesurer.screenWidthInPixel : screenMesurer.screenHeightInPixel);
+        ScreenMeasurer screenMeasurer = new ScreenMeasurer(getContext());
+        mPageInChapter = scrollX / (isHorizontal ? screenMeasurer.screenWidthInPixel : screenMeasurer.screenHeightInPixel);
     }
 
     public void setBook(Book book) {
@@ -465,27 +465,27 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
     }
 
     public void measurePageWidth() {
-        ScreenMeasurer screenMesurer = new ScreenMeasurer(mActivity);
+        ScreenMeasurer screenMeasurer = new ScreenMeasurer(mActivity);
 
-        mPageWidth = screenMesurer.screenWidthInPixel;
-        mPageHeight = screenMesurer.screenHeightInPixel;
+        mPageWidth = screenMeasurer.screenWidthInPixel;
+        mPageHeight = screenMeasurer.screenHeightInPixel;
         loadUrl(JsHelper.setScreenDimensions(mPageWidth, mPageHeight));
     }
 
     public void refresh(String elementId, int pixels) {
         // reloadCss brings the page to its place, so the chapter's start place is not replayed.
         mStartType = START_NONE;
-        ScreenMeasurer screenMesurer = new ScreenMeasurer(mActivity);
+        ScreenMeasurer screenMeasurer = new ScreenMeasurer(mActivity);
         boolean isTablet = Styles.isTablet(mActivity);
 
-        boolean vertical = screenMesurer.vertical;
+        boolean vertical = screenMeasurer.vertical;
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            mPageWidth = (int) (screenMesurer.screenWidthInPixel / screenMesurer.screenDensity);
-            mPageHeight = (int) (screenMesurer.screenHeightInPixel / screenMesurer.screenDensity);
+            mPageWidth = (int) (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity);
+            mPageHeight = (int) (screenMeasurer.screenHeightInPixel / screenMeasurer.screenDensity);
         } else {
-            mPageWidth = screenMesurer.screenWidthInPixel;
-            mPageHeight = screenMesurer.screenHeightInPixel;
+            mPageWidth = screenMeasurer.screenWidthInPixel;
+            mPageHeight = screenMeasurer.screenHeightInPixel;
         }
 
         int columns = 1;
@@ -497,25 +497,25 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
         int margin = getResources().getInteger(R.integer.css_margin);
         if (android.os.Build.VERSION.SDK_INT < 19) {
-            margin *= screenMesurer.screenDensity;
+            margin *= screenMeasurer.screenDensity;
         }
         int margins = margin * 2;
-        int height = (int) (screenMesurer.screenHeightInPixel / screenMesurer.screenDensity - margins);
+        int height = (int) (screenMeasurer.screenHeightInPixel / screenMeasurer.screenDensity - margins);
 
         int width = (int) (vertical || !isTablet?
-                (screenMesurer.screenWidthInPixel / screenMesurer.screenDensity - margins):
-                (screenMesurer.screenWidthInPixel / screenMesurer.screenDensity) / 2 - margins);
+                (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity - margins):
+                (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity) / 2 - margins);
 
 
         if (android.os.Build.VERSION.SDK_INT < 19) {
-            height = screenMesurer.screenHeightInPixel - margins;
-            width = vertical || !isTablet ? screenMesurer.screenWidthInPixel - margins : screenMesurer.screenWidthInPixel / 2 - margins;
+            height = screenMeasurer.screenHeightInPixel - margins;
+            width = vertical || !isTablet ? screenMeasurer.screenWidthInPixel - margins : screenMeasurer.screenWidthInPixel / 2 - margins;
         }
 
         loadUrl(JsHelper.reloadCss(elementId, pixels, columns, mPageWidth, mPageHeight, height, width));
 
-        mPageWidth = screenMesurer.screenWidthInPixel;
-        mPageHeight = screenMesurer.screenHeightInPixel;
+        mPageWidth = screenMeasurer.screenWidthInPixel;
+        mPageHeight = screenMeasurer.screenHeightInPixel;
     }
 
     @Override
@@ -551,25 +551,25 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
     public void setStyles(boolean changeColors) {
         boolean isTablet = Styles.isTablet(mActivity);
-        ScreenMeasurer screenMesurer = new ScreenMeasurer(mActivity);
+        ScreenMeasurer screenMeasurer = new ScreenMeasurer(mActivity);
 
-        boolean vertical = screenMesurer.vertical;
-        int margin = (int) (mActivity.getResources().getInteger(R.integer.css_margin) * screenMesurer.screenDensity);
+        boolean vertical = screenMeasurer.vertical;
+        int margin = (int) (mActivity.getResources().getInteger(R.integer.css_margin) * screenMeasurer.screenDensity);
         int width = (int) (vertical || !isTablet?
-                (screenMesurer.screenWidthInPixel - 2 * margin):
-                (screenMesurer.screenWidthInPixel) / 2 - 2 * margin);
+                (screenMeasurer.screenWidthInPixel - 2 * margin):
+                (screenMeasurer.screenWidthInPixel) / 2 - 2 * margin);
 
-        int height = screenMesurer.screenHeightInPixel - 2 * margin;
+        int height = screenMeasurer.screenHeightInPixel - 2 * margin;
 
-        int fontSize = (int) (mActivity.getReaderState().getFontSize() * screenMesurer.screenDensity);
+        int fontSize = (int) (mActivity.getReaderState().getFontSize() * screenMeasurer.screenDensity);
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             margin = mActivity.getResources().getInteger(R.integer.css_margin);
             width = (int) (vertical || !isTablet?
-                    (screenMesurer.screenWidthInPixel / screenMesurer.screenDensity - 2 * margin):
-                    ((screenMesurer.screenWidthInPixel / screenMesurer.screenDensity) / 2 - 2 * margin));
+                    (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity - 2 * margin):
+                    ((screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity) / 2 - 2 * margin));
 
-            height = (int) (screenMesurer.screenHeightInPixel / screenMesurer.screenDensity) - 2 * margin;
+            height = (int) (screenMeasurer.screenHeightInPixel / screenMeasurer.screenDensity) - 2 * margin;
             fontSize = mActivity.getReaderState().getFontSize();
         }
 
