@@ -480,7 +480,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
         boolean vertical = screenMeasurer.vertical;
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             mPageWidth = (int) (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity);
             mPageHeight = (int) (screenMeasurer.screenHeightInPixel / screenMeasurer.screenDensity);
         } else {
@@ -496,7 +496,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
         }
 
         int margin = getResources().getInteger(R.integer.css_margin);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             margin *= screenMeasurer.screenDensity;
         }
         int margins = margin * 2;
@@ -507,7 +507,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
                 (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity) / 2 - margins);
 
 
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             height = screenMeasurer.screenHeightInPixel - margins;
             width = vertical || !isTablet ? screenMeasurer.screenWidthInPixel - margins : screenMeasurer.screenWidthInPixel / 2 - margins;
         }
@@ -563,7 +563,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
         int fontSize = (int) (mActivity.getReaderState().getFontSize() * screenMeasurer.screenDensity);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             margin = mActivity.getResources().getInteger(R.integer.css_margin);
             width = (int) (vertical || !isTablet?
                     (screenMeasurer.screenWidthInPixel / screenMeasurer.screenDensity - 2 * margin):
