@@ -382,16 +382,16 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
 
     @JavascriptInterface
-    public void setOffsets(final String noteStart, final String noteEnd) {
-        MyLog.d(TAG, "offsets start: " + noteStart + " end: " + noteEnd);
+    public void setOffsets(final String startChar, final String endChar) {
+        MyLog.d(TAG, "offsets start: " + startChar + " end: " + endChar);
 
         mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    mStartChar = Integer.parseInt(noteStart);
-                    mEndChar = Integer.parseInt(noteEnd);
+                    mStartChar = Integer.parseInt(startChar);
+                    mEndChar = Integer.parseInt(endChar);
                     mActivity.setOffsets(mChapterNumber, mStartChar, mEndChar);
 
                 } catch (NumberFormatException e) {
