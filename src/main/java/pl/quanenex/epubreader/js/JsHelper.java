@@ -44,10 +44,10 @@ public final class JsHelper {
                 + "if(setScreenDimensions){setScreenDimensions(%s,%s);}", width, height);
     }
 
-    public static String reloadCss(String imageId, int offset, int orientation, int screenWidth,
+    public static String reloadCss(String imageId, int page, int columns, int screenWidth,
                                    int screenHeight, int columnHeight, int cssWidth) {
         return String.format(JS_PREFIX
-                + "reloadCss('%s',%s,%s,%s,%s,%s,%s);", escapeJsString(imageId), offset, orientation,
+                + "reloadCss('%s',%s,%s,%s,%s,%s,%s);", escapeJsString(imageId), page, columns,
                 screenWidth, screenHeight, columnHeight, cssWidth);
     }
 

@@ -450,10 +450,10 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
         });
     }
 
-    public void loadUrl(String url, int startParam, int pixels) {
+    public void loadUrl(String url, int startType, int pageOrOffset) {
         MyLog.d(TAG, "loadUrl startparams: " + url);
-        mStartType = startParam;
-        startPageOrOffset = pixels;
+        mStartType = startType;
+        startPageOrOffset = pageOrOffset;
         super.loadUrl(url);
     }
 
@@ -472,7 +472,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
         loadUrl(JsHelper.setScreenDimensions(mPageWidth, mPageHeight));
     }
 
-    public void refresh(String elementId, int pixels) {
+    public void refresh(String elementId, int page) {
         // reloadCss brings the page to its place, so the chapter's start place is not replayed.
         mStartType = START_NONE;
         ScreenMeasurer screenMeasurer = new ScreenMeasurer(mActivity);
@@ -512,7 +512,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
             width = vertical || !isTablet ? screenMeasurer.screenWidthInPixel - margins : screenMeasurer.screenWidthInPixel / 2 - margins;
         }
 
-        loadUrl(JsHelper.reloadCss(elementId, pixels, columns, mPageWidth, mPageHeight, height, width));
+        loadUrl(JsHelper.reloadCss(elementId, page, columns, mPageWidth, mPageHeight, height, width));
 
         mPageWidth = screenMeasurer.screenWidthInPixel;
         mPageHeight = screenMeasurer.screenHeightInPixel;

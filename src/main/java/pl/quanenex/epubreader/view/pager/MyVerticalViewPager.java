@@ -133,13 +133,13 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		return ev;
 	}
 
-	public void refresh(String imageId, int offset) {
-		// Only the visible chapter gets the image id and offset; every other page is reset with ""
+	public void refresh(String imageId, int page) {
+		// Only the visible chapter gets the image id and page; every other page is reset with ""
 		// and -1.
 		for(int i = 0; i < getChildCount(); i++){
 			EpubView childAt = (EpubView) getChildAt(i);
 			if(getCurrentView().equals(childAt)){
-				childAt.refresh(imageId, offset);
+				childAt.refresh(imageId, page);
 			}else{
 				childAt.refresh("", -1);
 			}

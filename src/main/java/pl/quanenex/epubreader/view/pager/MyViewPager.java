@@ -87,13 +87,13 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 	}
 
 	/**
-	 * Only the visible chapter gets the image id and offset; the others are reset with "" and -1.
+	 * Only the visible chapter gets the image id and page; the others are reset with "" and -1.
 	 */
-	public void refresh(String imageId, int offset) {
+	public void refresh(String imageId, int page) {
 		for(int i = 0; i < getChildCount(); i++){
 			EpubView childAt = (EpubView) getChildAt(i);
 			if(getCurrentView().equals(childAt)){
-				childAt.refresh(imageId, offset);
+				childAt.refresh(imageId, page);
 			}else{
 				childAt.refresh("", -1);
 			}
