@@ -218,14 +218,14 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 			// after one use so later pages open normally.
 			if(position == now){
 				// place types: 0 none, 3 internal hash, otherwise page or offset
-				if(mPlaceType == 0){
+				if(mPlaceType == EpubView.START_NONE){
 					loadContent(evv, position);
-				}else if(mPlaceType == 3){
+				}else if(mPlaceType == EpubView.START_HASH){
 					loadContent(evv, position, mHash);
 				}else{
 					loadContent(evv, position, mPlace, mPlaceType);
 				}
-				mPlaceType = 0;
+				mPlaceType = EpubView.START_NONE;
 				mPlace = 0;
 
 			}else if(position > now){
@@ -234,7 +234,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 				// This branch runs only when now is at least 1, so the index is valid. It uses the
 				// page count of the chapter before the current one, minus one: 12 pages gives 11.
 				int page = mChapterPages[getCurrentItem() - 1] - 1;
-				loadContent(evv, position, page, 1);
+				loadContent(evv, position, page, EpubView.START_PAGE);
 			}
 			// The tag is what findViewWithTag uses to map a chapter index to its page.
 			evv.setTag(position);
@@ -264,7 +264,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		if(horizontal){
 
 			MyLog.d(TAG, "reloadChapters horizontal " + currentEpubView.getStartChar() + " chapter: " + currentEpubView.getChapterNumber() + " getCurrentItem: " + getCurrentItem());
-			loadContent(currentEpubView, getCurrentItem(), currentEpubView.getStartChar(), 2);
+			loadContent(currentEpubView, getCurrentItem(), currentEpubView.getStartChar(), EpubView.START_OFFSET);
 		}else{
 			currentEpubView.setStyles(false);
 		}
@@ -278,7 +278,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		int index = getCurrentItem() + 1;
 		EpubView next = (EpubView) findViewWithTag(index);
 		if (next != null) {
-			loadContent(next, index, 0, 1);
+			loadContent(next, index, 0, EpubView.START_PAGE);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		EpubView previous = (EpubView) findViewWithTag(index);
 		if (previous != null) {
 			// Its last page, as instantiateItem counts it: 12 pages gives 11.
-			loadContent(previous, index, mChapterPages[index] - 1, 1);
+			loadContent(previous, index, mChapterPages[index] - 1, EpubView.START_PAGE);
 		}
 	}
 
@@ -357,13 +357,13 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 			setCurrentItem(chapter);
 		}else{
 			// type 2: character offset, type 1: page
-			if(type == 2){
+			if(type == EpubView.START_OFFSET){
 				ev.scrollToOffset(place);
-			}else if(type == 1){
+			}else if(type == EpubView.START_PAGE){
 				ev.scrollToPage(place);
 			}
 			mPlace = 0;
-			mPlaceType = 0;
+			mPlaceType = EpubView.START_NONE;
 			setCurrentItem(chapter);
 		}
 
@@ -375,13 +375,13 @@ public class MyVerticalViewPager extends VerticalViewPager implements ChaptersPa
 		mHash = hash;
 		// Type 3 makes instantiateItem load mHash when the page is created later. An existing page
 		// scrolls to the hash and is then shown.
-		mPlaceType = 3;
+		mPlaceType = EpubView.START_HASH;
 		if(ev == null){
 			setCurrentItem(chapter);
 		}else{
 			ev.scrollToHash(hash);
 			mPlace = 0;
-			mPlaceType = 0;
+			mPlaceType = EpubView.START_NONE;
 			setCurrentItem(chapter);
 		}
 

@@ -174,14 +174,14 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 			// A pending place applies once, to the page being shown, and is then cleared.
 			if(position == now){
 				// place types: 0 none, 3 internal hash, otherwise page or offset
-				if(mPlaceType == 0){
+				if(mPlaceType == EpubView.START_NONE){
 					loadContent(evh, position);
-				}else if(mPlaceType == 3){
+				}else if(mPlaceType == EpubView.START_HASH){
 					loadContent(evh, position, mHash);
 				}else{
 					loadContent(evh, position, mPlace, mPlaceType);
 				}
-				mPlaceType = 0;
+				mPlaceType = EpubView.START_NONE;
 				mPlace = 0;
 
 			}else if(position > now){
@@ -190,7 +190,7 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 				// This branch runs only when now is at least 1. It uses the previous chapter's
 				// page count minus one: 12 pages gives 11.
 				int page = mChapterPages[getCurrentItem() - 1] - 1;
-				loadContent(evh, position, page, 1);
+				loadContent(evh, position, page, EpubView.START_PAGE);
 			}
 			// The tag links the page to its chapter index for findViewWithTag.
 			evh.setTag(position);
@@ -274,7 +274,7 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		if(horizontal){
 
 			// Reloading at the first shown character (type 2) keeps the reading position.
-			loadContent(currentEpubView, getCurrentItem(), currentEpubView.getStartChar(), 2);
+			loadContent(currentEpubView, getCurrentItem(), currentEpubView.getStartChar(), EpubView.START_OFFSET);
 		}else{
 			currentEpubView.setStyles(false);
 		}
@@ -287,7 +287,7 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		int index = getCurrentItem() + 1;
 		EpubView next = (EpubView) findViewWithTag(index);
 		if (next != null) {
-			loadContent(next, index, 0, 1);
+			loadContent(next, index, 0, EpubView.START_PAGE);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		EpubView previous = (EpubView) findViewWithTag(index);
 		if (previous != null) {
 			// Its last page, as instantiateItem counts it: 12 pages gives 11.
-			loadContent(previous, index, mChapterPages[index] - 1, 1);
+			loadContent(previous, index, mChapterPages[index] - 1, EpubView.START_PAGE);
 		}
 	}
 
@@ -320,13 +320,13 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		setCurrentItem(chapter);
 		if(ev != null){
 			// type 2: character offset, type 1: page
-			if(type == 2){
+			if(type == EpubView.START_OFFSET){
 				ev.scrollToOffset(place);
-			}else if(type == 1){
+			}else if(type == EpubView.START_PAGE){
 				ev.scrollToPage(place);
 			}
 			mPlace = 0;
-			mPlaceType = 0;
+			mPlaceType = EpubView.START_NONE;
 		}
 
 	}
@@ -337,12 +337,12 @@ public class MyViewPager extends ViewPager implements ChaptersPager {
 		mHash = hash;
 		// Type 3 makes instantiateItem load the page at mHash if it has not been created yet,
 		// including by the setCurrentItem below.
-		mPlaceType = 3;
+		mPlaceType = EpubView.START_HASH;
 		setCurrentItem(chapter);
 		if(ev != null){
 			ev.scrollToHash(hash);
 			mPlace = 0;
-			mPlaceType = 0;
+			mPlaceType = EpubView.START_NONE;
 		}
 
 	}
