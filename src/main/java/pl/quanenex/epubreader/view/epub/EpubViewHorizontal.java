@@ -252,9 +252,9 @@ public class EpubViewHorizontal extends EpubView {
 	 */
 	private void checkStartScroll(float y, float x) {
 		// The distance measured is horizontal; the y argument is not used.
-		final int yDiff = (int) Math.abs(x - mLastMotionX);
+		final int xDiff = (int) Math.abs(x - mLastMotionX);
 
-		final boolean xMoved = yDiff > mTouchSlop;
+		final boolean xMoved = xDiff > mTouchSlop;
 
 		if (xMoved) {
 			mTouchState = TOUCH_STATE_SCROLLING;
