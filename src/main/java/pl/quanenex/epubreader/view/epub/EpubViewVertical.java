@@ -17,7 +17,7 @@ import pl.quanenex.epubreader.view.pager.MyVerticalViewPager;
  * vertical scrolling through document
  */
 public class EpubViewVertical extends EpubView {
-	private static final String TAG = EpubViewHorizontal.class.getSimpleName();
+	private static final String TAG = EpubViewVertical.class.getSimpleName();
 	/**
 	 * Cap for fling speed in pixels per second, applied by limitVelocity.
 	 */
