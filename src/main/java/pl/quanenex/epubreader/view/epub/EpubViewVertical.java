@@ -255,12 +255,12 @@ public class EpubViewVertical extends EpubView {
 	 * @see pl.quanenex.epubreader.view.epub.EpubView#scrollBy(int)
 	 */
 	@Override
-	public void scrollBy(int height) {
-		MyLog.d(TAG, "scrollBy pages: " + height);
+	public void scrollBy(int offsetInPages) {
+		MyLog.d(TAG, "scrollBy pages: " + offsetInPages);
 
 		// There is no animation and mIsScrolling is not set, so the jump is reported directly,
 		// with the position reached.
-		scrollBy(0, height * new ScreenMeasurer(getContext()).screenHeightInPixel);
+		scrollBy(0, offsetInPages * new ScreenMeasurer(getContext()).screenHeightInPixel);
 		scrollFinished(getScrollY());
 		invalidate();
 	}
@@ -301,13 +301,13 @@ public class EpubViewVertical extends EpubView {
 	@JavascriptInterface
 	public void scrollToPage(String page) {
 		MyLog.d(TAG, "JS2JAVA scroll by: " + page);
-		final int integer = Integer.parseInt(page);
+		final int pages = Integer.parseInt(page);
 		// The number is used as a page offset from the current position, not as an absolute page.
 		// The scroller is the UI thread's, so the bridge thread hands the scroll over to it.
 		post(new Runnable() {
 			@Override
 			public void run() {
-				smoothScrollBy(integer);
+				smoothScrollBy(pages);
 			}
 		});
 	}
