@@ -290,8 +290,7 @@ public class EpubViewVertical extends EpubView {
 		// scrollY. For example, 2500 gives -1000 and -300 gives 300.
 		int sign = (int) Math.signum(velocityY);
 		velocityY = Math.min(Math.abs(velocityY), MAX_SCROLL_VELOCITY);
-		int limitedVelocity = (int) (-sign * velocityY);
-		return limitedVelocity;
+		return (int) (-sign * velocityY);
 	}
 
 	@Override
