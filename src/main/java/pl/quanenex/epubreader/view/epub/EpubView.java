@@ -93,7 +93,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
     protected int mPageWidth = 0;
     protected int mPageHeight = 0;
-    protected int mNumberOfPagesInChapter = 0;
+    protected int mChapterSizeInPixels = 0;
 
     private int mStartChar = 0;
     private int mEndChar = 0;
@@ -118,7 +118,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
     }
 
     public int getPageCount() {
-        return mNumberOfPagesInChapter;
+        return mChapterSizeInPixels;
     }
 
     public ReadingActivity getActivity() {

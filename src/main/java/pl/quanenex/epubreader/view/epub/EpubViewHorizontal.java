@@ -80,11 +80,11 @@ public class EpubViewHorizontal extends EpubView {
 				int currentX = getScrollX();
 				int newX = currentX + deltaX;
 				newX = Math.max(0, newX);
-				// mNumberOfPagesInChapter holds the chapter width in pixels, so this is the left
+				// mChapterSizeInPixels holds the chapter width in pixels, so this is the left
 				// edge of the last page. For example, 5 pages of 1080 px give 5400 and a limit of
 				// 4320.
-				newX = Math.min((mNumberOfPagesInChapter - mPageWidth), newX);
-				if (newX >= 0 && newX <= (mNumberOfPagesInChapter - mPageWidth)) {
+				newX = Math.min((mChapterSizeInPixels - mPageWidth), newX);
+				if (newX >= 0 && newX <= (mChapterSizeInPixels - mPageWidth)) {
 					scrollTo(newX, 0);
 
 				}
@@ -106,8 +106,8 @@ public class EpubViewHorizontal extends EpubView {
 					velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 					if (getScrollX() < 0) {
 						scrollTo(0, 0);
-					} else if (getScrollX() > mNumberOfPagesInChapter - mPageWidth) {
-						scrollTo(mNumberOfPagesInChapter - mPageWidth, 0);
+					} else if (getScrollX() > mChapterSizeInPixels - mPageWidth) {
+						scrollTo(mChapterSizeInPixels - mPageWidth, 0);
 
 					} else {
 						// Snaps toward the nearest page. With mPageWidth 1000, scrollX 1600 rounds
@@ -191,7 +191,7 @@ public class EpubViewHorizontal extends EpubView {
 			if (deltaX == 0) {
 				mParent.setPreviousChapterToLastPage();
 			}
-			if (deltaX == (mNumberOfPagesInChapter - mPageWidth)) {
+			if (deltaX == (mChapterSizeInPixels - mPageWidth)) {
 				mParent.setNextChapterToFirstPage();
 			}
 		}
@@ -202,7 +202,7 @@ public class EpubViewHorizontal extends EpubView {
 	 */
 	@Override
 	public void scrollToLastPage() {
-		scrollTo(mNumberOfPagesInChapter - mPageWidth, 0);
+		scrollTo(mChapterSizeInPixels - mPageWidth, 0);
 
 	}
 
@@ -295,7 +295,7 @@ public class EpubViewHorizontal extends EpubView {
 
 		if (getScrollX() < 0) {
 			firstPage();
-		} else if (getScrollX() > mNumberOfPagesInChapter - mPageWidth) {
+		} else if (getScrollX() > mChapterSizeInPixels - mPageWidth) {
 			lastPage();
 		} else {
 			// Velocities are in pixels per second. A swipe to the right above 500 goes back to the
@@ -351,7 +351,7 @@ public class EpubViewHorizontal extends EpubView {
 		MyLog.d(TAG,"measured chapter :" + pagesInChapter);
 		// A null count leaves mIsLoading set, so firstPage and lastPage stay inactive.
 		if (pagesInChapter != null) {
-			mNumberOfPagesInChapter = mPageWidth * Integer.parseInt(pagesInChapter);
+			mChapterSizeInPixels = mPageWidth * Integer.parseInt(pagesInChapter);
 			mIsLoading=false;
 		}
 

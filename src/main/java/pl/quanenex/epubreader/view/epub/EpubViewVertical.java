@@ -105,10 +105,10 @@ public class EpubViewVertical extends EpubView {
 			final int currentY = getScrollY();
 			int newY = currentY + deltaY;
 			newY = Math.max(0, newY);
-			// mNumberOfPagesInChapter is the chapter height in pixels, so this is the top of the
+			// mChapterSizeInPixels is the chapter height in pixels, so this is the top of the
 			// last page.
-			newY = Math.min((mNumberOfPagesInChapter - mPageHeight), newY);
-			if (newY >= 0 && newY <= (mNumberOfPagesInChapter - mPageHeight)) {
+			newY = Math.min((mChapterSizeInPixels - mPageHeight), newY);
+			if (newY >= 0 && newY <= (mChapterSizeInPixels - mPageHeight)) {
 				scrollTo(0, newY);
 			}
 
@@ -133,7 +133,7 @@ public class EpubViewVertical extends EpubView {
 				// kept.
 				if (getScrollY() < 0) {
 					firstPage();
-				} else if (getScrollY() > mNumberOfPagesInChapter - mPageHeight) {
+				} else if (getScrollY() > mChapterSizeInPixels - mPageHeight) {
 					lastPage();
 				}
 				if (mVelocityTracker != null) {
@@ -269,7 +269,7 @@ public class EpubViewVertical extends EpubView {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (getScrollY() < 0) {
 			firstPage();
-		} else if (getScrollY() > mNumberOfPagesInChapter - mPageHeight) {
+		} else if (getScrollY() > mChapterSizeInPixels - mPageHeight) {
 			lastPage();
 		} else {
 			MyLog.i(TAG, "gestureDetector fling: " + velocityY);
@@ -280,7 +280,7 @@ public class EpubViewVertical extends EpubView {
 			int startY = getScrollY();
 			// The fling stays between 0 and the top of the last page, and it stops wherever it
 			// ends, not on a page edge.
-			mScroller.fling(startX, startY, 0, limitedVelocity, 0, 0, 0, mNumberOfPagesInChapter - mPageHeight);
+			mScroller.fling(startX, startY, 0, limitedVelocity, 0, 0, 0, mChapterSizeInPixels - mPageHeight);
 		}
 		return true;
 	}
@@ -339,8 +339,8 @@ public class EpubViewVertical extends EpubView {
 		if (pagesInChapter != null) {
 			mIsLoading=false;
 			// For example, 12 pages × 1600 px = 19200 px. A null count keeps mIsLoading set.
-			mNumberOfPagesInChapter =mPageHeight * Integer.parseInt(pagesInChapter);
-			MyLog.d(TAG, "measuredChapter :" +  (mNumberOfPagesInChapter / mPageHeight) +" *  " + mPageHeight + " = " + mNumberOfPagesInChapter);
+			mChapterSizeInPixels =mPageHeight * Integer.parseInt(pagesInChapter);
+			MyLog.d(TAG, "measuredChapter :" +  (mChapterSizeInPixels / mPageHeight) +" *  " + mPageHeight + " = " + mChapterSizeInPixels);
 		}
 
 	}
