@@ -34,7 +34,7 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 	// rects
 	protected Rect mChapterTextRect;
 	protected Rect mPageTextRect;
-	protected Rect mPainPageRect;
+	protected Rect mPaintPageRect;
 	// text
 	protected String mPageText;
 	protected String mDoublePageText;

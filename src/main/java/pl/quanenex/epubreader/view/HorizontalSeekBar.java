@@ -44,7 +44,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		mHeightOfTextArrow = (int) (mHeightOfTextBox * 0.5f);
 		mWidthOfTextArrow  = (int)(mHeightOfTextBox * 0.75f);
 		// Vertical layout: text box in the top half, arrow directly below it, then the thumb row.
-		mPainPageRect = new Rect(0, 0, mWidthOfTextBox, mHeightOfTextBox);
+		mPaintPageRect = new Rect(0, 0, mWidthOfTextBox, mHeightOfTextBox);
 		mHorizontalArrowRect = new Rect(0, mHeightOfTextBox, mWidthOfTextArrow, mHeightOfTextBox + mHeightOfTextArrow);
 		mMaxWidthOfChapterText = mWidthOfView;
 	}
@@ -62,17 +62,17 @@ public class HorizontalSeekBar extends CustomSeekbar {
 	private void moveTextBox(int positionX){
 		int toMove = positionX - mWidthOfTextBox / 2;
 		
-		mPainPageRect.left = toMove;
-		mPainPageRect.right = mWidthOfTextBox + toMove;
-		if(mPainPageRect.width() > mWidthOfView){
-			mPainPageRect.left = 0;
-			mPainPageRect.right = mWidthOfView;
-		}else if(mPainPageRect.left < 0){
-			mPainPageRect.left = 0;
-			mPainPageRect.right = mWidthOfTextBox;
-		}else if(mPainPageRect.right >= mWidthOfView){
-			mPainPageRect.left = mWidthOfView - mWidthOfTextBox;
-			mPainPageRect.right = mWidthOfView;
+		mPaintPageRect.left = toMove;
+		mPaintPageRect.right = mWidthOfTextBox + toMove;
+		if(mPaintPageRect.width() > mWidthOfView){
+			mPaintPageRect.left = 0;
+			mPaintPageRect.right = mWidthOfView;
+		}else if(mPaintPageRect.left < 0){
+			mPaintPageRect.left = 0;
+			mPaintPageRect.right = mWidthOfTextBox;
+		}else if(mPaintPageRect.right >= mWidthOfView){
+			mPaintPageRect.left = mWidthOfView - mWidthOfTextBox;
+			mPaintPageRect.right = mWidthOfView;
 		}
 	}
 	
@@ -147,13 +147,13 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		mTextBoxPaint.setTextSize(mChapterTextSize);
 		
 		int pageWidth = mPageTextRect.width();
-		int marginH =  (mPainPageRect.width() - width) / 2;
-		int marginPageH =  (mPainPageRect.width() - pageWidth) / 2;
+		int marginH =  (mPaintPageRect.width() - width) / 2;
+		int marginPageH =  (mPaintPageRect.width() - pageWidth) / 2;
 		
-		mChapterTextX = mPainPageRect.left + marginH;
-		mChapterTextY = mPainPageRect.top + height;
-		mPageTextX = mPainPageRect.left + marginPageH;
-		mPageTextY = mPainPageRect.bottom - distance;
+		mChapterTextX = mPaintPageRect.left + marginH;
+		mChapterTextY = mPaintPageRect.top + height;
+		mPageTextX = mPaintPageRect.left + marginPageH;
+		mPageTextY = mPaintPageRect.bottom - distance;
 	}
 	
 	private void setArrowToMidleOfSeekBarAndMoveTextBox(int x){
@@ -190,7 +190,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 				mHeightOfTextBox + mHeightOfTextArrow,
 				null);
 		
-		mHorizontalPage.setBounds(mPainPageRect);
+		mHorizontalPage.setBounds(mPaintPageRect);
 		mHorizontalPage.draw(canvas);
 		canvas.drawBitmap(mHorizontalArrow, null, mHorizontalArrowRect, mTextBoxPaint);
 		

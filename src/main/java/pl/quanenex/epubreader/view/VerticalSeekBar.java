@@ -91,7 +91,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		mMinWidthOfTextBox = (int) (mWidthOfView * 0.25f);
 		mWidthOfTextBox = (int) (mWidthOfView * 0.25f);
 		// create rectangle for text box
-		mPainPageRect = new Rect(mLeftPositionThumb - mWidthOfTextBox, 0, mLeftPositionThumb, mHeightOfTextBox);
+		mPaintPageRect = new Rect(mLeftPositionThumb - mWidthOfTextBox, 0, mLeftPositionThumb, mHeightOfTextBox);
 		// calculate max width of context name
 		mMaxWidthOfChapterText = mLeftPositionThumb - ARROW_WIDTH;
 	}
@@ -107,22 +107,22 @@ public class VerticalSeekBar extends CustomSeekbar {
 		// transform point
 		top = top - mHeightOfTextBox / 2;
 		// calculate position of context box
-		mPainPageRect.top = top;
-		mPainPageRect.bottom = top + mHeightOfTextBox;
-		mPainPageRect.left = mLeftPositionThumb - mWidthOfTextBox;
-		mPainPageRect.right = mLeftPositionThumb;
+		mPaintPageRect.top = top;
+		mPaintPageRect.bottom = top + mHeightOfTextBox;
+		mPaintPageRect.left = mLeftPositionThumb - mWidthOfTextBox;
+		mPaintPageRect.right = mLeftPositionThumb;
 
 		// The left edge and the top or bottom edge are clamped independently.
-		if (mPainPageRect.left < 0) {
-			mPainPageRect.left = 0;
-			mPainPageRect.right = mLeftPositionThumb;
+		if (mPaintPageRect.left < 0) {
+			mPaintPageRect.left = 0;
+			mPaintPageRect.right = mLeftPositionThumb;
 		}
-		if (mPainPageRect.top < 0) {
-			mPainPageRect.top = 0;
-			mPainPageRect.bottom = mHeightOfTextBox;
-		} else if (mPainPageRect.bottom >= mHeightOfView) {
-			mPainPageRect.top = mHeightOfView - mHeightOfTextBox;
-			mPainPageRect.bottom = mHeightOfView;
+		if (mPaintPageRect.top < 0) {
+			mPaintPageRect.top = 0;
+			mPaintPageRect.bottom = mHeightOfTextBox;
+		} else if (mPaintPageRect.bottom >= mHeightOfView) {
+			mPaintPageRect.top = mHeightOfView - mHeightOfTextBox;
+			mPaintPageRect.bottom = mHeightOfView;
 		}
 	}
 
@@ -209,14 +209,14 @@ public class VerticalSeekBar extends CustomSeekbar {
 		int paddingLeftPageText = mPageTextRect.width();
 
 		// if we can move in text in a center
-		int moveTopChapterCorrect = (mPainPageRect.width() - ARROW_WIDTH - paddingTopChapterText) / 2;
-		int moveTopPageCorrect = (mPainPageRect.width() - ARROW_WIDTH - paddingLeftPageText) / 2;
+		int moveTopChapterCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingTopChapterText) / 2;
+		int moveTopPageCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingLeftPageText) / 2;
 
-		mChapterTextX = mPainPageRect.left + moveTopChapterCorrect;
-		mChapterTextY = mPainPageRect.top + paddingLeftChapterText;
+		mChapterTextX = mPaintPageRect.left + moveTopChapterCorrect;
+		mChapterTextY = mPaintPageRect.top + paddingLeftChapterText;
 
-		mPageTextX = mPainPageRect.left + moveTopPageCorrect;
-		mPageTextY = mPainPageRect.bottom - paddingTopPageText;
+		mPageTextX = mPaintPageRect.left + moveTopPageCorrect;
+		mPageTextY = mPaintPageRect.bottom - paddingTopPageText;
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		int diff = getHeight() - 2 * offset;
 		int top = mSideMargin + (mProgress * diff) / mMax;
 
-		// This must come before drawing, because it sets mPainPageRect and the text coordinates
+		// This must come before drawing, because it sets mPaintPageRect and the text coordinates
 		// used below.
 		setArrowToMidleOfSeekBarAndMoveTextBox(top);
 
@@ -257,7 +257,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		canvas.drawBitmap(mThumb, mLeftPositionThumb, top, null);
 
 		// draw context box with chapter name and page number
-		mVerticalPage.setBounds(mPainPageRect);
+		mVerticalPage.setBounds(mPaintPageRect);
 		mVerticalPage.draw(canvas);
 
 		// draw chapter text
