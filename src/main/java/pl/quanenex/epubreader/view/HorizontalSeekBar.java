@@ -156,7 +156,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		mPageTextY = mPaintPageRect.bottom - distance;
 	}
 	
-	private void setArrowToMidleOfSeekBarAndMoveTextBox(int x){
+	private void setArrowToMiddleOfSeekBarAndMoveTextBox(int x){
 		////////////////ustaw strzałke na srodku
 		x += mThumb.getWidth() / 2;
 		moveArrow(x);
@@ -181,7 +181,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		// Left edge of the thumb; space leaves the margins plus half a thumb on each side.
 		int x = mSideMargin + (mProgress * space) / mMax;
 		
-		setArrowToMidleOfSeekBarAndMoveTextBox(x);
+		setArrowToMiddleOfSeekBarAndMoveTextBox(x);
 
 		// rysuj inditator
 		canvas.drawBitmap(

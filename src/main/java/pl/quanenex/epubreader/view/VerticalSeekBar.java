@@ -225,7 +225,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 	 * @param top
 	 *            the new arrow to middle of seek bar and move text box
 	 */
-	private void setArrowToMidleOfSeekBarAndMoveTextBox(int top) {
+	private void setArrowToMiddleOfSeekBarAndMoveTextBox(int top) {
 		// move top position on thumb from corner to center
 		top += mThumb.getHeight() / 2;
 		// set size of context
@@ -251,7 +251,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 
 		// This must come before drawing, because it sets mPaintPageRect and the text coordinates
 		// used below.
-		setArrowToMidleOfSeekBarAndMoveTextBox(top);
+		setArrowToMiddleOfSeekBarAndMoveTextBox(top);
 
 		// draw current progress as thumb
 		canvas.drawBitmap(mThumb, mLeftPositionThumb, top, null);
