@@ -205,10 +205,10 @@ public class HorizontalSeekBar extends CustomSeekbar {
 
 	@Override
 	protected void setTextBoxSizeForCurrentText() {
-		String currenText = getTextForPageProgress();
+		String currentText = getTextForPageProgress();
 
 		setRightSizeForChapterText();
-		mPageTextRect = getTextBounds(currenText, mPageTextSize);
+		mPageTextRect = getTextBounds(currentText, mPageTextSize);
 		int width = mChapterTextRect.width();
 		if(width > mMinWidthOfTextBox){
 			mWidthOfTextBox = width;
