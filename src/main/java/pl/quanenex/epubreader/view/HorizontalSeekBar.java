@@ -86,13 +86,13 @@ public class HorizontalSeekBar extends CustomSeekbar {
 	}
 	
 	@Override
-	protected void drawProgressBar(Canvas canvas, int mProgress) {
+	protected void drawProgressBar(Canvas canvas, int progress) {
 		// Guards the division below; note that this permanently changes mMax to 1.
 		if(mMax == 0){
 			mMax = 1;
 		}
 		// Example: progress 50, 20 dots, max 100 draws 10 dots.
-		int progressPosition = mProgress * mTotalDots / mMax;
+		int progressPosition = progress * mTotalDots / mMax;
 		
 		// narysuj kropki
 		for (int i = 0; i < progressPosition; i++) {
