@@ -164,7 +164,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		boolean handled = false;
 		int action = event.getAction();
 		// state 0 means no progress bar; touches left of the thumb are ignored except up/cancel
-		if (mState != 0
+		if (mState != STATE_PROGRESS
 				&& (!(event.getX() < mLeftPositionThumb - mLeftPaddingThumb) || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
 
 			handled = true;
