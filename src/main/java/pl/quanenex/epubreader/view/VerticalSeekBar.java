@@ -197,8 +197,8 @@ public class VerticalSeekBar extends CustomSeekbar {
 
 		// The chapter baseline sits one ascent below the box top. The page baseline sits two
 		// descents above the box bottom.
-		int paddingTopChapterText = mChapterTextRect.width();
-		int paddingLeftChapterText = (int) Math.abs(mTextBoxPaint.ascent());
+		int paddingLeftChapterText = mChapterTextRect.width();
+		int paddingTopChapterText = (int) Math.abs(mTextBoxPaint.ascent());
 
 		// The paint is shared, so it is switched to page size only to measure, then put back to
 		// chapter size, which drawSeekBar expects for the chapter text.
@@ -209,13 +209,13 @@ public class VerticalSeekBar extends CustomSeekbar {
 		int paddingLeftPageText = mPageTextRect.width();
 
 		// if we can move in text in a center
-		int moveTopChapterCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingTopChapterText) / 2;
-		int moveTopPageCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingLeftPageText) / 2;
+		int moveLeftChapterCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingLeftChapterText) / 2;
+		int moveLeftPageCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingLeftPageText) / 2;
 
-		mChapterTextX = mPaintPageRect.left + moveTopChapterCorrect;
-		mChapterTextY = mPaintPageRect.top + paddingLeftChapterText;
+		mChapterTextX = mPaintPageRect.left + moveLeftChapterCorrect;
+		mChapterTextY = mPaintPageRect.top + paddingTopChapterText;
 
-		mPageTextX = mPaintPageRect.left + moveTopPageCorrect;
+		mPageTextX = mPaintPageRect.left + moveLeftPageCorrect;
 		mPageTextY = mPaintPageRect.bottom - paddingTopPageText;
 	}
 
