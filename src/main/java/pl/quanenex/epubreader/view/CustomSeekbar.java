@@ -169,10 +169,10 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 	}
 
 	protected void init() {
-		Drawable mDotD = getResources().getDrawable(R.drawable.dot_small);
-		mDot = ((BitmapDrawable) mDotD).getBitmap();
-		Drawable mThumbD = getResources().getDrawable(R.drawable.dot_handle);
-		mThumb = ((BitmapDrawable) mThumbD).getBitmap();
+		Drawable dotDrawable = getResources().getDrawable(R.drawable.dot_small);
+		mDot = ((BitmapDrawable) dotDrawable).getBitmap();
+		Drawable thumbDrawable = getResources().getDrawable(R.drawable.dot_handle);
+		mThumb = ((BitmapDrawable) thumbDrawable).getBitmap();
 
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		// dp to px with rounding: 20dp at density 1.5 gives (int)(30 + 0.5) = 30 px.
