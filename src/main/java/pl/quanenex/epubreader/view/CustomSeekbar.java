@@ -228,7 +228,7 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 		// The paint starts fully transparent; showSeekBar makes it opaque white and hideSeekBar
 		// clears it again.
 		mTextBoxPaint.setAlpha(0);
-		mTextBoxPaint.setColor(0);
+		mTextBoxPaint.setColor(Color.TRANSPARENT);
 		mTextBoxPaint.setTextSize(mChapterTextSize);
 	}
 
@@ -302,7 +302,7 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 
 	protected void hideSeekBar() {
 		mTextBoxPaint.setAlpha(0);
-		mTextBoxPaint.setColor(0);
+		mTextBoxPaint.setColor(Color.TRANSPARENT);
 	}
 
 	protected void startTouch(float x_y, int sizeOfContainer) {
