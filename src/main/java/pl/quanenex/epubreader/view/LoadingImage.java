@@ -67,8 +67,7 @@ public class LoadingImage extends RelativeLayout implements ImageLoadingListener
     protected void getAttributes(AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.LoadingImage, defStyle, 0);
-            // index of the shadow flag within R.styleable.LoadingImage
-            mShowShadow = ta.getBoolean(3, false);
+            mShowShadow = ta.getBoolean(R.styleable.LoadingImage_show_shadow, false);
             ta.recycle();
 
         }
