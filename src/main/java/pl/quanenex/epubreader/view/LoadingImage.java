@@ -75,9 +75,9 @@ public class LoadingImage extends RelativeLayout implements ImageLoadingListener
 
     private void initImageView() {
         mImage = new ImageView(getContext());
-        // -1 is MATCH_PARENT and -2 WRAP_CONTENT. With a shadow the image is inset by 5 dp on each
-        // side, e.g. 10 px at density 2.0, leaving room for the shadow behind it.
-        LayoutParams lp = new LayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // With a shadow the image is inset by 5 dp on each side, e.g. 10 px at density 2.0, leaving
+        // room for the shadow behind it.
+        LayoutParams lp = new LayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (mShowShadow) {
             int margin = (int) (5 * getResources().getDisplayMetrics().density);
             lp.setMargins(margin, margin, margin, margin);
@@ -86,7 +86,7 @@ public class LoadingImage extends RelativeLayout implements ImageLoadingListener
             // invisible.
             mShadow = new View(getContext());
 
-            LayoutParams slp = new LayoutParams(-2, -1);
+            LayoutParams slp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             mShadow.setLayoutParams(slp);
             mShadow.setVisibility(INVISIBLE);
             mShadow.setBackgroundResource(R.drawable.shadow2);
@@ -128,7 +128,7 @@ public class LoadingImage extends RelativeLayout implements ImageLoadingListener
     }
 
     private LayoutParams getRelativeLayoutCenterParams() {
-        LayoutParams lp = new LayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        LayoutParams lp = new LayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         return lp;
     }
