@@ -297,7 +297,6 @@ public class ImageManager {
     private BitmapFactory.Options getSmallBitmapOptions(int scale) {
         final BitmapFactory.Options reSample = new BitmapFactory.Options();
         reSample.inSampleSize = scale;
-        reSample.inSampleSize = scale;
         reSample.inDither = false; // Disable Dithering mode
         reSample.inPurgeable = true; // Tell to gc that whether it needs free
                                      // memory, the Bitmap can be cleared
