@@ -104,10 +104,10 @@ public class MeasureChapterView extends WebView {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void init(Book mBook, File bookFolder) {
+    public void init(Book book, File bookFolder) {
         // Chapter indexes used throughout are positions in this list, so the cover counts as a
         // chapter.
-        mChapters = BookUtils.getTocReferencesWithCover(mBook);
+        mChapters = BookUtils.getTocReferencesWithCover(book);
         mBookFolder = bookFolder;
 
         setWebChromeClient(new WebChromeClient());
