@@ -246,13 +246,13 @@ public class MeasureChapterView extends WebView {
 
             // Pairs names with page counts by index, so pages must have at least as many entries
             // as chapters. TreeMap hands the listener the entries sorted by name.
-            Map<String, Integer> dd = new TreeMap<String, Integer>();
+            Map<String, Integer> chapterPages = new TreeMap<String, Integer>();
             for (int i = 0; i < chapters.length; i++) {
-                dd.put(chapters[i], pages[i]);
+                chapterPages.put(chapters[i], pages[i]);
             }
 
             if (mListener != null) {
-                mListener.onChapterMeasured(dd);
+                mListener.onChapterMeasured(chapterPages);
             }
 
             // Characters are counted only once per chapter and then stored; -1 is reported when a
@@ -342,10 +342,10 @@ public class MeasureChapterView extends WebView {
             String[] data = dataString.split("@");
             int firstPageOfChapter = firstPageOfChapter(mChapterNum);
             for (String item : data) {
-                String[] it = item.split("_");
+                String[] idAndPage = item.split("_");
 
-                String id = it[0];
-                int page = Integer.parseInt(it[1]);
+                String id = idAndPage[0];
+                int page = Integer.parseInt(idAndPage[1]);
                 // Converts the in-chapter page to a book-wide page. With chapter lengths [3, 5, 4]
                 // and chapter 2, 8 is added, so page 1 becomes 9.
                 page += firstPageOfChapter;
