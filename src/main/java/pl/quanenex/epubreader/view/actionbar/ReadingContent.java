@@ -210,8 +210,7 @@ public class ReadingContent extends FrameLayout {
 		View currentView = mChaptersPager.getCurrentView();
 		// The current view is used without a null check, so check hasCurrentView first. Horizontal
 		// views report scrollX and others scrollY.
-		int offset = currentView instanceof EpubViewHorizontal ? currentView.getScrollX() : currentView.getScrollY();
-		return offset;
+		return currentView instanceof EpubViewHorizontal ? currentView.getScrollX() : currentView.getScrollY();
 	}
 
 	/**
