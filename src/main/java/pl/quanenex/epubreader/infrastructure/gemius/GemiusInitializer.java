@@ -12,9 +12,8 @@ public class GemiusInitializer {
     private static final String SERVER_PREFIX = "pro";
 
     public static void initGemius(Context context) {
-        // Mode 0 is MODE_PRIVATE; the file name is the one the Gemius plugin reads its settings
-        // from.
-        SharedPreferences prefs = context.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, 0);
+        // The file name is the one the Gemius plugin reads its settings from.
+        SharedPreferences prefs = context.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(MobilePlugin.SERVERPREFIX, SERVER_PREFIX);
         edit.putString(MobilePlugin.IDENTIFIER, getGemiusIdentifier(context));
