@@ -23,6 +23,6 @@ public class Styles {
 	}
 
     public static float convertBrightnessValue(int brightnessValue) {
-        return (float)(20F + brightnessValue) / 100F;
+        return (20F + brightnessValue) / 100F;
     }
 }
