@@ -16,7 +16,7 @@ function pageOfRect(r) {
 }
 
 function textNodes() {
-    var w = document.createTreeWalker(document.body, 4, null, false), a = [], n;
+    var w = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false), a = [], n;
     while ((n = w.nextNode())) {
         if (/\S/.test(n.data) && !/^(script|style)$/i.test(n.parentNode.nodeName)) {
             a.push(n);
