@@ -89,7 +89,7 @@ public class FullScreenNotePopupWindow extends AbstractPopupWindow implements An
     }
 
     private Handler mHandler = new Handler();
-    Runnable mPerformSearch = new Runnable() {
+    Runnable mSetWhiteBackground = new Runnable() {
         @Override
         public void run() {
             mNoteWebView.setBackgroundColor(Color.WHITE);
