@@ -90,7 +90,7 @@ public class SharedPreferencesHelper {
 	public boolean getFullJustificationBookSetting() {
 
 		// Stored as the strings "justify" or "left"; any other value reads as false.
-		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, "left").equals("justify") ? true : false;
+		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, "left").equals("justify");
 	}
 
 	public String getFullJustificationBookSettingString() {
