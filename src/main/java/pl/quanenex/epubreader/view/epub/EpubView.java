@@ -555,9 +555,9 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
 
         boolean vertical = screenMeasurer.vertical;
         int margin = (int) (mActivity.getResources().getInteger(R.integer.css_margin) * screenMeasurer.screenDensity);
-        int width = (int) (vertical || !isTablet?
+        int width = vertical || !isTablet?
                 (screenMeasurer.screenWidthInPixel - 2 * margin):
-                (screenMeasurer.screenWidthInPixel) / 2 - 2 * margin);
+                (screenMeasurer.screenWidthInPixel) / 2 - 2 * margin;
 
         int height = screenMeasurer.screenHeightInPixel - 2 * margin;
 
