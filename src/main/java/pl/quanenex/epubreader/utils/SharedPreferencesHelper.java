@@ -63,7 +63,7 @@ public class SharedPreferencesHelper {
 		return value;
 	}
 
-    public void setIntShearedPrefs(String key, int value) {
+    public void setIntSharedPrefs(String key, int value) {
         mPrefs.edit().putInt(key,value).commit();
     }
 
@@ -90,7 +90,7 @@ public class SharedPreferencesHelper {
 	public boolean getFullJustificationBookSetting() {
 
 		// Stored as the strings "justify" or "left"; any other value reads as false.
-		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, "left").equals("justify") ? true : false;
+		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, "left").equals("justify");
 	}
 
 	public String getFullJustificationBookSettingString() {

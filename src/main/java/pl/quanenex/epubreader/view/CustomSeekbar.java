@@ -34,7 +34,7 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 	// rects
 	protected Rect mChapterTextRect;
 	protected Rect mPageTextRect;
-	protected Rect mPainPageRect;
+	protected Rect mPaintPageRect;
 	// text
 	protected String mPageText;
 	protected String mDoublePageText;
@@ -169,10 +169,10 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 	}
 
 	protected void init() {
-		Drawable mDotD = getResources().getDrawable(R.drawable.dot_small);
-		mDot = ((BitmapDrawable) mDotD).getBitmap();
-		Drawable mThumbD = getResources().getDrawable(R.drawable.dot_handle);
-		mThumb = ((BitmapDrawable) mThumbD).getBitmap();
+		Drawable dotDrawable = getResources().getDrawable(R.drawable.dot_small);
+		mDot = ((BitmapDrawable) dotDrawable).getBitmap();
+		Drawable thumbDrawable = getResources().getDrawable(R.drawable.dot_handle);
+		mThumb = ((BitmapDrawable) thumbDrawable).getBitmap();
 
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		// dp to px with rounding: 20dp at density 1.5 gives (int)(30 + 0.5) = 30 px.
@@ -228,7 +228,7 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 		// The paint starts fully transparent; showSeekBar makes it opaque white and hideSeekBar
 		// clears it again.
 		mTextBoxPaint.setAlpha(0);
-		mTextBoxPaint.setColor(0);
+		mTextBoxPaint.setColor(Color.TRANSPARENT);
 		mTextBoxPaint.setTextSize(mChapterTextSize);
 	}
 
@@ -302,7 +302,7 @@ public abstract class CustomSeekbar extends View implements View.OnTouchListener
 
 	protected void hideSeekBar() {
 		mTextBoxPaint.setAlpha(0);
-		mTextBoxPaint.setColor(0);
+		mTextBoxPaint.setColor(Color.TRANSPARENT);
 	}
 
 	protected void startTouch(float x_y, int sizeOfContainer) {

@@ -44,7 +44,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		mHeightOfTextArrow = (int) (mHeightOfTextBox * 0.5f);
 		mWidthOfTextArrow  = (int)(mHeightOfTextBox * 0.75f);
 		// Vertical layout: text box in the top half, arrow directly below it, then the thumb row.
-		mPainPageRect = new Rect(0, 0, mWidthOfTextBox, mHeightOfTextBox);
+		mPaintPageRect = new Rect(0, 0, mWidthOfTextBox, mHeightOfTextBox);
 		mHorizontalArrowRect = new Rect(0, mHeightOfTextBox, mWidthOfTextArrow, mHeightOfTextBox + mHeightOfTextArrow);
 		mMaxWidthOfChapterText = mWidthOfView;
 	}
@@ -62,17 +62,17 @@ public class HorizontalSeekBar extends CustomSeekbar {
 	private void moveTextBox(int positionX){
 		int toMove = positionX - mWidthOfTextBox / 2;
 		
-		mPainPageRect.left = toMove;
-		mPainPageRect.right = mWidthOfTextBox + toMove;
-		if(mPainPageRect.width() > mWidthOfView){
-			mPainPageRect.left = 0;
-			mPainPageRect.right = mWidthOfView;
-		}else if(mPainPageRect.left < 0){
-			mPainPageRect.left = 0;
-			mPainPageRect.right = mWidthOfTextBox;
-		}else if(mPainPageRect.right >= mWidthOfView){
-			mPainPageRect.left = mWidthOfView - mWidthOfTextBox;
-			mPainPageRect.right = mWidthOfView;
+		mPaintPageRect.left = toMove;
+		mPaintPageRect.right = mWidthOfTextBox + toMove;
+		if(mPaintPageRect.width() > mWidthOfView){
+			mPaintPageRect.left = 0;
+			mPaintPageRect.right = mWidthOfView;
+		}else if(mPaintPageRect.left < 0){
+			mPaintPageRect.left = 0;
+			mPaintPageRect.right = mWidthOfTextBox;
+		}else if(mPaintPageRect.right >= mWidthOfView){
+			mPaintPageRect.left = mWidthOfView - mWidthOfTextBox;
+			mPaintPageRect.right = mWidthOfView;
 		}
 	}
 	
@@ -86,13 +86,13 @@ public class HorizontalSeekBar extends CustomSeekbar {
 	}
 	
 	@Override
-	protected void drawProgressBar(Canvas canvas, int mProgress) {
+	protected void drawProgressBar(Canvas canvas, int progress) {
 		// Guards the division below; note that this permanently changes mMax to 1.
 		if(mMax == 0){
 			mMax = 1;
 		}
 		// Example: progress 50, 20 dots, max 100 draws 10 dots.
-		int progressPosition = mProgress * mTotalDots / mMax;
+		int progressPosition = progress * mTotalDots / mMax;
 		
 		// narysuj kropki
 		for (int i = 0; i < progressPosition; i++) {
@@ -147,16 +147,16 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		mTextBoxPaint.setTextSize(mChapterTextSize);
 		
 		int pageWidth = mPageTextRect.width();
-		int marginH =  (mPainPageRect.width() - width) / 2;
-		int marginPageH =  (mPainPageRect.width() - pageWidth) / 2;
+		int marginH =  (mPaintPageRect.width() - width) / 2;
+		int marginPageH =  (mPaintPageRect.width() - pageWidth) / 2;
 		
-		mChapterTextX = mPainPageRect.left + marginH;
-		mChapterTextY = mPainPageRect.top + height;
-		mPageTextX = mPainPageRect.left + marginPageH;
-		mPageTextY = mPainPageRect.bottom - distance;
+		mChapterTextX = mPaintPageRect.left + marginH;
+		mChapterTextY = mPaintPageRect.top + height;
+		mPageTextX = mPaintPageRect.left + marginPageH;
+		mPageTextY = mPaintPageRect.bottom - distance;
 	}
 	
-	private void setArrowToMidleOfSeekBarAndMoveTextBox(int x){
+	private void setArrowToMiddleOfSeekBarAndMoveTextBox(int x){
 		////////////////ustaw strzałke na srodku
 		x += mThumb.getWidth() / 2;
 		moveArrow(x);
@@ -181,7 +181,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 		// Left edge of the thumb; space leaves the margins plus half a thumb on each side.
 		int x = mSideMargin + (mProgress * space) / mMax;
 		
-		setArrowToMidleOfSeekBarAndMoveTextBox(x);
+		setArrowToMiddleOfSeekBarAndMoveTextBox(x);
 
 		// rysuj inditator
 		canvas.drawBitmap(
@@ -190,7 +190,7 @@ public class HorizontalSeekBar extends CustomSeekbar {
 				mHeightOfTextBox + mHeightOfTextArrow,
 				null);
 		
-		mHorizontalPage.setBounds(mPainPageRect);
+		mHorizontalPage.setBounds(mPaintPageRect);
 		mHorizontalPage.draw(canvas);
 		canvas.drawBitmap(mHorizontalArrow, null, mHorizontalArrowRect, mTextBoxPaint);
 		
@@ -205,10 +205,10 @@ public class HorizontalSeekBar extends CustomSeekbar {
 
 	@Override
 	protected void setTextBoxSizeForCurrentText() {
-		String currenText = getTextForPageProgress();
+		String currentText = getTextForPageProgress();
 
 		setRightSizeForChapterText();
-		mPageTextRect = getTextBounds(currenText, mPageTextSize);
+		mPageTextRect = getTextBounds(currentText, mPageTextSize);
 		int width = mChapterTextRect.width();
 		if(width > mMinWidthOfTextBox){
 			mWidthOfTextBox = width;

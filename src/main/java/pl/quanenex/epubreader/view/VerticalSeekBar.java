@@ -91,7 +91,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		mMinWidthOfTextBox = (int) (mWidthOfView * 0.25f);
 		mWidthOfTextBox = (int) (mWidthOfView * 0.25f);
 		// create rectangle for text box
-		mPainPageRect = new Rect(mLeftPositionThumb - mWidthOfTextBox, 0, mLeftPositionThumb, mHeightOfTextBox);
+		mPaintPageRect = new Rect(mLeftPositionThumb - mWidthOfTextBox, 0, mLeftPositionThumb, mHeightOfTextBox);
 		// calculate max width of context name
 		mMaxWidthOfChapterText = mLeftPositionThumb - ARROW_WIDTH;
 	}
@@ -107,22 +107,22 @@ public class VerticalSeekBar extends CustomSeekbar {
 		// transform point
 		top = top - mHeightOfTextBox / 2;
 		// calculate position of context box
-		mPainPageRect.top = top;
-		mPainPageRect.bottom = top + mHeightOfTextBox;
-		mPainPageRect.left = mLeftPositionThumb - mWidthOfTextBox;
-		mPainPageRect.right = mLeftPositionThumb;
+		mPaintPageRect.top = top;
+		mPaintPageRect.bottom = top + mHeightOfTextBox;
+		mPaintPageRect.left = mLeftPositionThumb - mWidthOfTextBox;
+		mPaintPageRect.right = mLeftPositionThumb;
 
 		// The left edge and the top or bottom edge are clamped independently.
-		if (mPainPageRect.left < 0) {
-			mPainPageRect.left = 0;
-			mPainPageRect.right = mLeftPositionThumb;
+		if (mPaintPageRect.left < 0) {
+			mPaintPageRect.left = 0;
+			mPaintPageRect.right = mLeftPositionThumb;
 		}
-		if (mPainPageRect.top < 0) {
-			mPainPageRect.top = 0;
-			mPainPageRect.bottom = mHeightOfTextBox;
-		} else if (mPainPageRect.bottom >= mHeightOfView) {
-			mPainPageRect.top = mHeightOfView - mHeightOfTextBox;
-			mPainPageRect.bottom = mHeightOfView;
+		if (mPaintPageRect.top < 0) {
+			mPaintPageRect.top = 0;
+			mPaintPageRect.bottom = mHeightOfTextBox;
+		} else if (mPaintPageRect.bottom >= mHeightOfView) {
+			mPaintPageRect.top = mHeightOfView - mHeightOfTextBox;
+			mPaintPageRect.bottom = mHeightOfView;
 		}
 	}
 
@@ -164,7 +164,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		boolean handled = false;
 		int action = event.getAction();
 		// state 0 means no progress bar; touches left of the thumb are ignored except up/cancel
-		if (mState != 0
+		if (mState != STATE_PROGRESS
 				&& (!(event.getX() < mLeftPositionThumb - mLeftPaddingThumb) || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
 
 			handled = true;
@@ -197,8 +197,8 @@ public class VerticalSeekBar extends CustomSeekbar {
 
 		// The chapter baseline sits one ascent below the box top. The page baseline sits two
 		// descents above the box bottom.
-		int paddingTopChapterText = mChapterTextRect.width();
-		int paddingLeftChapterText = (int) Math.abs(mTextBoxPaint.ascent());
+		int paddingLeftChapterText = mChapterTextRect.width();
+		int paddingTopChapterText = (int) Math.abs(mTextBoxPaint.ascent());
 
 		// The paint is shared, so it is switched to page size only to measure, then put back to
 		// chapter size, which drawSeekBar expects for the chapter text.
@@ -209,14 +209,14 @@ public class VerticalSeekBar extends CustomSeekbar {
 		int paddingLeftPageText = mPageTextRect.width();
 
 		// if we can move in text in a center
-		int moveTopChapterCorrect = (mPainPageRect.width() - ARROW_WIDTH - paddingTopChapterText) / 2;
-		int moveTopPageCorrect = (mPainPageRect.width() - ARROW_WIDTH - paddingLeftPageText) / 2;
+		int moveLeftChapterCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingLeftChapterText) / 2;
+		int moveLeftPageCorrect = (mPaintPageRect.width() - ARROW_WIDTH - paddingLeftPageText) / 2;
 
-		mChapterTextX = mPainPageRect.left + moveTopChapterCorrect;
-		mChapterTextY = mPainPageRect.top + paddingLeftChapterText;
+		mChapterTextX = mPaintPageRect.left + moveLeftChapterCorrect;
+		mChapterTextY = mPaintPageRect.top + paddingTopChapterText;
 
-		mPageTextX = mPainPageRect.left + moveTopPageCorrect;
-		mPageTextY = mPainPageRect.bottom - paddingTopPageText;
+		mPageTextX = mPaintPageRect.left + moveLeftPageCorrect;
+		mPageTextY = mPaintPageRect.bottom - paddingTopPageText;
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 	 * @param top
 	 *            the new arrow to middle of seek bar and move text box
 	 */
-	private void setArrowToMidleOfSeekBarAndMoveTextBox(int top) {
+	private void setArrowToMiddleOfSeekBarAndMoveTextBox(int top) {
 		// move top position on thumb from corner to center
 		top += mThumb.getHeight() / 2;
 		// set size of context
@@ -249,15 +249,15 @@ public class VerticalSeekBar extends CustomSeekbar {
 		int diff = getHeight() - 2 * offset;
 		int top = mSideMargin + (mProgress * diff) / mMax;
 
-		// This must come before drawing, because it sets mPainPageRect and the text coordinates
+		// This must come before drawing, because it sets mPaintPageRect and the text coordinates
 		// used below.
-		setArrowToMidleOfSeekBarAndMoveTextBox(top);
+		setArrowToMiddleOfSeekBarAndMoveTextBox(top);
 
 		// draw current progress as thumb
 		canvas.drawBitmap(mThumb, mLeftPositionThumb, top, null);
 
 		// draw context box with chapter name and page number
-		mVerticalPage.setBounds(mPainPageRect);
+		mVerticalPage.setBounds(mPaintPageRect);
 		mVerticalPage.draw(canvas);
 
 		// draw chapter text

@@ -17,7 +17,7 @@ import pl.quanenex.epubreader.view.pager.MyVerticalViewPager;
  * vertical scrolling through document
  */
 public class EpubViewVertical extends EpubView {
-	private static final String TAG = EpubViewHorizontal.class.getSimpleName();
+	private static final String TAG = EpubViewVertical.class.getSimpleName();
 	/**
 	 * Cap for fling speed in pixels per second, applied by limitVelocity.
 	 */
@@ -105,10 +105,10 @@ public class EpubViewVertical extends EpubView {
 			final int currentY = getScrollY();
 			int newY = currentY + deltaY;
 			newY = Math.max(0, newY);
-			// mNumberOfPagesInChapter is the chapter height in pixels, so this is the top of the
+			// mChapterSizeInPixels is the chapter height in pixels, so this is the top of the
 			// last page.
-			newY = Math.min((mNumberOfPagesInChapter - mPageHeight), newY);
-			if (newY >= 0 && newY <= (mNumberOfPagesInChapter - mPageHeight)) {
+			newY = Math.min((mChapterSizeInPixels - mPageHeight), newY);
+			if (newY >= 0 && newY <= (mChapterSizeInPixels - mPageHeight)) {
 				scrollTo(0, newY);
 			}
 
@@ -133,7 +133,7 @@ public class EpubViewVertical extends EpubView {
 				// kept.
 				if (getScrollY() < 0) {
 					firstPage();
-				} else if (getScrollY() > mNumberOfPagesInChapter - mPageHeight) {
+				} else if (getScrollY() > mChapterSizeInPixels - mPageHeight) {
 					lastPage();
 				}
 				if (mVelocityTracker != null) {
@@ -255,12 +255,12 @@ public class EpubViewVertical extends EpubView {
 	 * @see pl.quanenex.epubreader.view.epub.EpubView#scrollBy(int)
 	 */
 	@Override
-	public void scrollBy(int height) {
-		MyLog.d(TAG, "scrollBy pages: " + height);
+	public void scrollBy(int offsetInPages) {
+		MyLog.d(TAG, "scrollBy pages: " + offsetInPages);
 
 		// There is no animation and mIsScrolling is not set, so the jump is reported directly,
 		// with the position reached.
-		scrollBy(0, height * new ScreenMeasurer(getContext()).screenHeightInPixel);
+		scrollBy(0, offsetInPages * new ScreenMeasurer(getContext()).screenHeightInPixel);
 		scrollFinished(getScrollY());
 		invalidate();
 	}
@@ -269,7 +269,7 @@ public class EpubViewVertical extends EpubView {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (getScrollY() < 0) {
 			firstPage();
-		} else if (getScrollY() > mNumberOfPagesInChapter - mPageHeight) {
+		} else if (getScrollY() > mChapterSizeInPixels - mPageHeight) {
 			lastPage();
 		} else {
 			MyLog.i(TAG, "gestureDetector fling: " + velocityY);
@@ -280,7 +280,7 @@ public class EpubViewVertical extends EpubView {
 			int startY = getScrollY();
 			// The fling stays between 0 and the top of the last page, and it stops wherever it
 			// ends, not on a page edge.
-			mScroller.fling(startX, startY, 0, limitedVelocity, 0, 0, 0, mNumberOfPagesInChapter - mPageHeight);
+			mScroller.fling(startX, startY, 0, limitedVelocity, 0, 0, 0, mChapterSizeInPixels - mPageHeight);
 		}
 		return true;
 	}
@@ -290,8 +290,7 @@ public class EpubViewVertical extends EpubView {
 		// scrollY. For example, 2500 gives -1000 and -300 gives 300.
 		int sign = (int) Math.signum(velocityY);
 		velocityY = Math.min(Math.abs(velocityY), MAX_SCROLL_VELOCITY);
-		int limitedVelocity = (int) (-sign * velocityY);
-		return limitedVelocity;
+		return (int) (-sign * velocityY);
 	}
 
 	@Override
@@ -301,13 +300,13 @@ public class EpubViewVertical extends EpubView {
 	@JavascriptInterface
 	public void scrollToPage(String page) {
 		MyLog.d(TAG, "JS2JAVA scroll by: " + page);
-		final int integer = Integer.parseInt(page);
+		final int pages = Integer.parseInt(page);
 		// The number is used as a page offset from the current position, not as an absolute page.
 		// The scroller is the UI thread's, so the bridge thread hands the scroll over to it.
 		post(new Runnable() {
 			@Override
 			public void run() {
-				smoothScrollBy(integer);
+				smoothScrollBy(pages);
 			}
 		});
 	}
@@ -340,8 +339,8 @@ public class EpubViewVertical extends EpubView {
 		if (pagesInChapter != null) {
 			mIsLoading=false;
 			// For example, 12 pages × 1600 px = 19200 px. A null count keeps mIsLoading set.
-			mNumberOfPagesInChapter =mPageHeight * Integer.parseInt(pagesInChapter);
-			MyLog.d(TAG, "measuredChapter :" +  (mNumberOfPagesInChapter / mPageHeight) +" *  " + mPageHeight + " = " + mNumberOfPagesInChapter);
+			mChapterSizeInPixels =mPageHeight * Integer.parseInt(pagesInChapter);
+			MyLog.d(TAG, "measuredChapter :" +  (mChapterSizeInPixels / mPageHeight) +" *  " + mPageHeight + " = " + mChapterSizeInPixels);
 		}
 
 	}

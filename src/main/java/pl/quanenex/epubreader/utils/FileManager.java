@@ -28,11 +28,11 @@ import pl.quanenex.epubreader.debug.MyLog;
  * Static file helpers. Most of them log I/O errors instead of throwing, so callers cannot tell a
  * failed write or copy from a successful one.
  */
-public final class FileManagerFC {
+public final class FileManager {
 
-    private static final String TAG = FileManagerFC.class.getSimpleName();
+    private static final String TAG = FileManager.class.getSimpleName();
 
-    private FileManagerFC() {
+    private FileManager() {
     }
 
     /**
@@ -93,7 +93,7 @@ public final class FileManagerFC {
         try {
             assets = assetManager.list(assetsDir);
             if (assets.length == 0) {
-                copyFileor(activity, assetsDir, basePath);
+                copyFile(activity, assetsDir, basePath);
             } else {
                 String fullPath = basePath + assetsDir;
                 File dir = new File(fullPath);
@@ -109,7 +109,7 @@ public final class FileManagerFC {
         }
     }
 
-    private static void copyFileor(Activity activity, String assetsFilePath, String basePath) {
+    private static void copyFile(Activity activity, String assetsFilePath, String basePath) {
         AssetManager assetManager = activity.getAssets();
         InputStream in = null;
         OutputStream out = null;
@@ -125,7 +125,7 @@ public final class FileManagerFC {
             }
             out.flush();
         } catch (Exception e) {
-            MyLog.e(TAG, "copyFileor", e);
+            MyLog.e(TAG, "copyFile", e);
         } finally {
             StreamUtils.closeStream(in);
             StreamUtils.closeStream(out);
@@ -194,8 +194,7 @@ public final class FileManagerFC {
             byte[] data = DigestUtils.md5(fis);
             // convert the byte to hex format
             char[] md5Chars = Hex.encodeHex(data);
-            String md5 = String.valueOf(md5Chars);
-            return md5;
+            return String.valueOf(md5Chars);
         } finally {
             StreamUtils.closeStream(fis);
         }
