@@ -248,7 +248,7 @@ public class Api {
                 post.add(new BasicNameValuePair("access_token", mPrefs.getString(c.getString(R.string.sp_auth_token_key), null)));
                 // URLEncodedUtils percent-escapes the UTF-8 bytes of every non-ASCII character, so
                 // the body is plain ASCII whatever charset Http.post uses for the entity.
-                response = (BasicHttpResponse) mHttp.post(c, url, URLEncodedUtils.format(post, "UTF-8"),
+                response = mHttp.post(c, url, URLEncodedUtils.format(post, "UTF-8"),
                         "application/x-www-form-urlencoded");
                 if (response != null) {
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
