@@ -192,7 +192,7 @@ public class Api {
             if (response != null) {
                 JSONObject jsonObject = new JSONObject(response);
                 accessToken = jsonObject.optString("access_token");
-                SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), 0);
+                SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the next login attempt reads the new token.
                 mPrefs.edit().putString(c.getString(R.string.sp_auth_token_key), accessToken).commit();
             }
@@ -219,7 +219,7 @@ public class Api {
      * Passing true sends the stored value as-is instead of hashing it again.
      */
     public void relogin(Context c) {
-        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), 0);
+        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         String userLogin = SharedPreferencesHelper.getInstance(c).getString(c.getString(R.string.sp_auth_login_key), null);
         String userPass = SecurityUtils.getDecryptedPasswordFromSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key));
         loginUser(c, userLogin, userPass, true, 4);
@@ -231,7 +231,7 @@ public class Api {
      * unchanged. A count of 0 or less sends nothing and returns 0.
      */
     public int loginUser(Context c, String userName, String password, boolean hashIsPureMD5, int numberOfLoginsIfNeeded) {
-        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), 0);
+        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         int code = 0;
         BasicHttpResponse response = null;
         String url = Login.buildLoginUrl(c);
