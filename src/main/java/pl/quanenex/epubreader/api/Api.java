@@ -205,12 +205,12 @@ public class Api {
     }
 
     /**
-     * Header value is "Basic " plus the Base64 of "key:password". Flag 2 is Base64.NO_WRAP,
+     * Header value is "Basic " plus the Base64 of "key:password". The flag is Base64.NO_WRAP,
      * because a line break inside a header value would break the header.
      */
     private String generateBasicAuthCredentials() {
         return "Basic " + Base64.encodeToString(
-            (AUTHENTICATION_API_KEY + ":" + AUTHENTICATION_PASSWORD).getBytes(), 2);
+            (AUTHENTICATION_API_KEY + ":" + AUTHENTICATION_PASSWORD).getBytes(), Base64.NO_WRAP);
     }
 
 
@@ -241,7 +241,7 @@ public class Api {
             for (int i= 0; i < numberOfLoginsIfNeeded; i++) {
                 ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
                 post.add(new BasicNameValuePair("userLogin", userName));
-                String pass = hashIsPureMD5 ? password : Base64.encodeToString(SecurityUtils.getSHA256Hash(password), 2);
+                String pass = hashIsPureMD5 ? password : Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP);
                 post.add(new BasicNameValuePair("hashPass", pass));
                 // Read inside the loop so each attempt sends the token authenticateDevice has just
                 // stored.
@@ -276,7 +276,7 @@ public class Api {
                                 .putString(c.getString(R.string.sp_auth_login_key), userName).commit();
                         // The stored value is always the form that was sent, so relogin can pass
                         // true and send it unchanged.
-                        String encryptedPassword = !hashIsPureMD5 ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), 2) : password;
+                        String encryptedPassword = !hashIsPureMD5 ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP) : password;
                         SecurityUtils.encryptPasswordAndPutToSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key), encryptedPassword);
                         break;
                     default:
