@@ -227,10 +227,10 @@ public class Api {
 
     /**
      * Returns the final HTTP status, 9000 when a 401 body has code "9000", or 0 on failure. With
-     * hashIsPureMD5 false the password is SHA-256 hashed and Base64 encoded; with true it is sent
+     * passwordIsHashed false the password is SHA-256 hashed and Base64 encoded; with true it is sent
      * unchanged. A count of 0 or less sends nothing and returns 0.
      */
-    public int loginUser(Context c, String userName, String password, boolean hashIsPureMD5, int numberOfLoginsIfNeeded) {
+    public int loginUser(Context c, String userName, String password, boolean passwordIsHashed, int numberOfLoginsIfNeeded) {
         SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         int code = 0;
         BasicHttpResponse response = null;
@@ -241,7 +241,7 @@ public class Api {
             for (int i= 0; i < numberOfLoginsIfNeeded; i++) {
                 ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
                 post.add(new BasicNameValuePair("userLogin", userName));
-                String pass = hashIsPureMD5 ? password : Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP);
+                String pass = passwordIsHashed ? password : Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP);
                 post.add(new BasicNameValuePair("hashPass", pass));
                 // Read inside the loop so each attempt sends the token authenticateDevice has just
                 // stored.
@@ -276,8 +276,8 @@ public class Api {
                                 .putString(c.getString(R.string.sp_auth_login_key), userName).commit();
                         // The stored value is always the form that was sent, so relogin can pass
                         // true and send it unchanged.
-                        String encryptedPassword = !hashIsPureMD5 ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP) : password;
-                        SecurityUtils.encryptPasswordAndPutToSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key), encryptedPassword);
+                        String hashedPassword = !passwordIsHashed ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP) : password;
+                        SecurityUtils.encryptPasswordAndPutToSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key), hashedPassword);
                         break;
                     default:
                         throw new ApiException("Response code does not indicate 200!");
