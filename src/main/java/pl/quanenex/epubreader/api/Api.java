@@ -101,7 +101,7 @@ public class Api {
      */
     public void syncBooks(Context c, String userId, String accessToken) {
         getUserBooks(c, userId, accessToken);
-        updateAllBooksOnSever(c, userId, accessToken);
+        updateAllBooksOnServer(c, userId, accessToken);
     }
 
     public void syncSingleBook(Context c, String userId, String accessToken, BookDB bookDB) {
@@ -146,7 +146,7 @@ public class Api {
      * Uploads every row the table query returns for this user with flag false. Each failure is
      * logged per book, so one bad book does not stop the rest.
      */
-    public void updateAllBooksOnSever(Context c, String userId, String accessToken) {
+    public void updateAllBooksOnServer(Context c, String userId, String accessToken) {
         List<BookDB> rows = BookDBTable.getInstance().findAllegroBooks(userId, false);
         for (BookDB row : rows) {
             updateBookOnServer(c, userId, row, accessToken);

@@ -43,7 +43,7 @@ public class SyncItemsForBookTask extends AsyncTask<BookDB, Void, Void> implemen
         if (mBook != null && Http.getInstance().isOnline(mContext) && sharedPreferencesHelper.isLogged()) {
             String userId = SharedPreferencesHelper.getInstance(mContext).getString(mContext.getString(R.string.sp_user_id_key), null);
             String userToken = SharedPreferencesHelper.getInstance(mContext).getString(mContext.getString(R.string.sp_auth_token_key), null);
-            // Only store books have a copy on the server (as in Api.updateAllBooksOnSever).
+            // Only store books have a copy on the server (as in Api.updateAllBooksOnServer).
             if (mBook.isAllegroBook()) {
                 // The upload must carry the progress stored by the download part, not a cached one.
                 mBook.refreshProgressReadingOnBook();
