@@ -17,38 +17,38 @@ public class ApiException extends Exception {
 
     private static final long serialVersionUID = 4429197136060598481L;
 
-    private final int ERROR_CODE;
+    private final int mErrorCode;
 
     public ApiException() {
-        ERROR_CODE = -1;
+        mErrorCode = -1;
     }
 
     public ApiException(String err) {
         super(err);
-        ERROR_CODE = -1;
+        mErrorCode = -1;
     }
 
     public ApiException(int code) {
-        ERROR_CODE = code;
+        mErrorCode = code;
     }
 
     public ApiException(String err, int code) {
         super(err);
-        ERROR_CODE = code;
+        mErrorCode = code;
     }
 
     public ApiException(Exception e, int code) {
         super(e);
-        ERROR_CODE = code;
+        mErrorCode = code;
     }
 
     public ApiException(Exception e) {
         super(e);
-        ERROR_CODE = -1;
+        mErrorCode = -1;
     }
 
     public int getErrorCode() {
-        return ERROR_CODE;
+        return mErrorCode;
     }
 
     /**
@@ -58,10 +58,10 @@ public class ApiException extends Exception {
      */
     public String getMessage(Context context) {
         String message;
-        if (ERROR_CODE < 0)
+        if (mErrorCode < 0)
             message = getMessage();
         else {
-            String argument =  "api_error_" + ERROR_CODE;
+            String argument =  "api_error_" + mErrorCode;
             int errorMessageId = context.getResources().getIdentifier(argument, "string", context.getPackageName());
             message = errorMessageId == 0 ? getMessage() : context.getString(errorMessageId);
         }
