@@ -17,7 +17,7 @@ public class FullSyncTask extends SimplifiedAsyncTask<Void> {
         super(context);
     }
 
-    public void setSyncFinishlistener(SyncFinishListener listener) {
+    public void setSyncFinishListener(SyncFinishListener listener) {
         mListener = listener;
     }
 

@@ -21,7 +21,7 @@ public class SingleBookSyncTask extends SimplifiedAsyncTask<Void> {
         this.mSelectedBook = selectedBook;
     }
 
-    public void setSyncFinishlistener(SyncFinishListener listener) {
+    public void setSyncFinishListener(SyncFinishListener listener) {
         mListener = listener;
     }
 
