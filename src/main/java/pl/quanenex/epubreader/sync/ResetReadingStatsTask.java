@@ -8,7 +8,6 @@ import java.util.List;
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.model.BookDB;
-import pl.quanenex.epubreader.model.ReadingProgress;
 import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /**
@@ -33,7 +32,7 @@ public class ResetReadingStatsTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Progress is reset on the objects in this list before the sync runs.
         for(BookDB b : mBooks) {
-            ReadingProgress p = b.getReadingProgress(); p.reset();
+            b.getReadingProgress().reset();
         }
         // No login or online check is made here. User id and token may be null when nothing is
         // stored.
