@@ -9,6 +9,7 @@ import android.os.Build;
 import com.gemius.sdk.MobilePlugin;
 
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.debug.MyLog;
 import pl.quanenex.epubreader.styles.Font;
 import pl.quanenex.epubreader.styles.Skin;
@@ -157,20 +158,18 @@ public class GemiusUtils {
 
     private String getMyShelfDisplayMode(Context context) {
         SharedPreferences sharedPreferences = getPrefs(context);
-        // 12 is the list display mode
-        int defaultType = 12;
+        int defaultType = ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         int type = sharedPreferences.getInt("adapter_type_shelf", defaultType);
-        // Any value other than 12 is reported as grid.
-        boolean list = type == 12;
+        // Any value other than the list mode is reported as grid.
+        boolean list = type == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         return list ? "list" : "grid";
     }
 
     private String getReadDisplayMode(Context context) {
         SharedPreferences sharedPreferences = getPrefs(context);
-        // 12 is the list display mode
-        int defaultType = 12;
+        int defaultType = ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         int type = sharedPreferences.getInt("adapter_type_read", defaultType);
-        boolean list = type == 12;
+        boolean list = type == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         return list ? "list" : "grid";
     }
 
