@@ -118,8 +118,7 @@ public class GemiusUtils {
         // The font is stored as an enum ordinal and falls back to the default font's ordinal.
         int fontNumber = sharedPreferences.getInt("css_font", Font.getDefaultFont().ordinal());
         Font font = Font.fromInt(fontNumber);
-        String fontFamily = font.getFontFamily();
-        return fontFamily;
+        return font.getFontFamily();
     }
 
     private String getFontSize(Context context) {
@@ -132,8 +131,7 @@ public class GemiusUtils {
 
     private String getOrientation(Context context) {
         ScreenMeasurer screenMeasurer = new ScreenMeasurer(context);
-        String orientation = screenMeasurer.vertical ? "portrait" : "landscape";
-        return orientation;
+        return screenMeasurer.vertical ? "portrait" : "landscape";
     }
 
     @SuppressLint("DefaultLocale")
@@ -144,8 +142,7 @@ public class GemiusUtils {
         // valueOf throws IllegalArgumentException if the stored string is not an exact Skin
         // constant name.
         Skin skin = Skin.valueOf(skinInStr);
-        String skinLwC = skin.name().toLowerCase();
-        return skinLwC;
+        return skin.name().toLowerCase();
     }
 
     private String getReaderPresentationType(Context context) {
@@ -177,7 +174,7 @@ public class GemiusUtils {
 
         // Fields are key=value pairs joined by '|', and values are inserted without escaping.
         // Example start: app_name=pl.example|model=<manufacturer>_<model>|system_name=android|...
-        String paramsString = "app_name=" + APP_NAME
+        return "app_name=" + APP_NAME
                 + "|model=" + MODEL
                 + "|system_name=" + SYSTEM_NAME
                 + "|system_version=" + VERSION
@@ -190,7 +187,6 @@ public class GemiusUtils {
                 + "|reader_presentation_type=" + getReaderPresentationType(context)
                 + "|my_shelf_display_type=" + getMyShelfDisplayMode(context)
                 + "|read_display_type=" + getReadDisplayMode(context);
-        return paramsString;
 
     }
 }
