@@ -251,8 +251,7 @@ public final class Http {
 
     public BasicHttpResponse put(Context context, String url, String put)
             throws ApiException {
-        // The empty anonymous ArrayList subclass behaves as an empty list.
-        return put(context, url, put, "text/html;charset=UTF-8", new ArrayList<NameValuePair>() {{}});
+        return put(context, url, put, "text/html;charset=UTF-8", new ArrayList<NameValuePair>());
     }
 
     private void log(String msg) {
