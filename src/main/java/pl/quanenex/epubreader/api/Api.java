@@ -101,7 +101,7 @@ public class Api {
      */
     public void syncBooks(Context c, String userId, String accessToken) {
         getUserBooks(c, userId, accessToken);
-        updateAllBooksOnSever(c, userId, accessToken);
+        updateAllBooksOnServer(c, userId, accessToken);
     }
 
     public void syncSingleBook(Context c, String userId, String accessToken, BookDB bookDB) {
@@ -146,7 +146,7 @@ public class Api {
      * Uploads every row the table query returns for this user with flag false. Each failure is
      * logged per book, so one bad book does not stop the rest.
      */
-    public void updateAllBooksOnSever(Context c, String userId, String accessToken) {
+    public void updateAllBooksOnServer(Context c, String userId, String accessToken) {
         List<BookDB> rows = BookDBTable.getInstance().findAllegroBooks(userId, false);
         for (BookDB row : rows) {
             updateBookOnServer(c, userId, row, accessToken);
@@ -192,7 +192,7 @@ public class Api {
             if (response != null) {
                 JSONObject jsonObject = new JSONObject(response);
                 accessToken = jsonObject.optString("access_token");
-                SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), 0);
+                SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the next login attempt reads the new token.
                 mPrefs.edit().putString(c.getString(R.string.sp_auth_token_key), accessToken).commit();
             }
@@ -205,12 +205,12 @@ public class Api {
     }
 
     /**
-     * Header value is "Basic " plus the Base64 of "key:password". Flag 2 is Base64.NO_WRAP,
+     * Header value is "Basic " plus the Base64 of "key:password". The flag is Base64.NO_WRAP,
      * because a line break inside a header value would break the header.
      */
     private String generateBasicAuthCredentials() {
         return "Basic " + Base64.encodeToString(
-            (AUTHENTICATION_API_KEY + ":" + AUTHENTICATION_PASSWORD).getBytes(), 2);
+            (AUTHENTICATION_API_KEY + ":" + AUTHENTICATION_PASSWORD).getBytes(), Base64.NO_WRAP);
     }
 
 
@@ -219,7 +219,7 @@ public class Api {
      * Passing true sends the stored value as-is instead of hashing it again.
      */
     public void relogin(Context c) {
-        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), 0);
+        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         String userLogin = SharedPreferencesHelper.getInstance(c).getString(c.getString(R.string.sp_auth_login_key), null);
         String userPass = SecurityUtils.getDecryptedPasswordFromSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key));
         loginUser(c, userLogin, userPass, true, 4);
@@ -227,11 +227,11 @@ public class Api {
 
     /**
      * Returns the final HTTP status, 9000 when a 401 body has code "9000", or 0 on failure. With
-     * hashIsPureMD5 false the password is SHA-256 hashed and Base64 encoded; with true it is sent
+     * passwordIsHashed false the password is SHA-256 hashed and Base64 encoded; with true it is sent
      * unchanged. A count of 0 or less sends nothing and returns 0.
      */
-    public int loginUser(Context c, String userName, String password, boolean hashIsPureMD5, int numberOfLoginsIfNeeded) {
-        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), 0);
+    public int loginUser(Context c, String userName, String password, boolean passwordIsHashed, int numberOfLoginsIfNeeded) {
+        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         int code = 0;
         BasicHttpResponse response = null;
         String url = Login.buildLoginUrl(c);
@@ -241,14 +241,14 @@ public class Api {
             for (int i= 0; i < numberOfLoginsIfNeeded; i++) {
                 ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
                 post.add(new BasicNameValuePair("userLogin", userName));
-                String pass = hashIsPureMD5 ? password : Base64.encodeToString(SecurityUtils.getSHA256Hash(password), 2);
+                String pass = passwordIsHashed ? password : Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP);
                 post.add(new BasicNameValuePair("hashPass", pass));
                 // Read inside the loop so each attempt sends the token authenticateDevice has just
                 // stored.
                 post.add(new BasicNameValuePair("access_token", mPrefs.getString(c.getString(R.string.sp_auth_token_key), null)));
                 // URLEncodedUtils percent-escapes the UTF-8 bytes of every non-ASCII character, so
                 // the body is plain ASCII whatever charset Http.post uses for the entity.
-                response = (BasicHttpResponse) mHttp.post(c, url, URLEncodedUtils.format(post, "UTF-8"),
+                response = mHttp.post(c, url, URLEncodedUtils.format(post, "UTF-8"),
                         "application/x-www-form-urlencoded");
                 if (response != null) {
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
@@ -276,8 +276,8 @@ public class Api {
                                 .putString(c.getString(R.string.sp_auth_login_key), userName).commit();
                         // The stored value is always the form that was sent, so relogin can pass
                         // true and send it unchanged.
-                        String encryptedPassword = !hashIsPureMD5 ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), 2) : password;
-                        SecurityUtils.encryptPasswordAndPutToSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key), encryptedPassword);
+                        String hashedPassword = !passwordIsHashed ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP) : password;
+                        SecurityUtils.encryptPasswordAndPutToSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key), hashedPassword);
                         break;
                     default:
                         throw new ApiException("Response code does not indicate 200!");

@@ -9,6 +9,7 @@ import android.os.Build;
 import com.gemius.sdk.MobilePlugin;
 
 import pl.quanenex.epubreader.R;
+import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.debug.MyLog;
 import pl.quanenex.epubreader.styles.Font;
 import pl.quanenex.epubreader.styles.Skin;
@@ -117,8 +118,7 @@ public class GemiusUtils {
         // The font is stored as an enum ordinal and falls back to the default font's ordinal.
         int fontNumber = sharedPreferences.getInt("css_font", Font.getDefaultFont().ordinal());
         Font font = Font.fromInt(fontNumber);
-        String fontFamily = font.getFontFamily();
-        return fontFamily;
+        return font.getFontFamily();
     }
 
     private String getFontSize(Context context) {
@@ -131,8 +131,7 @@ public class GemiusUtils {
 
     private String getOrientation(Context context) {
         ScreenMeasurer screenMeasurer = new ScreenMeasurer(context);
-        String orientation = screenMeasurer.vertical ? "portrait" : "landscape";
-        return orientation;
+        return screenMeasurer.vertical ? "portrait" : "landscape";
     }
 
     @SuppressLint("DefaultLocale")
@@ -143,8 +142,7 @@ public class GemiusUtils {
         // valueOf throws IllegalArgumentException if the stored string is not an exact Skin
         // constant name.
         Skin skin = Skin.valueOf(skinInStr);
-        String skinLwC = skin.name().toLowerCase();
-        return skinLwC;
+        return skin.name().toLowerCase();
     }
 
     private String getReaderPresentationType(Context context) {
@@ -157,20 +155,18 @@ public class GemiusUtils {
 
     private String getMyShelfDisplayMode(Context context) {
         SharedPreferences sharedPreferences = getPrefs(context);
-        // 12 is the list display mode
-        int defaultType = 12;
+        int defaultType = ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         int type = sharedPreferences.getInt("adapter_type_shelf", defaultType);
-        // Any value other than 12 is reported as grid.
-        boolean list = type == 12;
+        // Any value other than the list mode is reported as grid.
+        boolean list = type == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         return list ? "list" : "grid";
     }
 
     private String getReadDisplayMode(Context context) {
         SharedPreferences sharedPreferences = getPrefs(context);
-        // 12 is the list display mode
-        int defaultType = 12;
+        int defaultType = ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         int type = sharedPreferences.getInt("adapter_type_read", defaultType);
-        boolean list = type == 12;
+        boolean list = type == ShelfBooksAdapter.MY_SHELF_LIST_MODE;
         return list ? "list" : "grid";
     }
 
@@ -178,7 +174,7 @@ public class GemiusUtils {
 
         // Fields are key=value pairs joined by '|', and values are inserted without escaping.
         // Example start: app_name=pl.example|model=<manufacturer>_<model>|system_name=android|...
-        String paramsString = "app_name=" + APP_NAME
+        return "app_name=" + APP_NAME
                 + "|model=" + MODEL
                 + "|system_name=" + SYSTEM_NAME
                 + "|system_version=" + VERSION
@@ -191,7 +187,6 @@ public class GemiusUtils {
                 + "|reader_presentation_type=" + getReaderPresentationType(context)
                 + "|my_shelf_display_type=" + getMyShelfDisplayMode(context)
                 + "|read_display_type=" + getReadDisplayMode(context);
-        return paramsString;
 
     }
 }
