@@ -131,7 +131,7 @@ public class BookServer {
         }
     }
 
-    /** A: Basic auth with the app's key and password gives a new device token. */
+    /** Basic auth with the app's key and password gives a new device token. */
     private void deviceToken(HttpExchange ex) throws IOException {
         String expected = "Basic " + Base64.getEncoder().encodeToString(
                 (API_KEY + ":" + API_PASSWORD).getBytes(StandardCharsets.UTF_8));
@@ -144,7 +144,7 @@ public class BookServer {
         sendJson(ex, 200, Map.of("access_token", token));
     }
 
-    /** B: an unknown device token is a plain 401 (the app fetches a new one), wrong login/hash is code 9000. */
+    /** An unknown device token is a plain 401 (the app fetches a new one), wrong login/hash is code 9000. */
     private void login(HttpExchange ex) throws IOException {
         Map<String, String> form = parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String token = form.getOrDefault("access_token", "");
@@ -161,7 +161,7 @@ public class BookServer {
         sendJson(ex, 200, Map.of("userId", user[0]));
     }
 
-    /** D: keeps the metadata of the body; id, provider, title, author and links stay the server's. */
+    /** Keeps the metadata of the body; id, provider, title, author and links stay the server's. */
     private void upload(HttpExchange ex, String userId, String bookId) throws IOException {
         if (!userBooks(userId).contains(bookId)) {
             sendJson(ex, 404, error("404", "Brak książki " + bookId));
@@ -178,7 +178,7 @@ public class BookServer {
         sendJson(ex, 200, bookJson(ex, userId, bookId));
     }
 
-    /** E: the hash must be hex SHA-256 of timestamp + provider + userId; a wrong one gets a .txt file. */
+    /** The hash must be hex SHA-256 of timestamp + provider + userId; a wrong one gets a .txt file. */
     private void download(HttpExchange ex, String userId, String bookId) throws IOException {
         if (!userBooks(userId).contains(bookId)) {
             sendJson(ex, 404, error("404", "Brak książki " + bookId));
@@ -197,7 +197,7 @@ public class BookServer {
         send(ex, 200, "application/epub+zip", Files.readAllBytes(dir.resolve(file)));
     }
 
-    /** C: one list entry; URLs point back at the host the request was sent to. */
+    /** One list entry; URLs point back at the host the request was sent to. */
     private Map<String, Object> bookJson(HttpExchange ex, String userId, String bookId) {
         String base = "http://" + header(ex, "Host") + "/";
         Map<String, Object> b = new LinkedHashMap<>();
