@@ -423,7 +423,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
                     // The listener removes itself once the pager has a child, so setUpEpubView
                     // runs once per pager. The method name changed in API 16, hence two branches.
                     if (childCount > 0) {
-                        if(Build.VERSION.SDK_INT >= 16) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
