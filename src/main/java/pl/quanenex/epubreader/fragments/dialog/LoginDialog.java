@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.apache.http.HttpStatus;
+
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.api.Login;
 import pl.quanenex.epubreader.api.http.Http;
@@ -169,13 +171,13 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
             // 200 means success. 400, 403 and 9000 mean wrong credentials, and 444 means no
             // network. Any other status is shown as a server error.
             switch (status) {
-                case 200:
+                case HttpStatus.SC_OK:
                     LoginDialog.this.dismiss();
                     if (mLoginListener != null)
                         mLoginListener.onLoginSuccess();
                     break;
-                case 400:
-                case 403:
+                case HttpStatus.SC_BAD_REQUEST:
+                case HttpStatus.SC_FORBIDDEN:
                     // The error is placed on the login field when the password is empty, otherwise
                     // on the password field.
                     if (mEtPassword.getText().length() == 0) {
