@@ -39,7 +39,7 @@ public class Decompressor {
      */
     public int unzip() {
         ZipInputStream zin = null;
-        boolean isUnziped = false;
+        boolean isUnzipped = false;
 
         try {
             zin = new ZipInputStream(new FileInputStream(mZipFile));
@@ -87,7 +87,7 @@ public class Decompressor {
                             while ((count = zin.read(buffer)) != -1) {
                                 fout.write(buffer, 0, count);
                             }
-                            isUnziped = true;
+                            isUnzipped = true;
                         } finally {
                             fout.close();
                         }
@@ -110,7 +110,7 @@ public class Decompressor {
         }
 
         // SUCCESS means at least one file was written during this call.
-        return isUnziped ? DECOMPRESS_SUCCESS : DECOMPRESS_ALREADY_DONE;
+        return isUnzipped ? DECOMPRESS_SUCCESS : DECOMPRESS_ALREADY_DONE;
     }
 
     private void checkDir(String directory) {

@@ -19,7 +19,7 @@ public class FullScreenNotePopupWindow extends AbstractPopupWindow implements An
     private static final int BASE_INITIAL_SCALE = 80;
     private static final int TRANSPARENT_WHITE = Color.parseColor("#aaffffff");
 
-    private static final int DELAY_FOR_CHANGE_BACKGROUND_MILIS = 1500;
+    private static final int DELAY_FOR_CHANGE_BACKGROUND_MILLIS = 1500;
 
     private WebView mNoteWebView;
 
