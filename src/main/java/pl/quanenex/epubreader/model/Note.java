@@ -23,8 +23,8 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     public static final RowData BYTE_OFFSET = new RowData("ByteOffset", "integer");
     public static final RowData END_POSITION = new RowData("end", "integer");
     public static final RowData CONTENT = new RowData("Content");
-    public static final RowData color = new RowData("color", "integer");
-    public static final RowData syncStatus = new RowData("syncStatus", "integer");
+    public static final RowData COLOR = new RowData("color", "integer");
+    public static final RowData SYNC_STATUS = new RowData("syncStatus", "integer");
     public static final RowData CREATED_AT = new RowData("createdAt", "text");
     public static final RowData UPDATED_AT = new RowData("updatedAt", "text");
     public static final RowData DELETED_AT = new RowData("deletedAt", "text");
@@ -40,7 +40,7 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     @Override
     public RowData[] getColumnList() {
         return new RowData[] {
-                GUID, BOOK_ID, CHAPTER_SPINE_INDEX, BYTE_OFFSET, END_POSITION, CONTENT, color, syncStatus, CREATED_AT, UPDATED_AT, DELETED_AT
+                GUID, BOOK_ID, CHAPTER_SPINE_INDEX, BYTE_OFFSET, END_POSITION, CONTENT, COLOR, SYNC_STATUS, CREATED_AT, UPDATED_AT, DELETED_AT
         };
     }
 
@@ -50,7 +50,7 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     }
 
     public int getColor() {
-        return (Integer) getValue(color);
+        return (Integer) getValue(COLOR);
     }
 
     public String getColorHex() {
@@ -72,7 +72,7 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     }
 
     public void setColor(int color) {
-        setValue(Note.color, color);
+        setValue(Note.COLOR, color);
     }
 
     public String getText() {
@@ -80,11 +80,11 @@ public class Note extends DatabaseRow implements Comparable<Note>, Deletable {
     }
 
     public int getSyncStatus() {
-        return (Integer)getValue(syncStatus);
+        return (Integer)getValue(SYNC_STATUS);
     }
 
     public void setSyncStatus(int syncStatus) {
-        setValue(Note.syncStatus, syncStatus);
+        setValue(Note.SYNC_STATUS, syncStatus);
     }
 
     public String getCreatedAt() {

@@ -63,7 +63,7 @@ public class NoteTable extends DatabaseTable {
                 note.setValue(Note.END_POSITION, noteJO.optInt("byteOffsetEnd"));
                 note.setValue(Note.CONTENT, noteJO.optString("text"));
                 // The colour comes as the six hex digits that getColorHex sends.
-                note.setValue(Note.color, Integer.parseInt(noteJO.optString("color", "0"), 16));
+                note.setValue(Note.COLOR, Integer.parseInt(noteJO.optString("color", "0"), 16));
                 note.setValue(Note.CREATED_AT, noteJO.optString("createdAt"));
                 note.setValue(Note.UPDATED_AT, updatedAt);
                 note.setValue(Note.DELETED_AT, noteJO.optString("deletedAt"));
