@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.quanenex.epubreader.activity.state.BookState;
+import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.database.DatabaseRow;
 import pl.quanenex.epubreader.database.DatabaseTable;
 import pl.quanenex.epubreader.utils.DateTimeUtil;
@@ -99,7 +100,7 @@ public class BookmarkTable extends DatabaseTable {
 
     public DatabaseRow[] getNew(){
         // -1 is the status the Bookmark constructor sets.
-        return find("syncStatus = ?", new String[]{"-1"}, null);
+        return find("syncStatus = ?", new String[]{String.valueOf(Api.SYNC_STATUS_NEW)}, null);
     }
 
     /**

@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.quanenex.epubreader.api.Api;
 import pl.quanenex.epubreader.database.DatabaseRow;
 import pl.quanenex.epubreader.database.DatabaseTable;
 import pl.quanenex.epubreader.utils.DateTimeUtil;
@@ -34,7 +35,7 @@ public class NoteTable extends DatabaseTable {
 
     public DatabaseRow[] getNew() {
         // Matches the -1 status that the Note constructor sets.
-        return find("syncStatus = ?", new String[] {"-1"}, null);
+        return find("syncStatus = ?", new String[] {String.valueOf(Api.SYNC_STATUS_NEW)}, null);
     }
 
     /**
