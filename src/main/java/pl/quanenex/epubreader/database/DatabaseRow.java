@@ -179,11 +179,11 @@ public abstract class DatabaseRow {
     /**
      * Method returns value as String
      *
-     * @param rowData given column name
+     * @param dbColumn given column name
      * @return String with value for a column
      */
-    public String getValueString(String rowData) {
-        Object value = getValue(rowData);
+    public String getValueString(String dbColumn) {
+        Object value = getValue(dbColumn);
         if (value == null) {
             value = "";
         } else {
