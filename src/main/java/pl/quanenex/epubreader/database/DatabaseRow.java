@@ -230,11 +230,10 @@ public abstract class DatabaseRow {
      */
     void changeAutoincrementIfNeeded(long result) {
         DatabaseTable table = getTable();
-        int resulti = (int) result;
         if (table.autoincrement) {
             if ((map == null) || (map.get(table.getKeyColumns().get(0).getName()) == null)) {
                 if (table.autoincrement) {
-                    setValue(table.getKeyColumns().get(0).getName(), resulti);
+                    setValue(table.getKeyColumns().get(0).getName(), (int) result);
                 }
             }
         }
