@@ -13,6 +13,7 @@ import pl.quanenex.epubreader.adapter.ShelfBooksAdapter;
 import pl.quanenex.epubreader.debug.MyLog;
 import pl.quanenex.epubreader.styles.Font;
 import pl.quanenex.epubreader.styles.Skin;
+import pl.quanenex.epubreader.styles.Styles;
 import pl.quanenex.epubreader.utils.ScreenMeasurer;
 
 /**
@@ -123,7 +124,7 @@ public class GemiusUtils {
 
     private String getFontSize(Context context) {
         SharedPreferences sharedPreferences = getPrefs(context);
-        int defaultSize = 100;
+        int defaultSize = Styles.FONT_SIZE_DEFAULT;
         int fontSize = sharedPreferences.getInt("css_font_size", defaultSize);
         // Reported as a decimal string, 100 when unset.
         return "" + fontSize;
