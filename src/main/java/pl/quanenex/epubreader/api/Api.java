@@ -192,9 +192,9 @@ public class Api {
             if (response != null) {
                 JSONObject jsonObject = new JSONObject(response);
                 accessToken = jsonObject.optString("access_token");
-                SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
+                SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the next login attempt reads the new token.
-                mPrefs.edit().putString(c.getString(R.string.sp_auth_token_key), accessToken).commit();
+                prefs.edit().putString(c.getString(R.string.sp_auth_token_key), accessToken).commit();
             }
         } catch (ApiException e) {
             MyLog.e(TAG, "authenticateDevice", e);
@@ -219,9 +219,9 @@ public class Api {
      * Passing true sends the stored value as-is instead of hashing it again.
      */
     public void relogin(Context c) {
-        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
+        SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         String userLogin = SharedPreferencesHelper.getInstance(c).getString(c.getString(R.string.sp_auth_login_key), null);
-        String userPass = SecurityUtils.getDecryptedPasswordFromSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key));
+        String userPass = SecurityUtils.getDecryptedPasswordFromSharedPreferences(prefs, c.getString(R.string.sp_user_pass_key));
         loginUser(c, userLogin, userPass, true, 4);
     }
 
@@ -231,7 +231,7 @@ public class Api {
      * unchanged. A count of 0 or less sends nothing and returns 0.
      */
     public int loginUser(Context c, String userName, String password, boolean passwordIsHashed, int numberOfLoginsIfNeeded) {
-        SharedPreferences mPrefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
+        SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.preferences), Context.MODE_PRIVATE);
         int code = 0;
         BasicHttpResponse response = null;
         String url = Login.buildLoginUrl(c);
@@ -245,7 +245,7 @@ public class Api {
                 post.add(new BasicNameValuePair("hashPass", pass));
                 // Read inside the loop so each attempt sends the token authenticateDevice has just
                 // stored.
-                post.add(new BasicNameValuePair("access_token", mPrefs.getString(c.getString(R.string.sp_auth_token_key), null)));
+                post.add(new BasicNameValuePair("access_token", prefs.getString(c.getString(R.string.sp_auth_token_key), null)));
                 // URLEncodedUtils percent-escapes the UTF-8 bytes of every non-ASCII character, so
                 // the body is plain ASCII whatever charset Http.post uses for the entity.
                 response = mHttp.post(c, url, URLEncodedUtils.format(post, "UTF-8"),
@@ -270,14 +270,14 @@ public class Api {
                     case HttpStatus.SC_OK:
                         JSONObject jsonObject = new JSONObject(convertStreamToString(response.getEntity().getContent()));
                         String userId = jsonObject.getString("userId");
-                        SharedPreferences.Editor e = mPrefs.edit();
+                        SharedPreferences.Editor e = prefs.edit();
                         e.putString(c.getString(R.string.sp_user_id_key), userId)
                          .putBoolean(c.getString(R.string.sp_logged_in_key), true)
                                 .putString(c.getString(R.string.sp_auth_login_key), userName).commit();
                         // The stored value is always the form that was sent, so relogin can pass
                         // true and send it unchanged.
                         String hashedPassword = !passwordIsHashed ? Base64.encodeToString(SecurityUtils.getSHA256Hash(password), Base64.NO_WRAP) : password;
-                        SecurityUtils.encryptPasswordAndPutToSharedPreferences(mPrefs, c.getString(R.string.sp_user_pass_key), hashedPassword);
+                        SecurityUtils.encryptPasswordAndPutToSharedPreferences(prefs, c.getString(R.string.sp_user_pass_key), hashedPassword);
                         break;
                     default:
                         throw new ApiException("Response code does not indicate 200!");
