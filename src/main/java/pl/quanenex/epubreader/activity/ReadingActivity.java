@@ -204,7 +204,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         if(bookState.hasImageOffset()) {
             goToPlaceInBook(bookState.getLastReadChapter(), bookState.getImageOffset());
         } else {
-            goToPlaceInBook(bookState.getLastReadChapter(), bookState.getLastStartOffset(), 2);
+            goToPlaceInBook(bookState.getLastReadChapter(), bookState.getLastStartOffset(), EpubView.START_OFFSET);
         }
     }
 
@@ -472,7 +472,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         // stored per-chapter page counts.
         int chapter = BookUtils.chapterForPage(mBookState.getChapterPagesCount(), page);
         int pageInChapter = BookUtils.pageInChapter(mBookState.getChapterPagesCount(), page);
-        goToPlaceInBook(chapter, pageInChapter, 1);
+        goToPlaceInBook(chapter, pageInChapter, EpubView.START_PAGE);
     }
 
     private Bundle makeStatesBundle() {
@@ -735,7 +735,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         // the file part and the part after the first '#' is the id to find inside the chapter.
         if(!path.contains("#")) {
             int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path);
-            goToPlaceInBook(chapterNumber, 0, 1);
+            goToPlaceInBook(chapterNumber, 0, EpubView.START_PAGE);
         } else {
             String idFragment = path.split("#")[1];
             int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path.split("#")[0]);
@@ -816,13 +816,13 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         if(mBookState.hasImageOffset()) {
             goToPlaceInBook(mBookState.getLastReadChapter(), mBookState.getImageOffset());
         } else {
-            goToPlaceInBook(mBookState.getLastReadChapter(), mBookState.getLastStartOffset(), 2);
+            goToPlaceInBook(mBookState.getLastReadChapter(), mBookState.getLastStartOffset(), EpubView.START_OFFSET);
         }
     }
 
     @Override
     public void onBookmarkClick(Bookmark bookmark) {
-        goToPlaceInBook(bookmark.getChapterNumber(), bookmark.getOffset(), 2);
+        goToPlaceInBook(bookmark.getChapterNumber(), bookmark.getOffset(), EpubView.START_OFFSET);
     }
 
     @Override
