@@ -439,7 +439,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         // Once the page bar is set up, measuring is marked finished, so page updates resume.
         mBookState.setChaptersState(chapters);
         int page = calculatePageNumber();
-        mReadingProgressBar.setMax(1, mBookState.getPageNumber() - 1);
+        mReadingProgressBar.setMax(CustomSeekbar.STATE_USER, mBookState.getPageNumber() - 1);
         mReadingProgressBar.setFooterPageNumber(mReaderState, page);
         mReaderState.setIsMeasuring(false);
     }
@@ -447,7 +447,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     private void setPageSelected(int progress) {
         // While measuring, the bar counts chapters instead of pages, and the page numbers are
         // hidden.
-        mReadingProgressBar.setMax(0, mBookState.getChaptersCount());
+        mReadingProgressBar.setMax(CustomSeekbar.STATE_PROGRESS, mBookState.getChaptersCount());
         mReadingProgressBar.setCurrentPage(progress);
 
         mMeasureView.measure(mBook, mBookState);
@@ -458,7 +458,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     @Override
     public void onStopTrackingTouch(View view) {
         // While its state is 0 the bar counts measured chapters, not a page to go to.
-        if(mReadingProgressBar.getState() == 0) {
+        if(mReadingProgressBar.getState() == CustomSeekbar.STATE_PROGRESS) {
             return;
         }
         int currentPage = mReadingProgressBar.getCurrentPage();
@@ -551,7 +551,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
             mReadingProgressBar.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mReadingProgressBar.getState() == 0) {
+                    if (mReadingProgressBar.getState() == CustomSeekbar.STATE_PROGRESS) {
                         mReadingProgressBar.setCurrentPage(mReadingProgressBar.getCurrentPage() + 1);
                     }
                 }
@@ -575,7 +575,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
             @Override
             public void run() {
                 int page = calculatePageNumber();
-                mReadingProgressBar.setMax(1, mBookState.getPageNumber() - 1);
+                mReadingProgressBar.setMax(CustomSeekbar.STATE_USER, mBookState.getPageNumber() - 1);
                 mReadingProgressBar.setCurrentPage(page);
                 mReadingProgressBar.setFooterPageNumber(mReaderState, page);
                 buildTableOfContents();
