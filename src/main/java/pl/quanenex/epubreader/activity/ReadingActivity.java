@@ -214,7 +214,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         mBookState.setChapterCharacterCount(new int[mBookState.getChaptersCount()]);
         mBookState.refreshBookmarksFromDb(mReaderState);
         boolean bookmarkComplete = mBookState.bookmarkAndPagesSizeMatch();
-        mBookState.setChapterPagesStateFromDb();
+        mBookState.setChapterLengthsStateFromDb();
         Chapter[] chapters = mBookState.getBookDbEntity().getChaptersForSettings(mReaderState);
         boolean chaptersComplete = mBookState.chaptersCountMatch(chapters.length);
 

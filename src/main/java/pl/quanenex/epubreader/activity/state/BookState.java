@@ -301,14 +301,14 @@ public class BookState {
     /**
      * Chapters not listed keep their previous character count.
      */
-    public void setChapterPagesState(ChapterLength[] chapterLengths) {
+    public void setChapterLengthsState(ChapterLength[] chapterLengths) {
         for (ChapterLength cl : chapterLengths) {
             chapterCharacterCount[cl.getChapterNumber()] = cl.getChapterLength();
         }
     }
 
-    public void setChapterPagesStateFromDb() {
-        setChapterPagesState(ChapterLengthTable.getInstance().getChapterLengthsForBook(bookDbEntity.getId()));
+    public void setChapterLengthsStateFromDb() {
+        setChapterLengthsState(ChapterLengthTable.getInstance().getChapterLengthsForBook(bookDbEntity.getId()));
     }
 
     public BookDB getBookDbEntity() {
