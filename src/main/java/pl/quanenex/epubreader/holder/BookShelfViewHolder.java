@@ -73,12 +73,12 @@ public class BookShelfViewHolder {
         }
     }
 
-    public void bind(int corePosition, List<BookDB> items, boolean[] selectedItems) {
+    public void bind(int shelfPosition, List<BookDB> items, boolean[] selectedItems) {
         final int amountItemsOnShelf = mHolders.size();
         for (int i = 0; i < amountItemsOnShelf; i++) {
             // Shelf index times slots per shelf gives the list index. For example, shelf 2 with 4
             // slots covers books 8 to 11.
-            final int bookPosition = corePosition * amountItemsOnShelf + i;
+            final int bookPosition = shelfPosition * amountItemsOnShelf + i;
 
             BookItemViewHolder itemHolder = mHolders.get(i);
             BookDB item = getItemBy(items, bookPosition);
