@@ -237,12 +237,12 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		boolean consumed = true;
 		List<BookDB> selectedBooks = getSelectedBookList();
 		
-		boolean removedAll = item.getItemId() == R.id.menu_mode_select_all;
+		boolean selectAll = item.getItemId() == R.id.menu_mode_select_all;
 		boolean selectedBooksIsEmpty = selectedBooks.isEmpty();
 		
 		// Select all works with nothing selected. Every other action needs at least one selected
 		// book; otherwise a toast is shown and false is returned.
-		if( !removedAll && selectedBooksIsEmpty ) {
+		if( !selectAll && selectedBooksIsEmpty ) {
 			Toast.makeText( mActivity, R.string.no_book_selected, Toast.LENGTH_LONG ).show();
 			return false;
 		}
