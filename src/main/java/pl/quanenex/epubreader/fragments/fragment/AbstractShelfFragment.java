@@ -81,7 +81,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	
 	protected abstract String getSortPrefsKey();
 	
-	protected abstract void gemiusSendHint();
+	protected abstract void gemiusSendHit();
 	
 	protected abstract int getAdapterMode();
 	
@@ -107,7 +107,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	@Override
 	protected void initLayout( ViewGroup layout ) {
 		setHasOptionsMenu( true );
-		gemiusSendHint();
+		gemiusSendHit();
 		mNoItemsFound = (TextView) layout.findViewById( R.id.noItemsFound );
 		mListView = (ListView) layout.findViewById( R.id.book_list );
 		setAdapterForList( mActivity, getAdapterMode() );
@@ -320,7 +320,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		int modeToSet = isListMode ? ShelfBooksAdapter.MY_SHELF_GRID_MODE : ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 		saveAdapterMode( modeToSet );
 		setAdapterForList( mActivity, modeToSet );
-		gemiusSendHint();
+		gemiusSendHit();
 		return modeToSet;
 	}
 	

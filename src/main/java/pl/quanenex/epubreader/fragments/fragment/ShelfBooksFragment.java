@@ -31,7 +31,7 @@ public class ShelfBooksFragment extends AbstractShelfFragment {
     }
 
     @Override
-    protected void gemiusSendHint() {
+    protected void gemiusSendHit() {
         GemiusUtils.getInstance().sendHit(mActivity, "my_shelf");
     }
 

@@ -47,7 +47,7 @@ public class ShelfReadingBooksFragment extends AbstractShelfFragment {
     }
 
     @Override
-    protected void gemiusSendHint() {
+    protected void gemiusSendHit() {
         GemiusUtils.getInstance().sendHit(mActivity, "read");
     }
 
