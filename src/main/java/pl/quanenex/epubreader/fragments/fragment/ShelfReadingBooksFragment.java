@@ -17,7 +17,7 @@ import pl.quanenex.epubreader.tracking.GemiusUtils;
 public class ShelfReadingBooksFragment extends AbstractShelfFragment {
 
     private static final int FRAGMENT_TITLE_RES_ID = R.string.reading_now;
-    public static final String LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY = "adapter_type_read";
+    public static final String LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_KEY = "adapter_type_read";
     public static final String SORT_ELEMENT_OPEN_BOOK_FRAGMENT_KEY = "sort_open_element";
     private CatalogsAsyncCreator asyncCatalogsCreator;
 
@@ -69,13 +69,13 @@ public class ShelfReadingBooksFragment extends AbstractShelfFragment {
 
     @Override
     protected void saveAdapterMode(int adapterMode) {
-        sharedPreferencesHelper.setIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY, adapterMode);
+        sharedPreferencesHelper.setIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_KEY, adapterMode);
     }
 
     @Override
     protected int getAdapterMode() {
         // Returns the list mode when no mode has been saved for this screen yet.
-        return sharedPreferencesHelper.getIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_FRAGMENT_KEY, ShelfBooksAdapter.MY_SHELF_LIST_MODE);
+        return sharedPreferencesHelper.getIntSharedPrefs(LAST_LIST_TYPE_OPEN_BOOK_FRAGMENT_KEY, ShelfBooksAdapter.MY_SHELF_LIST_MODE);
     }
 
     @Override
