@@ -518,9 +518,8 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     }
 
     private void setBrightnessOfDisplay(int brightness) {
-        float alpha = Styles.convertBrightnessValue(brightness);
         WindowManager.LayoutParams layout = getWindow().getAttributes();
-        layout.screenBrightness = alpha;
+        layout.screenBrightness = Styles.convertBrightnessValue(brightness);
         getWindow().setAttributes(layout);
     }
 
