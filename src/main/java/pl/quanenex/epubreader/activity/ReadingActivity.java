@@ -204,7 +204,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         if(bookState.hasImageOffset()) {
             goToPlaceInBook(bookState.getLastReadChapter(), bookState.getImageOffset());
         } else {
-            goToPlaceInBook(bookState.getLastReadChapter(), bookState.getLastStartOffset(), 2);
+            goToPlaceInBook(bookState.getLastReadChapter(), bookState.getLastStartOffset(), EpubView.START_OFFSET);
         }
     }
 
@@ -214,7 +214,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         mBookState.setChapterCharacterCount(new int[mBookState.getChaptersCount()]);
         mBookState.refreshBookmarksFromDb(mReaderState);
         boolean bookmarkComplete = mBookState.bookmarkAndPagesSizeMatch();
-        mBookState.setChapterPagesStateFromDb();
+        mBookState.setChapterLengthsStateFromDb();
         Chapter[] chapters = mBookState.getBookDbEntity().getChaptersForSettings(mReaderState);
         boolean chaptersComplete = mBookState.chaptersCountMatch(chapters.length);
 
@@ -439,7 +439,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         // Once the page bar is set up, measuring is marked finished, so page updates resume.
         mBookState.setChaptersState(chapters);
         int page = calculatePageNumber();
-        mReadingProgressBar.setMax(1, mBookState.getPageNumber() - 1);
+        mReadingProgressBar.setMax(CustomSeekbar.STATE_USER, mBookState.getPageNumber() - 1);
         mReadingProgressBar.setFooterPageNumber(mReaderState, page);
         mReaderState.setIsMeasuring(false);
     }
@@ -447,7 +447,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     private void setPageSelected(int progress) {
         // While measuring, the bar counts chapters instead of pages, and the page numbers are
         // hidden.
-        mReadingProgressBar.setMax(0, mBookState.getChaptersCount());
+        mReadingProgressBar.setMax(CustomSeekbar.STATE_PROGRESS, mBookState.getChaptersCount());
         mReadingProgressBar.setCurrentPage(progress);
 
         mMeasureView.measure(mBook, mBookState);
@@ -458,7 +458,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     @Override
     public void onStopTrackingTouch(View view) {
         // While its state is 0 the bar counts measured chapters, not a page to go to.
-        if(mReadingProgressBar.getState() == 0) {
+        if(mReadingProgressBar.getState() == CustomSeekbar.STATE_PROGRESS) {
             return;
         }
         int currentPage = mReadingProgressBar.getCurrentPage();
@@ -472,7 +472,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         // stored per-chapter page counts.
         int chapter = BookUtils.chapterForPage(mBookState.getChapterPagesCount(), page);
         int pageInChapter = BookUtils.pageInChapter(mBookState.getChapterPagesCount(), page);
-        goToPlaceInBook(chapter, pageInChapter, 1);
+        goToPlaceInBook(chapter, pageInChapter, EpubView.START_PAGE);
     }
 
     private Bundle makeStatesBundle() {
@@ -518,9 +518,8 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
     }
 
     private void setBrightnessOfDisplay(int brightness) {
-        float alpha = Styles.convertBrightnessValue(brightness);
         WindowManager.LayoutParams layout = getWindow().getAttributes();
-        layout.screenBrightness = alpha;
+        layout.screenBrightness = Styles.convertBrightnessValue(brightness);
         getWindow().setAttributes(layout);
     }
 
@@ -551,7 +550,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
             mReadingProgressBar.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mReadingProgressBar.getState() == 0) {
+                    if (mReadingProgressBar.getState() == CustomSeekbar.STATE_PROGRESS) {
                         mReadingProgressBar.setCurrentPage(mReadingProgressBar.getCurrentPage() + 1);
                     }
                 }
@@ -575,7 +574,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
             @Override
             public void run() {
                 int page = calculatePageNumber();
-                mReadingProgressBar.setMax(1, mBookState.getPageNumber() - 1);
+                mReadingProgressBar.setMax(CustomSeekbar.STATE_USER, mBookState.getPageNumber() - 1);
                 mReadingProgressBar.setCurrentPage(page);
                 mReadingProgressBar.setFooterPageNumber(mReaderState, page);
                 buildTableOfContents();
@@ -735,7 +734,7 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         // the file part and the part after the first '#' is the id to find inside the chapter.
         if(!path.contains("#")) {
             int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path);
-            goToPlaceInBook(chapterNumber, 0, 1);
+            goToPlaceInBook(chapterNumber, 0, EpubView.START_PAGE);
         } else {
             String idFragment = path.split("#")[1];
             int chapterNumber = BookUtils.getChapterNumberByUrl(mBookState.getBookChapters(), path.split("#")[0]);
@@ -816,13 +815,13 @@ public class ReadingActivity extends Activity implements CustomSeekbar.OnSeekBar
         if(mBookState.hasImageOffset()) {
             goToPlaceInBook(mBookState.getLastReadChapter(), mBookState.getImageOffset());
         } else {
-            goToPlaceInBook(mBookState.getLastReadChapter(), mBookState.getLastStartOffset(), 2);
+            goToPlaceInBook(mBookState.getLastReadChapter(), mBookState.getLastStartOffset(), EpubView.START_OFFSET);
         }
     }
 
     @Override
     public void onBookmarkClick(Bookmark bookmark) {
-        goToPlaceInBook(bookmark.getChapterNumber(), bookmark.getOffset(), 2);
+        goToPlaceInBook(bookmark.getChapterNumber(), bookmark.getOffset(), EpubView.START_OFFSET);
     }
 
     @Override

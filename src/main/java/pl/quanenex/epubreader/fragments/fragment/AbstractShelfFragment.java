@@ -81,7 +81,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	
 	protected abstract String getSortPrefsKey();
 	
-	protected abstract void gemiusSendHint();
+	protected abstract void gemiusSendHit();
 	
 	protected abstract int getAdapterMode();
 	
@@ -107,7 +107,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 	@Override
 	protected void initLayout( ViewGroup layout ) {
 		setHasOptionsMenu( true );
-		gemiusSendHint();
+		gemiusSendHit();
 		mNoItemsFound = (TextView) layout.findViewById( R.id.noItemsFound );
 		mListView = (ListView) layout.findViewById( R.id.book_list );
 		setAdapterForList( mActivity, getAdapterMode() );
@@ -237,12 +237,12 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		boolean consumed = true;
 		List<BookDB> selectedBooks = getSelectedBookList();
 		
-		boolean removedAll = item.getItemId() == R.id.menu_mode_select_all;
+		boolean selectAll = item.getItemId() == R.id.menu_mode_select_all;
 		boolean selectedBooksIsEmpty = selectedBooks.isEmpty();
 		
 		// Select all works with nothing selected. Every other action needs at least one selected
 		// book; otherwise a toast is shown and false is returned.
-		if( !removedAll && selectedBooksIsEmpty ) {
+		if( !selectAll && selectedBooksIsEmpty ) {
 			Toast.makeText( mActivity, R.string.no_book_selected, Toast.LENGTH_LONG ).show();
 			return false;
 		}
@@ -320,7 +320,7 @@ public abstract class AbstractShelfFragment extends CommonShelfFragment implemen
 		int modeToSet = isListMode ? ShelfBooksAdapter.MY_SHELF_GRID_MODE : ShelfBooksAdapter.MY_SHELF_LIST_MODE;
 		saveAdapterMode( modeToSet );
 		setAdapterForList( mActivity, modeToSet );
-		gemiusSendHint();
+		gemiusSendHit();
 		return modeToSet;
 	}
 	
