@@ -77,9 +77,9 @@ public class VerticalSeekBar extends CustomSeekbar {
 		int dotsPadding = (int) (mWidthOfView * 0.1f);
 		// The step per dot is the dot size plus a 10 px gap. Example with a 10x10 dot, height 800
 		// and width 100: dotsPadding 10, so 1 + (800 - 10 - 10) / 20 = 40 dots.
-		mTotalDots = 1 + (mHeightOfView - mDot.getWidth() - dotsPadding) / (mDot.getWidth() + 10);
+		mTotalDots = 1 + (mHeightOfView - mDot.getWidth() - dotsPadding) / (mDot.getWidth() + DOT_INTERVAL);
 		// ustalamy pozycję kropki na srodku
-		mSideMargin = (mHeightOfView - mTotalDots * mDot.getHeight() - (mTotalDots - 1) * 10) / 2;
+		mSideMargin = (mHeightOfView - mTotalDots * mDot.getHeight() - (mTotalDots - 1) * DOT_INTERVAL) / 2;
 		// The thumb's right edge is flush with the view's right edge.
 		mLeftPositionThumb = mWidthOfView - mThumb.getWidth();
 		// calculate height of context box
@@ -152,7 +152,7 @@ public class VerticalSeekBar extends CustomSeekbar {
 		for (int i = 0; i < positionDotToDraw; i++) {
 			// Centres each dot on the thumb's column.
 			int positionX = mWidthOfView - mThumb.getWidth() / 2 - mDot.getHeight() / 2;
-			int positionY = mSideMargin + (mDot.getWidth() + 10) * i;
+			int positionY = mSideMargin + (mDot.getWidth() + DOT_INTERVAL) * i;
 			canvas.drawBitmap(mDot, positionX, positionY, null);
 		}
 
