@@ -117,7 +117,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
         init(getContext());
     }
 
-    public int getPageCount() {
+    public int getChapterSizeInPixels() {
         return mChapterSizeInPixels;
     }
 
@@ -200,7 +200,7 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
     }
 
     @JavascriptInterface
-    public void onHeadersFind(String[] h, int[] p) {
+    public void onHeadersFind(String[] headers, int[] values) {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -242,13 +242,13 @@ public abstract class EpubView extends BTWebView implements GestureDetector.OnDo
     }
 
     @JavascriptInterface
-    public void noteLinkClicked(final String id, final String href) {
+    public void noteLinkClicked(final String chapterHref, final String href) {
         mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 Skin skin = mActivity.getReaderState().getSkin();
-                mNotePopup.loadNote(id, href, skin);
+                mNotePopup.loadNote(chapterHref, href, skin);
             }
         });
     }
