@@ -114,8 +114,8 @@ public class EpubViewHorizontal extends EpubView {
 						// to 2 and snaps right to 2000, while 1400 rounds to 1 and snaps left to
 						// 1000. An exact page edge gives a zero-length snap.
 						double currentScrollInPageForm = Math.round(getScrollX() * 1.0f/ mPageWidth);
-						double i = getScrollX() * 1.0 / mPageWidth;
-						if (currentScrollInPageForm - i >= 0.0) {
+						double scrollInPages = getScrollX() * 1.0 / mPageWidth;
+						if (currentScrollInPageForm - scrollInPages >= 0.0) {
 							snapToPage(BOUND_RIGHT);
 						} else {
 							snapToPage(BOUND_LEFT);
