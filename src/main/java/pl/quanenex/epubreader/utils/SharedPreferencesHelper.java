@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.styles.Font;
 import pl.quanenex.epubreader.styles.Skin;
+import pl.quanenex.epubreader.styles.Styles;
 
 public class SharedPreferencesHelper {
 	public static final Skin DEFAULT_SKIN = Skin.DAY;
@@ -90,16 +91,16 @@ public class SharedPreferencesHelper {
 	public boolean getFullJustificationBookSetting() {
 
 		// Stored as the strings "justify" or "left"; any other value reads as false.
-		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, "left").equals("justify");
+		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, Styles.ALIGN_DEFAULT).equals(Styles.ALIGN_JUSTIFY);
 	}
 
 	public String getFullJustificationBookSettingString() {
-		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, "left");
+		return mPrefs.getString(SP_KEY_BOOKS_FULL_JUSTIFICATION, Styles.ALIGN_DEFAULT);
 	}
 
 	public void setFullJustificationBookSetting(boolean isChecked) {
 		SharedPreferences.Editor edit = mPrefs.edit();
-		edit.putString(SP_KEY_BOOKS_FULL_JUSTIFICATION, (isChecked ? "justify" : "left"));
+		edit.putString(SP_KEY_BOOKS_FULL_JUSTIFICATION, (isChecked ? Styles.ALIGN_JUSTIFY : Styles.ALIGN_LEFT));
 		edit.commit();
 	}
 
@@ -154,7 +155,7 @@ public class SharedPreferencesHelper {
     }
 
 	public int getCssFontSize() {
-		return mPrefs.getInt(SP_KEY_CSS_FONT_SIZE, 100);
+		return mPrefs.getInt(SP_KEY_CSS_FONT_SIZE, Styles.FONT_SIZE_DEFAULT);
 	}
 
 	public int getCssFont() {
@@ -166,7 +167,7 @@ public class SharedPreferencesHelper {
 	}
 
 	public String getScrollType() {
-		return mPrefs.getString(SP_KEY_SCROLL_TYPE, "h");
+		return mPrefs.getString(SP_KEY_SCROLL_TYPE, Styles.SCROLL_HORIZONTAL);
 	}
 
 	public Font getFont() {
@@ -176,7 +177,7 @@ public class SharedPreferencesHelper {
 	}
 
 	public int getFontSize() {
-		return mPrefs.getInt(SP_KEY_CSS_FONT_SIZE, 100);
+		return mPrefs.getInt(SP_KEY_CSS_FONT_SIZE, Styles.FONT_SIZE_DEFAULT);
 	}
 
 	public int getMargin() {
