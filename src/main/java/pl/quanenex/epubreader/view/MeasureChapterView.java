@@ -32,6 +32,7 @@ import pl.quanenex.epubreader.model.BookmarkPage;
 import pl.quanenex.epubreader.model.BookmarkTable;
 import pl.quanenex.epubreader.model.ChapterLength;
 import pl.quanenex.epubreader.model.ChapterLengthTable;
+import pl.quanenex.epubreader.styles.Styles;
 import pl.quanenex.epubreader.utils.SharedPreferencesHelper;
 
 /**
@@ -353,7 +354,7 @@ public class MeasureChapterView extends WebView {
                 MyLog.d(TAG, "setBookmarkPages id: " + id + " page: " + page);
                 mBookmarkPages.put(id, page);
 
-                String verticalFlag = "true".equals(vertical) ? "v" : "h";
+                String verticalFlag = "true".equals(vertical) ? Styles.SCROLL_VERTICAL : Styles.SCROLL_HORIZONTAL;
                 // Saved together with font size, font, orientation and the vertical or horizontal
                 // flag, because the page depends on all of them.
                 BookmarkPage bp = new BookmarkPage(id, page, mFontSize, mFont, mOrientation, verticalFlag);

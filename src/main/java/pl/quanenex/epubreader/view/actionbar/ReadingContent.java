@@ -14,6 +14,7 @@ import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.ReadingActivity;
 import pl.quanenex.epubreader.activity.state.BookState;
 import pl.quanenex.epubreader.styles.Skin;
+import pl.quanenex.epubreader.styles.Styles;
 import pl.quanenex.epubreader.view.epub.EpubView;
 import pl.quanenex.epubreader.view.epub.EpubViewHorizontal;
 import pl.quanenex.epubreader.view.pager.ChaptersPager;
@@ -107,7 +108,7 @@ public class ReadingContent extends FrameLayout {
 		// Drops the old pager, so a new scroll direction replaces it rather than stacking.
 		removeAllViews();
 		// Any value other than "h", including null, selects the vertical layout.
-		boolean viewHorizontally = "h".equals(scrollDirection);
+		boolean viewHorizontally = Styles.SCROLL_HORIZONTAL.equals(scrollDirection);
 		int layoutResId = viewHorizontally ? R.layout.scroll_horizontal : R.layout.scroll_vertical;
 		inflate(getContext(), layoutResId, this);
 		mChaptersPager = (ChaptersPager) findViewById(viewHorizontally ? R.id.epub_view_pager : R.id.epub_view_vertical_pager);

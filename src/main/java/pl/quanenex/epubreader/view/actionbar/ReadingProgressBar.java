@@ -10,6 +10,7 @@ import pl.quanenex.epubreader.R;
 import pl.quanenex.epubreader.activity.state.BookState;
 import pl.quanenex.epubreader.activity.state.ReaderState;
 import pl.quanenex.epubreader.styles.Skin;
+import pl.quanenex.epubreader.styles.Styles;
 import pl.quanenex.epubreader.view.CustomSeekbar;
 
 /**
@@ -128,7 +129,7 @@ public class ReadingProgressBar extends FrameLayout {
 
 	private boolean isHorizontal() {
 		// Any orientation other than "h" counts as vertical.
-		return "h".equals(mOrientation);
+		return Styles.SCROLL_HORIZONTAL.equals(mOrientation);
 	}
 
 	/**
