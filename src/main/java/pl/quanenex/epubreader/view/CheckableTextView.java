@@ -14,14 +14,14 @@ public class CheckableTextView extends TextView implements Checkable {
 	 * Read as a styled-attribute list, not a drawable state set. Index 0 is the normal text colour
 	 * and index 1 the checked colour; either falls back to black when unset.
 	 */
-	private static final int[] checkedStateSet = {android.R.attr.textColor, R.attr.text_checked_color};
+	private static final int[] textColorAttrs = {android.R.attr.textColor, R.attr.text_checked_color};
 	
 	private int defaultColor;
 	private int checkedColor;
 	
 	public CheckableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, checkedStateSet);
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, textColorAttrs);
 		defaultColor = typedArray.getColor(0, Color.BLACK);
 		checkedColor = typedArray.getColor(1, Color.BLACK);
 		typedArray.recycle();

@@ -110,9 +110,9 @@ public class LoadingImage extends RelativeLayout implements ImageLoadingListener
         String curTag = (String) mImage.getTag();
         boolean theSameUrl = curTag != null && curTag.equals(url);
 
-        boolean dontHasDraw = mImage.getDrawable() == null;
+        boolean hasNoDrawable = mImage.getDrawable() == null;
 
-        if (!theSameUrl || dontHasDraw) {
+        if (!theSameUrl || hasNoDrawable) {
             // Set url as tag of ImageView
             // first!!!
             mImage.setTag(url);
